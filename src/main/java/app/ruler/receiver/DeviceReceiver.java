@@ -1,0 +1,153 @@
+package app.ruler.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.dravanex.qnble.scanner.BleScanService;
+import com.dravanex.scale.decoder.AdvertiseStatusCallback;
+import com.qn.device.listener.QNBleDeviceDiscoveryListener;
+import com.qn.device.out.QNBleDevice;
+import com.qn.device.out.QNConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ruler.config.ConfigHolder;
+import app.ruler.log.SdkLogger;
+
+/**
+ * @desc: 设备扫描广播接收者
+ */
+public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.scale.decoder.AdvertiseStatusCallback {
+
+    QNBleDeviceDiscoveryListener listener;
+    boolean scanning;
+
+    private Context context;
+    /**
+     * Copy-on-write list, because the scan executor thread reads it while the main thread clears
+     * and writes it.
+     */
+    List<QNBleDevice> devices = new CopyOnWriteArrayList<>();
+    QNConfig config;
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Handler handler;
+
+    private Runnable stopScanTask = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
+
+    public DeviceReceiver(@NonNull QNBleDeviceDiscoveryListener listener, @NonNull Handler handler, @NonNull Context context) {
+        this.listener = listener;
+        this.handler = handler;
+        this.context = context;
+        config = ConfigHolder.getInstance().getConfig();
+    }
+
+    /**
+     * Matches on MAC only; returns -1 when the device is absent.
+     */
+    int indexOfDevice(QNBleDevice device) {
+        for (int index = 0 ; index < devices.size() ; index ++) {
+            if (devices.get(index).getMac().equals(device.getMac())) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+
+
+    final void storeDevice(QNBleDevice device, int index) {
+        try {
+            // A stale index, for example after a clear between lookup and store, falls back to
+            // appending.
+            if (index > -1 && devices.size() > index) {
+                devices.set(index, device);
+            } else {
+                devices.add(device);
+            }
+        } catch (Exception e) {
+            SdkLogger.warn("DeviceReceiver","存储扫描设备信息出错 " + e);
+
+        }
+    }
+    @Override
+    public void onReceive(Context context, final Intent intent) {
+        String action = intent.getAction();
+        switch (action) {
+            case "action_device_appear"://发现设备
+                ExecutorHolder.EXECUTOR.execute(new ScanAppearTask(this,intent,context));
+                break;
+            case "action_start_scan"://开始扫描
+                String strId = intent.getStringExtra("extra_scan_id");
+                // Only broadcasts tagged with this SDK's scan id are handled, so other scans
+                // cannot reset the cache.
+                if (strId == null || !strId.equals("qn-sdk-scan")) return;
+                scanning = true;
+                devices.clear();
+                listener.onStartScan();
+
+                // Any pending auto-stop from an earlier scan is cancelled before a new one is
+                // scheduled.
+                handler.removeCallbacks(stopScanTask);
+                int duration = config.getDuration();
+                // A non-zero duration is raised to at least 3000 ms; 0 means the scan never stops
+                // on its own, e.g. 1500 becomes 3000.
+                if (duration != 0 && duration < 3000) duration = 3000; // ms
+                if (duration != 0) {
+                    handler.postDelayed(stopScanTask, duration);
+                }
+                SdkLogger.info("DeviceReceiver","开始扫描，清除设备缓存");
+                break;
+            case "action_stop_scan"://停止扫描
+                String strId2 = intent.getStringExtra("extra_scan_id");
+                if (strId2 == null || !strId2.equals("qn-sdk-scan")) return;
+                devices.clear();
+                listener.onStopScan();
+                scanning = false;
+
+                handler.removeCallbacks(stopScanTask);
+                SdkLogger.info("DeviceReceiver","停止扫描，清除设备缓存");
+                break;
+            case "action_scan_fail"://扫描失败
+                scanning = false;
+                devices.clear();
+
+                handler.removeCallbacks(stopScanTask);
+                int type = intent.getIntExtra("extra_scan_fail_type", 0);
+                // Fail type 6 still clears state but does not reach the listener.
+                if (type != 6) {
+                    listener.onScanFail(type);
+                    SdkLogger.info("DeviceReceiver","扫描反馈码:" + type);
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public void onStartSuccess() {
+
+    }
+
+    @Override
+    public void onStartFailure() {
+
+    }
+
+    public void stopScan() {
+        BleScanService.stopScan(context,"qn-sdk-scan");
+        handler.removeCallbacks(stopScanTask);
+    }
+
+
+}

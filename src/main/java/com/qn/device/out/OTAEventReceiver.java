@@ -1,0 +1,69 @@
+package com.qn.device.out;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.qn.device.listener.QNBleOTAListener;
+
+import sdk.core.common.util.QNLogger;
+
+/**
+ * Forwards OTA broadcasts for the device set through setDevice. The listener is used without a
+ * null check, so it must not be null.
+ */
+public class OTAEventReceiver extends BroadcastReceiver  {
+
+    private QNBleDevice device;
+
+    private QNBleOTAListener listener;
+
+    public OTAEventReceiver(QNBleOTAListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (device == null) {
+            QNLogger.log("QNBleOTAEventReceiver", "当前device为null");
+            return;
+        }
+        String curMac = device.getMac();
+        if (TextUtils.isEmpty(curMac)) {
+            QNLogger.log("QNBleOTAEventReceiver", "当前curMac为null");
+            return;
+        }
+        String action = intent.getAction();
+        // A null action throws here; unknown actions are ignored.
+        switch (action) {
+            case "action_ota_start":
+                listener.onOTAStart(device);
+                break;
+            case "action_ota_upgrading":
+                listener.onOTAUpgrading(device);
+                break;
+            case "action_ota_progress":
+                int ota_progress = intent.getIntExtra("extra_ota_progress", 0);
+                listener.onOTAProgress(device, ota_progress);
+                break;
+            case "action_ota_failed":
+            // A general BLE error during an update is reported as an OTA failure with the same
+            // error code extra.
+            case "com.dravanex.ble.BROADCAST_ERROR":
+                int errorCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
+                listener.onOTAFailed(device, errorCode);
+                break;
+            case "action_ota_completed":
+                listener.onOTACompleted(device);
+                break;
+        }
+    }
+
+    public void setDevice(QNBleDevice device) {
+        this.device = device;
+    }
+}
