@@ -17,7 +17,7 @@ import com.qn.device.out.QNWiFiConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ruler.log.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * @desc: 低功耗蓝牙设备状态广播接收者
@@ -61,7 +61,7 @@ public class BleEventReceiver extends BroadcastReceiver {
         // Broadcasts are ignored until at least one device has been added; listeners only fire for
         // MACs present in the map.
         if (devices.isEmpty()) {
-            SdkLogger.warn("BleEventReceiver", "当前绑定的设备为null");
+            LogUtils.warn("BleEventReceiver", "当前绑定的设备为null");
             return;
         }
         // Every action starts from 0 (disconnected), so an action that sets no state leaves the
@@ -76,13 +76,13 @@ public class BleEventReceiver extends BroadcastReceiver {
                 String mac_2 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (connectionListener != null && devices.get(mac_2) != null)
                     connectionListener.onServiceSearchComplete(devices.get(mac_2));
-                SdkLogger.info("BleEventReceiver", "启动扫描服务搜索完成");
+                LogUtils.info("BleEventReceiver", "启动扫描服务搜索完成");
                 break;
             case "android.bluetooth.adapter.action.STATE_CHANGED":
-                SdkLogger.info("BleEventReceiver", "蓝牙开关状态发生变化");
+                LogUtils.info("BleEventReceiver", "蓝牙开关状态发生变化");
                 break;
             case "com.dravanex.ble.BROADCAST_CONNECT_OUTTIME":
-                SdkLogger.info("BleEventReceiver", "出现连接超时错误");
+                LogUtils.info("BleEventReceiver", "出现连接超时错误");
                 String timeoutMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (connectionListener != null && devices.get(timeoutMac) != null)
                     connectionListener.onConnectError(devices.get(timeoutMac), CheckStatus.ERROR_BLE_CONNECT_OVERTIME.getCode());
@@ -106,7 +106,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         if (connectionListener != null && devices.get(mac) != null) {
                             connectionState = 3;
                             connectionListener.onDisconnecting(devices.get(mac));
-                            SdkLogger.info("BleEventReceiver", "正在断开设备连接 " + mac);
+                            LogUtils.info("BleEventReceiver", "正在断开设备连接 " + mac);
                         }
                         break;
                     case 0:
@@ -119,14 +119,14 @@ public class BleEventReceiver extends BroadcastReceiver {
                             wspWifiInfo = null;
 
                         }
-                        SdkLogger.info("BleEventReceiver", "已断开设备连接" + mac);
+                        LogUtils.info("BleEventReceiver", "已断开设备连接" + mac);
 
                         break;
                     case 2:
                         connectionState = 2;
                         if (connectionListener != null && devices.get(mac) != null)
                             connectionListener.onConnecting(devices.get(mac));
-                        SdkLogger.info("BleEventReceiver", "设备正在连接 " + mac);
+                        LogUtils.info("BleEventReceiver", "设备正在连接 " + mac);
                         break;
                     case 1:
                         connectionState = 1;
@@ -142,7 +142,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                                     decoderAdapter.sendWIFIInfo(wifiConfig.getSsid(), wifiConfig.getPwd(), 3, 4);
                             }
                         }, reconnectDelay);
-                        SdkLogger.info("BleEventReceiver", "设备已连接 " + mac);
+                        LogUtils.info("BleEventReceiver", "设备已连接 " + mac);
                         break;
                     default:
                         break;
@@ -154,7 +154,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                 int errorCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
                 String msg = intent.getStringExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE");
                 String mac_3 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
-                SdkLogger.info("BleEventReceiver", "出现蓝牙错误: " + errorCode + ";msg:" + msg);
+                LogUtils.info("BleEventReceiver", "出现蓝牙错误: " + errorCode + ";msg:" + msg);
                 if (connectionListener != null && devices.get(mac_3) != null)
                     connectionListener.onConnectError(devices.get(mac_3), errorCode);
                 break;
@@ -165,10 +165,10 @@ public class BleEventReceiver extends BroadcastReceiver {
                 // Capability flags are logged whenever the device is known, even with no listener
                 // set.
                 if (devices.get(interactingMac) != null) {
-                    SdkLogger.info("获取 isSupportControlFatMeasurement " + devices.get(interactingMac).isSupportControlFatMeasurement());
-                    SdkLogger.info("获取 isSupportIdentifyWeight " + devices.get(interactingMac).isSupportUpdateIdentifyWeight());
+                    LogUtils.info("获取 isSupportControlFatMeasurement " + devices.get(interactingMac).isSupportControlFatMeasurement());
+                    LogUtils.info("获取 isSupportIdentifyWeight " + devices.get(interactingMac).isSupportUpdateIdentifyWeight());
                 }
-                SdkLogger.info("BleEventReceiver", "设备开始交互");
+                LogUtils.info("BleEventReceiver", "设备开始交互");
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ import com.dravanex.tape.ble.TapeBleService;
 import com.qn.device.constant.QNBLEState;
 import com.qn.device.listener.QNBleStateListener;
 
-import app.ruler.log.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * 蓝牙总开关 监听广播
@@ -43,7 +43,7 @@ public class   BleStateReceiver extends BroadcastReceiver {
                 if (stateListener != null)
                     stateListener.onBleSystemState(QNBLEState.PoweredOff);
                 //蓝牙关闭，停止所有可连接服务
-                SdkLogger.info("蓝牙开关关闭，断开所有连接");
+                LogUtils.info("蓝牙开关关闭，断开所有连接");
                 ScaleFoodietManager.getInstance(context).stopConnect();
                 TapeBleService.stop(context);
                 ScaleBroadcastService.stop(context);

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ruler.config.ConfigHolder;
-import app.ruler.log.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * @desc: 设备扫描广播接收者
@@ -76,7 +76,7 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 devices.add(device);
             }
         } catch (Exception e) {
-            SdkLogger.warn("DeviceReceiver","存储扫描设备信息出错 " + e);
+            LogUtils.warn("DeviceReceiver","存储扫描设备信息出错 " + e);
 
         }
     }
@@ -106,7 +106,7 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 if (duration != 0) {
                     handler.postDelayed(stopScanTask, duration);
                 }
-                SdkLogger.info("DeviceReceiver","开始扫描，清除设备缓存");
+                LogUtils.info("DeviceReceiver","开始扫描，清除设备缓存");
                 break;
             case "action_stop_scan"://停止扫描
                 String strId2 = intent.getStringExtra("extra_scan_id");
@@ -116,7 +116,7 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 scanning = false;
 
                 handler.removeCallbacks(stopScanTask);
-                SdkLogger.info("DeviceReceiver","停止扫描，清除设备缓存");
+                LogUtils.info("DeviceReceiver","停止扫描，清除设备缓存");
                 break;
             case "action_scan_fail"://扫描失败
                 scanning = false;
@@ -127,7 +127,7 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 // Fail type 6 still clears state but does not reach the listener.
                 if (type != 6) {
                     listener.onScanFail(type);
-                    SdkLogger.info("DeviceReceiver","扫描反馈码:" + type);
+                    LogUtils.info("DeviceReceiver","扫描反馈码:" + type);
                 }
                 break;
 

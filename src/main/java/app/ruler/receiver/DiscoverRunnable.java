@@ -6,7 +6,7 @@ import com.qn.device.out.QNBleBroadcastDevice;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNBleKitchenDevice;
 
-import app.ruler.log.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * @desc: 在主线程回调扫描到的设备
@@ -28,7 +28,7 @@ class DiscoverRunnable implements Runnable {
     @Override
     public void run() {
         if (task.receiver.listener != null) {
-            SdkLogger.warn("DeviceReceiver","mDeviceReceiver hashcode " + System.identityHashCode(task.receiver.listener));
+            LogUtils.warn("DeviceReceiver","mDeviceReceiver hashcode " + System.identityHashCode(task.receiver.listener));
         }
 
         // Type 120 without one-to-one goes to the broadcast callback and then still passes through
@@ -86,7 +86,7 @@ class DiscoverRunnable implements Runnable {
                       }
 
               }
-        SdkLogger.debug("DeviceReceiver", "扫描到的设备：" + device.getMac() + "--" + device.getBluetoothName());
+        LogUtils.debug("DeviceReceiver", "扫描到的设备：" + device.getMac() + "--" + device.getBluetoothName());
     }
 
     /**

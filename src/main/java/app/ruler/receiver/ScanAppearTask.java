@@ -8,7 +8,7 @@ import com.dravanex.scale.utils.ScaleBleUtils;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNBleDeviceFactory;
 
-import app.ruler.log.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * @desc:搜索设备任务
@@ -34,14 +34,14 @@ class ScanAppearTask implements Runnable {
         }
         ScanResult scanResult = intent.getParcelableExtra("extra_device_appear");
         if (null == scanResult) {
-            SdkLogger.warn("DeviceReceiver","mDeviceReceiver--scanResult==null");
+            LogUtils.warn("DeviceReceiver","mDeviceReceiver--scanResult==null");
             return;
         }
         QNBleDevice device = QNBleDeviceFactory.getInstance().createDevice();
         // A one-to-one broadcast scale that is already connected is not reported again.
         if (ScaleBleUtils.checkoutBroadCastConnected(scanResult, context)) {
             //一对一广播被连接
-            SdkLogger.warn("DeviceReceiver","mDeviceReceiver一对一广播秤已被连接，不回调当前连接设备");
+            LogUtils.warn("DeviceReceiver","mDeviceReceiver一对一广播秤已被连接，不回调当前连接设备");
             return;
         }
 
@@ -52,9 +52,9 @@ class ScanAppearTask implements Runnable {
         // The index is taken here off the main thread, so it may be stale by the time
         // DiscoverRunnable stores with it.
         int index = receiver.indexOfDevice(device);
-        SdkLogger.debug("DeviceReceiver","mDeviceReceiver--index " + index);
+        LogUtils.debug("DeviceReceiver","mDeviceReceiver--index " + index);
         if (receiver.config == null){
-            SdkLogger.debug("DeviceReceiver","mDeviceReceiver--mQNConfig==null");
+            LogUtils.debug("DeviceReceiver","mDeviceReceiver--mQNConfig==null");
             return;
         }
         final QNBleDevice finalDevice = device;

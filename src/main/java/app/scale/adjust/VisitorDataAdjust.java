@@ -15,7 +15,7 @@ import com.yl.pack.YLPacker;
 
 import java.lang.ref.WeakReference;
 
-import app.util.Logger;
+import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONObject;
 
@@ -66,9 +66,9 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
             resistanceLF100  = object.getDouble("res100_left_leg") ;
         }catch (Exception e){
             if(TextUtils.isEmpty(hamc)){
-                Logger.error("DefaultEightVisitorAdjustor","adjustVisitorData,hmac 传入为空");
+                LogUtils.error("DefaultEightVisitorAdjustor","adjustVisitorData,hmac 传入为空");
             }else {
-                Logger.error("DefaultEightVisitorAdjustor","adjustVisitorData, hmac 传入的加密字符串有错误\nhamc: "+hamc);
+                LogUtils.error("DefaultEightVisitorAdjustor","adjustVisitorData, hmac 传入的加密字符串有错误\nhamc: "+hamc);
             }
         }
         EightResistanceData data = new EightResistanceData();
@@ -101,7 +101,7 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
         // stays empty and adjustData proceeds with all-zero values.
         String lastHmac = "";
         if(deviceRef!=null&&deviceRef.get()!=null){
-            Logger.info("DefaultEightVisitorAdjustor","目前存在DataEventReceiver引用");
+            LogUtils.info("DefaultEightVisitorAdjustor","目前存在DataEventReceiver引用");
             // The device map is looked up using the incoming hmac string as its key.
             QNBleDevice qnBleDevice = deviceRef.get().getDevices().get(hamc);
             QNUser qnUser = deviceRef.get().getUser();
@@ -111,7 +111,7 @@ public class VisitorDataAdjust implements EightVisitorAdjust {
             }else if(qnScaleDataListener instanceof QNUserScaleDataListener) {
                 lastHmac = ((QNUserScaleDataListener) qnScaleDataListener).getLastDataHmac(qnBleDevice, qnUser);
             }
-            Logger.info("DefaultEightVisitorAdjustor","lastHamc: "+lastHmac);
+            LogUtils.info("DefaultEightVisitorAdjustor","lastHamc: "+lastHmac);
         }
         return adjustData(lastHmac,machineScaleBeanNoCalc,mIsDisconnectErrorAdjust);
     }

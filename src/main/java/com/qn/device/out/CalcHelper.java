@@ -13,7 +13,7 @@ import java.util.Date;
 import lombok.SneakyThrows;
 
 import sdk.core.common.util.AlgorithmMatcher;
-import sdk.core.common.util.QNLogger;
+import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONObject;
 
@@ -23,9 +23,9 @@ import org.json.JSONObject;
 public class CalcHelper {
 
     protected static BleUser convertToBleUser(QNUser user, Boolean isForResistance) {
-        QNLogger.log("CalcHelper1", "convertQNUserToBleUser", "user 为" + user);
+        LogUtils.log("CalcHelper1", "convertQNUserToBleUser", "user 为" + user);
         BleUser bleUser = user.toBleUser(user, isForResistance);
-        QNLogger.log("CalcHelper1", "convertQNUserToBleUser bleUser 为" + bleUser);
+        LogUtils.log("CalcHelper1", "convertQNUserToBleUser bleUser 为" + bleUser);
         return bleUser;
     }
 
@@ -37,15 +37,15 @@ public class CalcHelper {
     protected static Integer getRealMethod(QNUser user, QNBleDevice device) {
         // 体型目标计算得到的match
         int algorithm = AlgorithmMatcher.getAlgorithm(user.getUserShape(), user.getUserGoal());
-        QNLogger.log("CalcHelper1", "getRealMethod", "体型目标匹配算法 " + algorithm);
+        LogUtils.log("CalcHelper1", "getRealMethod", "体型目标匹配算法 " + algorithm);
 
         // 设备支持的match
         int method = device.getProtocolMethod();
-        QNLogger.log("CalcHelper1", "getRealMethod", "设备算法 " + method);
+        LogUtils.log("CalcHelper1", "getRealMethod", "设备算法 " + method);
 
         // 用户设置的match
-        QNLogger.log("CalcHelper1", "getRealMethod", "isSelfhoodValid " + user.isSelfhoodValid());
-        QNLogger.log("CalcHelper1", "getRealMethod", "Selfhood " + user.getSelfhood());
+        LogUtils.log("CalcHelper1", "getRealMethod", "isSelfhoodValid " + user.isSelfhoodValid());
+        LogUtils.log("CalcHelper1", "getRealMethod", "Selfhood " + user.getSelfhood());
 
 
         if (algorithm == -1) {
@@ -64,7 +64,7 @@ public class CalcHelper {
         if (user.isSelfhoodValid()) {
             algorithm = user.getSelfhood();
         }
-        QNLogger.log("CalcHelper1", "getRealMethod", "最终得到算法 " + algorithm);
+        LogUtils.log("CalcHelper1", "getRealMethod", "最终得到算法 " + algorithm);
         return algorithm;
     }
 
@@ -88,7 +88,7 @@ public class CalcHelper {
                 device.setDeviceType(140);
             }
         } catch (Exception e) {
-            QNLogger.log("CalcHelper1", "qnBleDeviceByHmac出错  " + e);
+            LogUtils.log("CalcHelper1", "qnBleDeviceByHmac出错  " + e);
             return null;
         }
         return device;
@@ -111,7 +111,7 @@ public class CalcHelper {
             }
             return new Pair<>(d1, d2);
         } catch (Exception e) {
-            QNLogger.log("CalcHelper1", "getEightResistanceDataFromHmac出错  " + e);
+            LogUtils.log("CalcHelper1", "getEightResistanceDataFromHmac出错  " + e);
         }
         return null;
     }

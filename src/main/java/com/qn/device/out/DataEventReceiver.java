@@ -13,7 +13,7 @@ import com.dravanex.scale.model.ScaleMeasuredBean;
 import com.qn.device.listener.QNScaleDataListener;
 
 import app.scale.adjust.VisitorDataAdjust;
-import app.scale.core.log.ScaleLog;
+import sdk.core.internal.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class DataEventReceiver extends BroadcastReceiver {
             data.setMac(scaleMeasuredBean.getData().getMac());
             data.setMethod(scaleMeasuredBean.getData().getMethod());
             data.setBmi(scaleMeasuredBean.getData().getBmi());
-            ScaleLog.i("DataEventReceiver", "体重秤，存储其他指标均为0");
+            LogUtils.i("DataEventReceiver", "体重秤，存储其他指标均为0");
             return data;
         } else if (user.isSelfhoodValid()) {
             data = scaleMeasuredBean.getData();
@@ -111,12 +111,12 @@ public class DataEventReceiver extends BroadcastReceiver {
         // With no device or no user bound, every broadcast is ignored, so devices should be added
         // before the receiver is registered.
         if (devices.isEmpty()) {
-            ScaleLog.e("DataEventReceiver", "当前绑定的设备为null");
+            LogUtils.e("DataEventReceiver", "当前绑定的设备为null");
             return;
         }
 
         if (user == null) {
-            ScaleLog.e("DataEventReceiver", "当前绑定的用户为null");
+            LogUtils.e("DataEventReceiver", "当前绑定的用户为null");
             return;
         }
         // The switch is on getAction() without a null check. Intents from registered filters carry
@@ -131,7 +131,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                     if (listener != null && devices.get(mac) != null) {
                         listener.onGetElectric(devices.get(mac), data);
                     }
-                    ScaleLog.i("DataEventReceiver", "获取到电量：" + data);
+                    LogUtils.i("DataEventReceiver", "获取到电量：" + data);
                 }
                 break;
             }
@@ -148,7 +148,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                 }
                 // Real-time data from a mac that was never added is logged and discarded.
                 if (devices.get(mac) == null) {
-                    ScaleLog.e("DataEventReceiver", "获取数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + devices.get(mac));
+                    LogUtils.e("DataEventReceiver", "获取数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + devices.get(mac));
                     return;
                 }
                 BleScaleData scaleData = toBleScaleData(devices.get(mac), data);
@@ -156,17 +156,17 @@ public class DataEventReceiver extends BroadcastReceiver {
                 // setUser may change between measurements.
                 QNScaleData scaleData1 = new QNScaleData().convertData(devices.get(mac), scaleData, user);
                 scaleData1.setScaleProtocolType(data.getScaleProtocolType());
-                ScaleLog.i("DataEventReceiver", "获取到实时数据");
+                LogUtils.i("DataEventReceiver", "获取到实时数据");
                 QNBleDevice qnBleDevice = devices.get(mac);
                 if (listener != null) {
-                    ScaleLog.i("DataEventReceiver", "准备发送数据 mac: " + mac);
+                    LogUtils.i("DataEventReceiver", "准备发送数据 mac: " + mac);
                     listener.onGetScaleData(qnBleDevice, scaleData1);
                 }
                 for (QNScaleItemData item : scaleData1.getAllItem()) {
                     // The two resistance items are left out of the log, but they are still passed
                     // to the listener.
                     if (!item.getName().equals("resistance 50khz") && !item.getName().equals("resistance 500khz")) {
-                        ScaleLog.i("DataEventReceiver", "获取到测量完成数据 " + item.getName() + "  " + item.getValue());
+                        LogUtils.i("DataEventReceiver", "获取到测量完成数据 " + item.getName() + "  " + item.getValue());
                     }
                 }
                 break;
@@ -178,7 +178,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                 String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 QNBleDevice device = devices.get(mac);
                 if (device == null) {
-                    ScaleLog.e("DataEventReceiver", "获取存储数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + devices.get(mac));
+                    LogUtils.e("DataEventReceiver", "获取存储数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + devices.get(mac));
                     return;
                 }
                 // The device check runs before the empty check, so an unknown mac is logged even
@@ -235,7 +235,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
-                    ScaleLog.e("DataEventReceiver", "兼容处理出错: " + e);
+                    LogUtils.e("DataEventReceiver", "兼容处理出错: " + e);
                 }
                 // Conversion reads from a snapshot copy of the list. Removals made above are
                 // already reflected in it.
@@ -272,7 +272,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                         data.setMac(bean.getData().getMac());
                         data.setMethod(bean.getData().getMethod());
                         data.setBmi(bean.getData().getBmi());
-                        ScaleLog.i("DataEventReceiver", "体重秤，存储其他指标均为0");
+                        LogUtils.i("DataEventReceiver", "体重秤，存储其他指标均为0");
                     } else {
                         data = bean.getData();
                     }
@@ -280,7 +280,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                     // data before conversion. It is read before any rebuild, so a weight-only
                     // scale keeps the scale's value too.
                     if (device.getScaleType() == 0x8A || device.getScaleType() == 0x8B || device.getScaleType() == 0x90) {
-                        ScaleLog.i("DataEventReceiver", "身高秤存储数据 秤端bmi " + bmi);
+                        LogUtils.i("DataEventReceiver", "身高秤存储数据 秤端bmi " + bmi);
                         data.setBmi(bmi);
                     }
                     QNScaleStoreData newBean = newData.updateFromMeasurement(data, devices.get(mac));
@@ -291,7 +291,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                     // The listener gets the list even if filtering left it empty.
                     listener.onGetStoredScale(devices.get(mac), newDatas);
                 }
-                ScaleLog.i("DataEventReceiver", "获取到存储数据");
+                LogUtils.i("DataEventReceiver", "获取到存储数据");
                 break;
             }
             case "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT": {
@@ -316,51 +316,51 @@ public class DataEventReceiver extends BroadcastReceiver {
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 12);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤设置WIFI失败");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤设置WIFI失败");
                         break;
                     case 20:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 10);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤正在设置WIFI");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤正在设置WIFI");
                         break;
                     case 22:
                     case 34:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 11);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤设置WIFI成功");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤设置WIFI成功");
                         break;
 
                     case 5:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 5);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤开始测量数据");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤开始测量数据");
                         break;
                     case 6:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 6);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤正在测试实时体重");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤正在测试实时体重");
                         break;
                     case 7:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 7);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤正在测试生物阻抗");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤正在测试生物阻抗");
                         break;
                     case 8:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 8);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤正在测试心率");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤正在测试心率");
                         break;
                     case 9:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 9);
                         }
-                        ScaleLog.i("DataEventReceiver", "蓝牙秤测量完成");
+                        LogUtils.i("DataEventReceiver", "蓝牙秤测量完成");
                         break;
                     default:
                         break;
@@ -375,7 +375,7 @@ public class DataEventReceiver extends BroadcastReceiver {
                     // A failed height measurement is reported as state 14.
                     listener.onScaleStateChange(devices.get(mac), 14);
                 }
-                ScaleLog.i("DataEventReceiver", "身高一体机测量失败");
+                LogUtils.i("DataEventReceiver", "身高一体机测量失败");
                 break;
             }
         }

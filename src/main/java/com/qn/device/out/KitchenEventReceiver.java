@@ -11,7 +11,7 @@ import com.dravanex.scale.model.ScaleInfo;
 import com.dravanex.utils.NumberUtils;
 import com.qn.device.listener.QNBleKitchenDataListener;
 
-import sdk.core.common.util.QNLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * Turns scale broadcasts for the device set through setDevice into listener callbacks; events are
@@ -73,12 +73,12 @@ public class KitchenEventReceiver extends BroadcastReceiver {
             return;
         }
         if (device == null) {
-            QNLogger.log("KitchenEventReceiver", "当前device为null");
+            LogUtils.log("KitchenEventReceiver", "当前device为null");
             return;
         }
         String curMac = device.getMac();
         if (TextUtils.isEmpty(curMac)) {
-            QNLogger.log("KitchenEventReceiver", "当前curMac为null");
+            LogUtils.log("KitchenEventReceiver", "当前curMac为null");
             return;
         }
 
@@ -94,17 +94,17 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                         if (listener != null) {
                             listener.onBleKitchenConnected(device);
                         } else {
-                            QNLogger.log("KitchenEventReceiver", "当前listener为null");
+                            LogUtils.log("KitchenEventReceiver", "当前listener为null");
                         }
-                        QNLogger.info("KitchenEventReceiver", "蓝牙厨房秤已连接");
+                        LogUtils.info("KitchenEventReceiver", "蓝牙厨房秤已连接");
                         break;
                     case 2:
                         if (listener != null) {
                             listener.onBleKitchenConnecting(device);
                         } else {
-                            QNLogger.log("KitchenEventReceiver", "当前listener为null");
+                            LogUtils.log("KitchenEventReceiver", "当前listener为null");
                         }
-                        QNLogger.info("KitchenEventReceiver", "蓝牙厨房秤正在连接");
+                        LogUtils.info("KitchenEventReceiver", "蓝牙厨房秤正在连接");
                         break;
                     // Both -1 and 0 count as disconnected, and 0 is also the default when the
                     // extra is missing.
@@ -116,9 +116,9 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                             // are ignored until setDevice is called again.
                             device = null;
                         } else {
-                            QNLogger.log("KitchenEventReceiver", "当前listener为null");
+                            LogUtils.log("KitchenEventReceiver", "当前listener为null");
                         }
-                        QNLogger.info("KitchenEventReceiver", "蓝牙厨房秤已断开连接");
+                        LogUtils.info("KitchenEventReceiver", "蓝牙厨房秤已断开连接");
                         break;
                     default:
                         break;
@@ -129,7 +129,7 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                 String curAddress = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 // Weight data from any address other than the current device's MAC is discarded.
                 if (TextUtils.isEmpty(curAddress) || !curAddress.equals(curMac)) {
-                    QNLogger.log("KitchenEventReceiver", "当前address与curMac匹配不上  address: " + curAddress + "  curMac: " + curMac);
+                    LogUtils.log("KitchenEventReceiver", "当前address与curMac匹配不上  address: " + curAddress + "  curMac: " + curMac);
                     return;
                 }
                 boolean isPeel =  intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_PEEL", false);
@@ -165,7 +165,7 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                 if (listener != null) {
                     listener.onGetBleKitchenWeight(device, curWeight);
                 } else {
-                    QNLogger.log("KitchenEventReceiver", "当前listener为null");
+                    LogUtils.log("KitchenEventReceiver", "当前listener为null");
                 }
                 break;
             // 错误信息
@@ -177,7 +177,7 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                     listener.onBleKitchenError(this.device, errorCode);
                     this.device = null;
                 } else {
-                    QNLogger.log("KitchenEventReceiver", "当前listener为null");
+                    LogUtils.log("KitchenEventReceiver", "当前listener为null");
                 }
                 break;
             default:

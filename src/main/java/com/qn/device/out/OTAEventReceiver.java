@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qn.device.listener.QNBleOTAListener;
 
-import sdk.core.common.util.QNLogger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * Forwards OTA broadcasts for the device set through setDevice. The listener is used without a
@@ -29,12 +29,12 @@ public class OTAEventReceiver extends BroadcastReceiver  {
             return;
         }
         if (device == null) {
-            QNLogger.log("QNBleOTAEventReceiver", "当前device为null");
+            LogUtils.log("QNBleOTAEventReceiver", "当前device为null");
             return;
         }
         String curMac = device.getMac();
         if (TextUtils.isEmpty(curMac)) {
-            QNLogger.log("QNBleOTAEventReceiver", "当前curMac为null");
+            LogUtils.log("QNBleOTAEventReceiver", "当前curMac为null");
             return;
         }
         String action = intent.getAction();

@@ -37,7 +37,7 @@ import app.ruler.receiver.RulerReceiver;
 import sdk.internal.core.util.AsyncTaskBase;
 import sdk.internal.core.util.DeviceConfigStore;
 import sdk.internal.core.util.FileParser;
-import sdk.internal.core.util.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 public class QNBleApi implements QNUnit {
     /**
@@ -96,7 +96,7 @@ public class QNBleApi implements QNUnit {
             if (!TextUtils.isEmpty(args[0]) && activity.resultCallback != null) {
                 activity.initSdk2(args[0], false, activity.resultCallback);
             } else {
-                SdkLogger.error("QNAsyncTask", "doInBackground中数据异常:" + args[0]);
+                LogUtils.error("QNAsyncTask", "doInBackground中数据异常:" + args[0]);
             }
             return null;
         }
@@ -134,7 +134,7 @@ public class QNBleApi implements QNUnit {
         // were held in more than one slot only the first match is disconnected. A null mac throws
         // here.
         if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--断开蓝牙厨房秤的连接");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(context).stopConnect();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -145,7 +145,7 @@ public class QNBleApi implements QNUnit {
                 }
             }, 200);
         } else if (rulerDevice != null && mac.equals(rulerDevice.getMac())) {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--断开围度尺的连接");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--断开围度尺的连接");
             TapeBleService.stop(context);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -159,7 +159,7 @@ public class QNBleApi implements QNUnit {
             // When no device was set this still reports OK, so calling disconnect twice is
             // harmless for the caller.
             if (bleDevice == null) {
-                SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--还没有设置连接设备就调用断开连接");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--还没有设置连接设备就调用断开连接");
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -169,7 +169,7 @@ public class QNBleApi implements QNUnit {
             if (!mac.equals(bleDevice.getMac())) {
                 lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--设置断开的设备不是当前连接的设备");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--设置断开的设备不是当前连接的设备");
                 return;
             }
             // Device type 120 stops only the broadcast service, and only when the device is not
@@ -192,7 +192,7 @@ public class QNBleApi implements QNUnit {
                 ScaleBroadcastService.stop(context);
                 ScaleFoodietManager.getInstance(context).stopConnect();
             }
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice方法调用");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice方法调用");
             // The device reference is cleared and OK reported only after a 200 ms delay, so the
             // callback never fires synchronously on this path; a disconnect for another MAC that
             // arrives within those 200 ms still sees the old bleDevice.
@@ -214,17 +214,17 @@ public class QNBleApi implements QNUnit {
      */
     public void initSdk(@NonNull String appId, @NonNull String firstDataFile, @NonNull QNResultCallback callback) {
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--callback为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--callback为null");
             return;
         }
         if (appId == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--appId为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--appId为null");
             lastStatus = CheckStatus.ERROR_INVALIDATE_APP_ID;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (firstDataFile == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--firstDataFile为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--firstDataFile为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -232,7 +232,7 @@ public class QNBleApi implements QNUnit {
         if (!BleUtils.isSupportBLE(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--手机设备不支持蓝牙BLE");
             return;
         }
         this.appId = appId;
@@ -246,7 +246,7 @@ public class QNBleApi implements QNUnit {
             new DataAsyncTask(this).execute(firstDataFile);
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "读取文件数据异常：" + e);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "读取文件数据异常：" + e);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         }
@@ -257,17 +257,17 @@ public class QNBleApi implements QNUnit {
 
     public void initSdk(@NonNull String appId, @NonNull URI uri, @NonNull QNResultCallback callback) {
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--callback为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--callback为null");
             return;
         }
         if (appId == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--appId为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--appId为null");
             lastStatus = CheckStatus.ERROR_INVALIDATE_APP_ID;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (uri == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--uri为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--uri为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -275,7 +275,7 @@ public class QNBleApi implements QNUnit {
         if (!BleUtils.isSupportBLE(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--手机设备不支持蓝牙BLE");
             return;
         }
         this.appId = appId;
@@ -287,7 +287,7 @@ public class QNBleApi implements QNUnit {
             new DataAsyncTask(this).execute(absolutePath);
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "uri异常：" + e);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "uri异常：" + e);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         }
@@ -300,17 +300,17 @@ public class QNBleApi implements QNUnit {
      */
     public void initSdk(String appId, String fileContent, boolean offline, QNResultCallback callback) {
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--callback为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--callback为null");
             return;
         }
         if (appId == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--appId为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--appId为null");
             lastStatus = CheckStatus.ERROR_INVALIDATE_APP_ID;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (TextUtils.isEmpty(fileContent)) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--fileContent为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--fileContent为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -318,7 +318,7 @@ public class QNBleApi implements QNUnit {
         if (!BleUtils.isSupportBLE(context)) {
             lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "initSdk--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--手机设备不支持蓝牙BLE");
             return;
         }
         this.appId = appId;
@@ -326,10 +326,10 @@ public class QNBleApi implements QNUnit {
         // Line breaks are stripped and the text trimmed before unpacking, so content copied with
         // wrapped lines still parses.
         String decoded = YLPacker.unpack(fileContent.replaceAll("\\n", "").trim());
-        SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData：" + decoded);
+        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData：" + decoded);
         FileData fileData = FileParser.parse(decoded);
         if (fileData == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--解析出来的数据异常：" + decoded);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--解析出来的数据异常：" + decoded);
             lastStatus = CheckStatus.ERROR_INIT_FILE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -337,7 +337,7 @@ public class QNBleApi implements QNUnit {
         // The appId comparison ignores case; a null appId in the parsed data fails this check.
         if (!this.appId.equalsIgnoreCase(fileData.getAppId())) {
             lastStatus = CheckStatus.ERROR_INVALIDATE_APP_ID;
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--APPID异常：" + fileData.getAppId());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--APPID异常：" + fileData.getAppId());
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
@@ -347,7 +347,7 @@ public class QNBleApi implements QNUnit {
         if (!TextUtils.isEmpty(fileData.getPackageNameArray())
                 && !fileData.getPackageNameArray().contains(context.getPackageName())) {
             lastStatus = CheckStatus.ERROR_PACKAGE_NAME;
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--包名异常：");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--包名异常：");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
@@ -360,13 +360,13 @@ public class QNBleApi implements QNUnit {
 
     public void startBleDeviceDiscovery(@NonNull QNResultCallback callback) {
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--callback为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--callback为null");
             return;
         }
         // sdkInitialized is static, so it is shared by every instance of this class.
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery还未初始化就调用了此方法");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
@@ -375,7 +375,7 @@ public class QNBleApi implements QNUnit {
         // this.
         if (discoveryListener != null && deviceReceiver != null) {
             if (!checkBle(callback)) {
-                SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
                 return;
             }
             boolean notCheckGps = false;
@@ -392,14 +392,14 @@ public class QNBleApi implements QNUnit {
                 notCheckGps = true;
             }
             BleScanService.startScan(context, "qn-sdk-scan", notCheckGps);
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--开始蓝牙扫描");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--开始蓝牙扫描");
             lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         lastStatus = CheckStatus.ERROR_MISS_DISCOVERY_LISTENER;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--但是没有设置扫描监听");
+        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--但是没有设置扫描监听");
     }
 
     public void setBleDeviceDiscoveryListener(QNBleDeviceDiscoveryListener listener) {
@@ -415,7 +415,7 @@ public class QNBleApi implements QNUnit {
                 }
                 deviceReceiver = null;
             }
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
             return;
         } else {
             // The old receiver is unregistered before a new one is built, so at most one device
@@ -438,7 +438,7 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("action_stop_scan");
         intentFilter.addAction("action_scan_fail");
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceReceiver, intentFilter);
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
     }
 
     public void setBleRulerListener(QNBleRulerListener listener) {
@@ -465,7 +465,7 @@ public class QNBleApi implements QNUnit {
      * @param callback 扫描回调
      */
     public void stopBleDeviceDiscovery(QNResultCallback callback) {
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "进入stopBleDeviceDiscovery");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "进入stopBleDeviceDiscovery");
         // Advertising is stopped only when the current config enables enhanced broadcast,
         // mirroring the start in startBleDeviceDiscovery; if the config changed in between, a
         // started advertise is not stopped here.
@@ -486,19 +486,19 @@ public class QNBleApi implements QNUnit {
             if (callback != null) {
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "是广播秤 return");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "是广播秤 return");
             return;
         }
         if (deviceReceiver != null) {
             deviceReceiver.stopScan();
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "stopBleDeviceDiscovery--停止蓝牙扫描");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "stopBleDeviceDiscovery--停止蓝牙扫描");
         }
         // The callback gets the stored lastStatus, not a fresh OK, and lastStatus is left
         // unchanged by this method.
         if (callback != null) {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         } else {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "stopBleDeviceDiscovery--callback==null");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "stopBleDeviceDiscovery--callback==null");
         }
 
     }

@@ -28,7 +28,7 @@ import qnsdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
 import qnsdk.core.internal.util.AlgorithmMatcher;
 import qnsdk.core.internal.util.DeviceConfigStore;
-import qnsdk.core.internal.util.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 public class QNBleApi implements QNUnit {
     /**
@@ -85,20 +85,20 @@ public class QNBleApi implements QNUnit {
                               @NonNull QNResultCallback callback) {
         // There is no callback to report through, so this failure is only logged.
         if (callback == null) {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--callback==null");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice还未初始化就调用了此方法");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--" + lastStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--" + lastStatus.getMsg());
             return;
         }
 
         // An empty MAC is rejected the same way as a null device.
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--device==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -108,24 +108,24 @@ public class QNBleApi implements QNUnit {
         // years before the current date. For example, a call made in any year N gives a birthday
         // in year N - 30 on the same day.
         if (qnUser == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--qnUser==null,构建默认user");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--qnUser==null,构建默认user");
             QNUser user = new QNUser();
             Calendar instance = Calendar.getInstance();
             instance.add(Calendar.YEAR, -30);
             qnUser = user.initFields("123456789", 170, "male", instance.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "构建用户:" + qnUser);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "构建用户:" + qnUser);
         }
 
         //如果是测量响应的数据监听设备是空就直接返回
         if (dataEventReceiver == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--mDataEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (scaleEventReceiver == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--mScaleEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -141,7 +141,7 @@ public class QNBleApi implements QNUnit {
         // or field is updated, so a failed call leaves the previous device and user in place.
         BleUser user = qnUser.toBleUser(qnUser,device.isUserScale());
         if (user == null) {
-            SdkLogger.error("QNUser", "connectDevice--qnUser中的性别设置异常");
+            LogUtils.error("QNUser", "connectDevice--qnUser中的性别设置异常");
             lastStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -193,7 +193,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
         // A matched algorithm of 0 or 10 defers to the device's protocol method; any other match
@@ -213,15 +213,15 @@ public class QNBleApi implements QNUnit {
             algorithm = 1;
         }
 
-        SdkLogger.debug("QNBleApi-qnsdkX-2.20.0", "传入的用户信息 " + qnUser);
-        SdkLogger.debug("QNBleApi-qnsdkX-2.20.0", "fmf: " + DeviceConfigStore.fmf);
-        SdkLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--使用算法:" + algorithm);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "传入的用户信息 " + qnUser);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "fmf: " + DeviceConfigStore.fmf);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--使用算法:" + algorithm);
 
         scale.setAlgorithm(algorithm);
         scale.setMac(device.getMac());
         scale.setModelId(device.getModeId());
-        SdkLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--秤类型:" + device.getDeviceType());
-        SdkLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--DecoderDeviceType:" + device.getScaleType());
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--秤类型:" + device.getDeviceType());
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--DecoderDeviceType:" + device.getScaleType());
         // This category is only a default. The device type 140, 160 and fallback branches below
         // overwrite it with the device's scale type, so it reaches the service only on the type
         // 120 or one-to-one path.
@@ -263,7 +263,7 @@ public class QNBleApi implements QNUnit {
                 runOnAndroid12Mode = true;
             }
             ScaleBroadcastService.start(context, scale, user, runOnAndroid12Mode);
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙广播秤连接服务");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙广播秤连接服务");
         } else if (device.getDeviceType() == 140) {
             //启动WIFI+BLE连接服务
             QNWiFiConfig wiFiConfig = null;
@@ -308,37 +308,37 @@ public class QNBleApi implements QNUnit {
                 scale.setVaSupportBuzzer(device.isSupportBuzzer());
 
                 ScaleVAManagerService.getInstance(context).startConnect(context, scale, user);
-                SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启va蓝牙体脂秤连接服务");
+                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启va蓝牙体脂秤连接服务");
             } else if (device.isOldWspScale()) {
                 //老wsp wifi秤
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isVisitorResistanceAdjust());
                 ScaleWspBleService.start(context, scale, user);
-                SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启wsp蓝牙体脂秤连接服务");
+                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启wsp蓝牙体脂秤连接服务");
             } else if (device.isNewWspScale()) {
                 //新wsp wifi秤
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isVisitorResistanceAdjust());
 
                 ScaleNewWspService.start(context, scale, user);
-                SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
+                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
-                SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--连接不支持的设备!");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--连接不支持的设备!");
                 return;
             }
 
         } else if (device.isSupportPregnantMode()) {
             //如果是乐福秤连接服务没有
             try {
-                SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙乐福秤连接服务,但是该版本已经屏蔽此功能");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙乐福秤连接服务,但是该版本已经屏蔽此功能");
             } catch (Exception e) {
-                SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--乐福秤连接服务不存在");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--乐福秤连接服务不存在");
             }
         } else if (device.getDeviceType() == 160) {
             //身高一体机连接服务
             scale.setScaleCategory(device.getScaleType());
             HeightScaleBleService.start(context, scale, user);
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启身高一体机连接服务");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启身高一体机连接服务");
         } else {
             //连接蓝牙服务
             scale.setScaleCategory(device.getScaleType());
@@ -349,7 +349,7 @@ public class QNBleApi implements QNUnit {
                 user.setAlgorithm(7);
             }
             ScaleBleService.start(context, scale, user);
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙体脂秤连接服务");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙体脂秤连接服务");
         }
 
         // OK is reported once a start branch has finished. An unsupported Wi-Fi device returns
@@ -357,7 +357,7 @@ public class QNBleApi implements QNUnit {
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
 
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--蓝牙连接服务开启成功,开始连接");
     }
 
 }

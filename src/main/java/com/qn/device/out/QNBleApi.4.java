@@ -22,7 +22,7 @@ import sdk.core.base.config.ConfigHolder;
 import sdk.core.base.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
 import sdk.core.base.util.AlgorithmMatcher;
-import sdk.core.base.util.CommonLogger;
+import sdk.core.internal.util.LogUtils;
 import sdk.core.base.util.CoordinateFormatter;
 import sdk.core.base.util.DeviceConfigStore;
 
@@ -50,23 +50,23 @@ public class QNBleApi implements QNUnit {
     public void connectWspDevice(QNBleDevice device, QNWspConfig config, QNResultCallback callback) {
         // Without a callback no error can be reported, so the call only logs and returns.
         if (callback == null) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--callback==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--还未初始化就调用了此方法");
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--device==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (config == null) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "QNWspConfig--config==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "QNWspConfig--config==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -75,28 +75,28 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() != 140) {
             CheckStatus lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--设备异常，该方法只支持wsp双模秤：" + lastStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--设备异常，该方法只支持wsp双模秤：" + lastStatus.getMsg());
             return;
         }
 
         // Visitor mode skips this rule; otherwise change and register cannot both be true, since
         // the user branch below handles them as different flows.
         if (!config.isVisitor() && (config.isChange() && config.isRegist())) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true");
             CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (dataEventReceiver == null) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mDataEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (scaleEventReceiver == null) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mScaleEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -106,7 +106,7 @@ public class QNBleApi implements QNUnit {
         // An OTA listener is required only when an OTA config is present; without one, OTA events
         // would have no receiver.
         if (qnBleOTAConfig != null && otaEventReceiver == null) {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mQNBleOTAEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mQNBleOTAEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -132,7 +132,7 @@ public class QNBleApi implements QNUnit {
 
             qnUser = new QNUser();
             qnUser.fromBleUser(bleUser);
-            CommonLogger.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--未设置用户信息直接进行配网");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = qnUser.toBleUser(qnUser, device.isUserScale());
         }
@@ -151,7 +151,7 @@ public class QNBleApi implements QNUnit {
             String longitude = config.getLongitude();
             String latitude = config.getLatitude();
             if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)){
-                CommonLogger.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
+                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
             }else {
                 if (CoordinateFormatter.isValid(longitude) && CoordinateFormatter.isValid(latitude)) {
                     // The normalized values are written back into config, and bleScale reads them
@@ -159,7 +159,7 @@ public class QNBleApi implements QNUnit {
                     config.setLongitude(CoordinateFormatter.normalize(longitude));
                     config.setLatitude(CoordinateFormatter.normalize(latitude));
                 }else {
-                    CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
+                    LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                     lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                     callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                     return;
@@ -210,7 +210,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
 
@@ -232,7 +232,7 @@ public class QNBleApi implements QNUnit {
         if (device.getProtocolMethod() == 1) {
             algorithm = 1;
         }
-        CommonLogger.debug("QNBleApi-qnsdkX-2.20.0", "selfhood:" + qnUser.getSelfhood() + " fmf: " + DeviceConfigStore.configValue);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "selfhood:" + qnUser.getSelfhood() + " fmf: " + DeviceConfigStore.configValue);
 
 
         bleScale.setAlgorithm(algorithm);
@@ -256,8 +256,8 @@ public class QNBleApi implements QNUnit {
         }
         bleScale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
 
-        CommonLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--秤类型:" + device.getDeviceType());
-        CommonLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--DecoderDeviceType:" + device.getScaleType());
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--秤类型:" + device.getDeviceType());
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--DecoderDeviceType:" + device.getScaleType());
 
         bleScale.setScaleCategory(device.getScaleType());
 
@@ -265,7 +265,7 @@ public class QNBleApi implements QNUnit {
         // selfhood and protocol-method overrides above.
         int wspAlgorithm = AlgorithmMatcher.convertAlgorithm(bleUser.getAthleteType(), algorithm);
         bleUser.setAlgorithm(wspAlgorithm);
-        CommonLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--使用算法:" + algorithm + ", 转化后的wsp算法：" + wspAlgorithm);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--使用算法:" + algorithm + ", 转化后的wsp算法：" + wspAlgorithm);
         // Eight-electrode scales always get algorithm 7 on the user, replacing the converted value
         // set just above; the log line still shows the converted value.
         if (device.isSupportEightElectrodes()) {
@@ -295,7 +295,7 @@ public class QNBleApi implements QNUnit {
                 // the connection is refused.
                 bleUser.setUserIndex(-1);
                 if (config.getCurUser().getSecret() < 1 || config.getCurUser().getSecret() > 9999) {
-                    CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
+                    LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
                     CheckStatus lastStatus = CheckStatus.ERROR_WSP_USER_SECRET;
                     callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                     return;
@@ -305,7 +305,7 @@ public class QNBleApi implements QNUnit {
                 // skips the 1 to 8 index range check.
                 if (!bleUser.isVisitorMode()) {
                     if (config.getCurUser().getIndex() < 1 || config.getCurUser().getIndex() > 8) {
-                        CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
+                        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
                         CheckStatus lastStatus = CheckStatus.ERROR_WSP_USER_INDEX;
                         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                         return;
@@ -323,31 +323,31 @@ public class QNBleApi implements QNUnit {
         if (config.getWifiConfig() == null) {
             // 不需要配网
             bleScale.setWspWiFIInfo(null);
-            CommonLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-配网信息为空");
+            LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-配网信息为空");
         } else {
             if (TextUtils.isEmpty(config.getWifiConfig().getSsid())) {
-                CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-wifi 配置名称为null");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-wifi 配置名称为null");
                 CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             } else if (TextUtils.isEmpty(config.getWifiConfig().getServeUrl()) && TextUtils.isEmpty(config.getDataUrl())) {
-                CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-dataUrl和ServeUrl 均为空");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-dataUrl和ServeUrl 均为空");
                 CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             } else if (TextUtils.isEmpty(config.getWifiConfig().getServeUrl()) && !TextUtils.isEmpty(config.getDataUrl())) {
-                CommonLogger.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-将dataUrl赋值给ServeUrl");
+                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-将dataUrl赋值给ServeUrl");
                 config.getWifiConfig().setServeUrl(config.getDataUrl());
             }
             if (TextUtils.isEmpty(config.getOtaUrl())) {
-                CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-otaUrl 为空");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-otaUrl 为空");
                 CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
 
             if (TextUtils.isEmpty(config.getEncryption())) {
-                CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-encryption 为空");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-encryption 为空");
                 CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -356,7 +356,7 @@ public class QNBleApi implements QNUnit {
             // The encryption key must be exactly 16 characters; an empty key is rejected by the
             // check above first.
             if (config.getEncryption().length() != 16) {
-                CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-encryption密钥长度错误，长度应该为16");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-encryption密钥长度错误，长度应该为16");
                 CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -371,7 +371,7 @@ public class QNBleApi implements QNUnit {
             wspWifiInfo.setWifiPassword(config.getWifiConfig().getPwd());
             wspWifiInfo.setWifiName(config.getWifiConfig().getSsid());
 
-            CommonLogger.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-设置的WiFi信息为：" + wspWifiInfo);
+            LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-设置的WiFi信息为：" + wspWifiInfo);
             bleScale.setWspWiFIInfo(wspWifiInfo);
         }
 
@@ -381,14 +381,14 @@ public class QNBleApi implements QNUnit {
             bleScale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
             bleScale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
             ScaleWspBleService.start(context, bleScale, bleUser);
-            CommonLogger.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启wsp蓝牙体脂秤连接服务");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启wsp蓝牙体脂秤连接服务");
         }else if (device.isNewWspScale()){
             bleScale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
             bleScale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
             ScaleNewWspService.start(context, bleScale, bleUser);
-            CommonLogger.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
         }else {
-            CommonLogger.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--连接不支持的设备!");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--连接不支持的设备!");
             return;
         }
 
@@ -396,7 +396,7 @@ public class QNBleApi implements QNUnit {
         // through the registered listeners.
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        CommonLogger.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--蓝牙连接服务开启成功,开始连接");
 
 
     }

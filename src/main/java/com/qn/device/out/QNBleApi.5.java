@@ -32,7 +32,7 @@ import qnsdk.internal.core.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
 import qnsdk.internal.core.util.AlgorithmMatcher;
 import qnsdk.internal.core.util.SdkFlags;
-import qnsdk.internal.core.util.SdkLog;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * Entry point for connecting and disconnecting scales. Device, user and the listener receivers are
@@ -70,24 +70,24 @@ public class QNBleApi implements QNUnit {
     public void connectUserScaleDevice(QNBleDevice device, QNUserScaleConfig config, QNResultCallback resultCB) {
         // Without a callback nothing can be reported, so the call only logs and returns.
         if (resultCB == null) {
-            SdkLog.error(TAG, "connectWspDevice--callback==null");
+            LogUtils.error(TAG, "connectWspDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLog.error(TAG, "connectWspDevice--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "connectWspDevice--还未初始化就调用了此方法");
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            SdkLog.error(TAG, "connectWspDevice--device==null");
+            LogUtils.error(TAG, "connectWspDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (config == null) {
-            SdkLog.error(TAG, "QNWspConfig--config==null");
+            LogUtils.error(TAG, "QNWspConfig--config==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -97,28 +97,28 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() != 140) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             resultCB.onResult(status.getCode(), status.getMsg());
-            SdkLog.error(TAG, "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + status.getMsg());
+            LogUtils.error(TAG, "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + status.getMsg());
             return;
         }
 
         // A visitor connection is exempt from this rule. Otherwise isChange and isRegist may not
         // both be true.
         if (!config.isVisitor() && config.isChange() && config.isRegist()) {
-            SdkLog.error(TAG, "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true");
+            LogUtils.error(TAG, "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true");
             CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCB.onResult(status.getCode(), status.getMsg());
             return;
         }
 
         if (dataEventReceiver == null) {
-            SdkLog.error(TAG, "connectUserScaleDevice--mDataEventReceiver==null");
+            LogUtils.error(TAG, "connectUserScaleDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (scaleEventReceiver == null) {
-            SdkLog.error(TAG, "connectUserScaleDevice--mScaleEventReceiver==null");
+            LogUtils.error(TAG, "connectUserScaleDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -129,7 +129,7 @@ public class QNBleApi implements QNUnit {
         // is requested.
         if (qnBleOTAConfig != null) {
             if (otaEventReceiver == null) {
-                SdkLog.error(TAG, "connectUserScaleDevice--mQNBleOTAEventReceiver==null");
+                LogUtils.error(TAG, "connectUserScaleDevice--mQNBleOTAEventReceiver==null");
                 lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
                 resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -154,7 +154,7 @@ public class QNBleApi implements QNUnit {
             mCurrentUser.setBirthday(new Date());
             curUser = new QNUser();
             curUser.fromBleUser(mCurrentUser);
-            SdkLog.info(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
+            LogUtils.info(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
 
         } else {
             mCurrentUser = curUser.toBleUser(curUser, device.isUserScale());
@@ -199,7 +199,7 @@ public class QNBleApi implements QNUnit {
         if (mTargetAlg == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLog.error(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
 
@@ -215,8 +215,8 @@ public class QNBleApi implements QNUnit {
             mTargetAlg = 1;
         }
 
-        SdkLog.debug(TAG, "传入的用户信息 " + currentUser);
-        SdkLog.debug(TAG, "fmf: " + SdkFlags.fmf);
+        LogUtils.debug(TAG, "传入的用户信息 " + currentUser);
+        LogUtils.debug(TAG, "fmf: " + SdkFlags.fmf);
         scale.setAlgorithm(mTargetAlg);
         scale.setMac(device.getMac());
         scale.setModelId(device.getModeId());
@@ -239,15 +239,15 @@ public class QNBleApi implements QNUnit {
         }
 
         scale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
-        SdkLog.debug(TAG, "connectUserScaleDevice--秤类型:" + device.getDeviceType());
-        SdkLog.debug(TAG, "connectUserScaleDevice--DecoderDeviceType:" + device.getScaleType());
+        LogUtils.debug(TAG, "connectUserScaleDevice--秤类型:" + device.getDeviceType());
+        LogUtils.debug(TAG, "connectUserScaleDevice--DecoderDeviceType:" + device.getScaleType());
         scale.setScaleCategory(device.getScaleType());
 
         //根据运动员类型转换算法
         mCurrentUser.setAlgorithm(AlgorithmMatcher.convertAlgorithm(mCurrentUser.getAthleteType(), mTargetAlg));
 
 
-        SdkLog.debug(TAG, "connectUserScaleDevice--使用算法:" + mTargetAlg + ", 转化后的用户管理秤算法：" + mCurrentUser.getAlgorithm());
+        LogUtils.debug(TAG, "connectUserScaleDevice--使用算法:" + mTargetAlg + ", 转化后的用户管理秤算法：" + mCurrentUser.getAlgorithm());
         if (device.isSupportEightElectrodes()) {
             scale.setSupportWSPEight(true);
             //八电极秤固定使用算法7
@@ -260,7 +260,7 @@ public class QNBleApi implements QNUnit {
             List<Integer> presetUserIndex = new ArrayList<>();
             for (QNUser qnUser : config.getUserlist()) {
                 presetUserIndex.add(qnUser.getIndex());
-                SdkLog.debug(TAG, "传入当前已注册用户坑位" + qnUser.getIndex());
+                LogUtils.debug(TAG, "传入当前已注册用户坑位" + qnUser.getIndex());
             }
             List<Integer> integerList = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8);
             List<Integer> notPresetUserIndex = new ArrayList<>();
@@ -274,7 +274,7 @@ public class QNBleApi implements QNUnit {
                 VisitUser user = new VisitUser();
                 user.setUserIndex(integer);
                 userList.add(user);
-                SdkLog.debug(TAG, "传入当前需删除的用户坑位" + integer);
+                LogUtils.debug(TAG, "传入当前需删除的用户坑位" + integer);
             }
             WspUserDeleteConfig.getInstance().setDeleteUser(userList);
         }
@@ -301,7 +301,7 @@ public class QNBleApi implements QNUnit {
             } else if (config.isRegist()) {
                 mCurrentUser.setUserIndex(-1);
                 if (config.getCurUser().getSecret() < 1 || config.getCurUser().getSecret() > 9999) {
-                    SdkLog.error(TAG, "connectUserScaleDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
+                    LogUtils.error(TAG, "connectUserScaleDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
                     CheckStatus status = CheckStatus.ERROR_USER_SECRET;
                     resultCB.onResult(status.getCode(), status.getMsg());
                     return;
@@ -311,7 +311,7 @@ public class QNBleApi implements QNUnit {
                 // isChange is set.
                 if (!mCurrentUser.isVisitorMode()) {
                     if (config.getCurUser().getIndex() < 1 || config.getCurUser().getIndex() > 8) {
-                        SdkLog.error(TAG, "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
+                        LogUtils.error(TAG, "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
                         CheckStatus status = CheckStatus.ERROR_USER_INDEX;
                         resultCB.onResult(status.getCode(), status.getMsg());
                         return;
@@ -327,35 +327,35 @@ public class QNBleApi implements QNUnit {
         // key. Any missing value aborts the call before a service is started.
         if (config.getWifiConfig() != null) {
             if (TextUtils.isEmpty(config.getWifiConfig().getSsid())) {
-                SdkLog.error(TAG, "connectUserScaleDevice-wifi 配置名称为null");
+                LogUtils.error(TAG, "connectUserScaleDevice-wifi 配置名称为null");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 resultCB.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
             if (TextUtils.isEmpty(config.getWifiConfig().getServeUrl())) {
-                SdkLog.error(TAG, "connectUserScaleDevice-dataUrl 为空");
+                LogUtils.error(TAG, "connectUserScaleDevice-dataUrl 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 resultCB.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
             if (TextUtils.isEmpty(config.getOtaUrl())) {
-                SdkLog.error(TAG, "connectUserScaleDevice-otaUrl 为空");
+                LogUtils.error(TAG, "connectUserScaleDevice-otaUrl 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 resultCB.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
             if (TextUtils.isEmpty(config.getEncryption())) {
-                SdkLog.error(TAG, "connectUserScaleDevice-encryption 为空");
+                LogUtils.error(TAG, "connectUserScaleDevice-encryption 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 resultCB.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
             if (config.getEncryption().length() != 16) {
-                SdkLog.error(TAG, "connectUserScaleDevice-encryption密钥长度错误，长度应该为16");
+                LogUtils.error(TAG, "connectUserScaleDevice-encryption密钥长度错误，长度应该为16");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 resultCB.onResult(status.getCode(), status.getMsg());
                 return;
@@ -369,20 +369,20 @@ public class QNBleApi implements QNUnit {
             wifiInfo.setWifiName(config.getWifiConfig().getSsid());
 
             // 不记录WiFi密码和加密密钥
-            SdkLog.debug(TAG, "connectUserScaleDevice-设置的WiFi名称为：" + config.getWifiConfig().getSsid());
+            LogUtils.debug(TAG, "connectUserScaleDevice-设置的WiFi名称为：" + config.getWifiConfig().getSsid());
 
             scale.setWspWiFIInfo(wifiInfo);
         } else {
             // The Wi-Fi info is cleared explicitly so a BleScale never carries provisioning data
             // unless it was configured.
             scale.setWspWiFIInfo(null);
-            SdkLog.info(TAG, "connectUserScaleDevice-配网信息为空");
+            LogUtils.info(TAG, "connectUserScaleDevice-配网信息为空");
         }
 
         scale.setUseResistanceEncrypt(device.isSupportEncryptRes());
 
         if (device.isSupportBuzzer()) {
-            SdkLog.info(TAG, "connectUserScaleDevice-秤端支持蜂鸣器 " + config.getBuzzerMode());
+            LogUtils.info(TAG, "connectUserScaleDevice-秤端支持蜂鸣器 " + config.getBuzzerMode());
             // With DEFAULT, no VaScaleConfig is attached, leaving the scale's buzzer untouched.
             // Any mode other than OPEN or CLOSE maps to NO_SET.
             if (config.getBuzzerMode() != QNBuzzerMode.DEFAULT) {
@@ -423,7 +423,7 @@ public class QNBleApi implements QNUnit {
             scale.setVaSupportBuzzer(device.isSupportBuzzer());
             scale.setSupportVisitorResistanceAdjust(true);
             ScaleVAManagerService.getInstance(context).startConnect(context, scale, mCurrentUser);
-            SdkLog.info(TAG, "connectUserScaleDevice--开启va蓝牙体脂秤连接服务");
+            LogUtils.info(TAG, "connectUserScaleDevice--开启va蓝牙体脂秤连接服务");
         } else {
             WspCustomConfig wspCustomConfig = new WspCustomConfig();
             wspCustomConfig.setCloseMeasureFat(config.isCloseMeasureFat());
@@ -433,14 +433,14 @@ public class QNBleApi implements QNUnit {
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
                 ScaleWspBleService.start(context, scale, mCurrentUser);
-                SdkLog.info(TAG, "connectUserScaleDevice--开启wsp蓝牙体脂秤连接服务");
+                LogUtils.info(TAG, "connectUserScaleDevice--开启wsp蓝牙体脂秤连接服务");
             } else if (device.isNewWspScale()) {
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
                 ScaleNewWspService.start(context, scale, mCurrentUser);
-                SdkLog.info(TAG, "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
+                LogUtils.info(TAG, "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
-                SdkLog.error(TAG, "connectUserScaleDevice--连接不支持的设备!");
+                LogUtils.error(TAG, "connectUserScaleDevice--连接不支持的设备!");
                 return;
             }
         }
@@ -448,7 +448,7 @@ public class QNBleApi implements QNUnit {
         // arrives through the event receivers.
         lastStatus = CheckStatus.OK;
         resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        SdkLog.info(TAG, "connectUserScaleDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info(TAG, "connectUserScaleDevice--蓝牙连接服务开启成功,开始连接");
     }
 
     /**
@@ -461,12 +461,12 @@ public class QNBleApi implements QNUnit {
         // Although annotated @NonNull, arguments are still checked, because callers can pass null
         // at runtime.
         if (resultCB == null) {
-            SdkLog.error(TAG, "disconnectDevice--callback==null");
+            LogUtils.error(TAG, "disconnectDevice--callback==null");
             return;
         }
 
         if (!sdkInitialized) {
-            SdkLog.error(TAG, "disconnectDevice--未初始化就调用了此方法");
+            LogUtils.error(TAG, "disconnectDevice--未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -475,7 +475,7 @@ public class QNBleApi implements QNUnit {
         if (device == null) {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLog.error(TAG, "disconnectDevice--设置断开的设备为Null");
+            LogUtils.error(TAG, "disconnectDevice--设置断开的设备为Null");
             return;
         }
 

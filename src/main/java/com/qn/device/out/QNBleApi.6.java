@@ -31,7 +31,7 @@ import app.ruler.receiver.BleStateReceiver;
 import sdk.core.internal.util.AlgorithmMatcher;
 import sdk.core.internal.util.HsDateUtil;
 import sdk.core.internal.util.ScanResultChecker;
-import sdk.core.internal.util.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 import sdk.core.internal.util.WeightUtils;
 
 /**
@@ -59,14 +59,14 @@ public class QNBleApi implements QNUnit {
      */
     public void disconnectDevice(@NonNull String mac, @NonNull QNResultCallback callback) {
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--callback==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--callback==null");
             return;
         }
 
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--还未初始化就调用了此方法");
             return;
         }
 
@@ -75,7 +75,7 @@ public class QNBleApi implements QNUnit {
         if (TextUtils.isEmpty(mac)) {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "设置断开的设备mac为Null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "设置断开的设备mac为Null");
             return;
         }
         disconnect(mac, callback);
@@ -83,18 +83,18 @@ public class QNBleApi implements QNUnit {
 
     public void setBleConnectionChangeListener(QNBleConnectionChangeListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (!sdkInitialized) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--还未初始化就调用了此方法");
             return;
         }
         if (listener == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--listener==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--listener==null");
             return;
         }
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--设置连接状态监听");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--设置连接状态监听");
         // The listener is only attached when an event receiver already exists; otherwise the call
         // logs success and does nothing.
         if (bleEventReceiver != null) {
@@ -105,7 +105,7 @@ public class QNBleApi implements QNUnit {
 
     public void setBleStateListener(QNBleStateListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--手机设备不支持蓝牙BLE");
             // On unsupported or unauthorized Bluetooth the listener still gets one state callback.
             // It is not stored, so no later state changes reach it.
             if (listener != null) {
@@ -115,7 +115,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (!BleUtils.hasBlePermission(context)) {//是否打开了蓝牙权限
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--手机未打开蓝牙权限");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--手机未打开蓝牙权限");
             if (listener != null) {
                 listener.onBleSystemState(QNBLEState.Unauthiorized);
             }
@@ -126,7 +126,7 @@ public class QNBleApi implements QNUnit {
         // clearing its listener. It goes through context.unregisterReceiver, not
         // LocalBroadcastManager, unlike the other receivers in this class.
         if (listener == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--listener==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--listener==null");
             //取消广播接收
             if (adapterStateReceiver != null) {
                 context.unregisterReceiver(adapterStateReceiver);
@@ -139,7 +139,7 @@ public class QNBleApi implements QNUnit {
 
     public void setDataListener(QNScaleDataListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setDataListener--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setDataListener--手机设备不支持蓝牙BLE");
             return;
         }
 
@@ -157,18 +157,18 @@ public class QNBleApi implements QNUnit {
         }
 
         if (listener == null) {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--listener==null");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--listener==null");
             return;
         }
 
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--设置蓝牙数据监听");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--设置蓝牙数据监听");
         // The data receiver and the scale event receiver capture the bleDevice and user held at
         // this moment; later changes to those fields do not reach receivers built here.
         dataEventReceiver = new DataEventReceiver(bleDevice, user, listener);
         registerScaleReceivers();
 
 
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--设置秤事件监听");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--设置秤事件监听");
         scaleEventReceiver = new ScaleEventReceiver(bleDevice, user, listener);
         registerUserReceivers();
 
@@ -176,11 +176,11 @@ public class QNBleApi implements QNUnit {
 
     public void setKitchenDataListener(QNBleKitchenDataListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (listener == null) {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--listener==null");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--listener==null");
             if (kitchenEventReceiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
                 kitchenEventReceiver = null;
@@ -188,7 +188,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--设置蓝牙数据监听");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--设置蓝牙数据监听");
         kitchenEventReceiver = new KitchenEventReceiver(listener);
         // This one receiver handles kitchen scale data together with connection state and error
         // broadcasts. Each call registers a new receiver without first removing the previous one.
@@ -202,11 +202,11 @@ public class QNBleApi implements QNUnit {
 
     public void setQNBleOTAListener(QNBleOTAListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--手机设备不支持蓝牙BLE");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (listener == null) {
-            SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--listener==null");
+            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--listener==null");
             if (otaEventReceiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
                 otaEventReceiver = null;
@@ -214,7 +214,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        SdkLogger.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--设置蓝牙数据监听");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--设置蓝牙数据监听");
         // Each non-null call registers a new receiver without unregistering the previous one; only
         // a null listener removes it.
         otaEventReceiver = new OTAEventReceiver(listener);
@@ -347,26 +347,26 @@ public class QNBleApi implements QNUnit {
                                     QNResultCallback callback
     ) {
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--callback==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--callback==null");
             return null;
         }
 
         if (!sdkInitialized) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--还未初始化SDK就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--还未初始化SDK就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (shape == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userShape==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userShape==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (goal == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userGoal==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userGoal==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -374,21 +374,21 @@ public class QNBleApi implements QNUnit {
 
         //性别
         if (gender == null || !(gender.equals("male") | gender.equals("female"))) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--设置gender异常;gender:" + gender);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--设置gender异常;gender:" + gender);
             lastStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         //用户id
         if (userId == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userId==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userId==null");
             lastStatus = CheckStatus.ERROR_USER_ID_EMPTY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         //用户生日
         if (birthday == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--birthDay==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--birthDay==null");
             lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -397,7 +397,7 @@ public class QNBleApi implements QNUnit {
         // An age below zero is rejected; an age of zero is accepted.
         int ageNow = HsDateUtil.getAge(birthday);
         if (ageNow < 0) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--设置birthDay异常;birthDay:" + HsDateUtil.format(birthday));
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--设置birthDay异常;birthDay:" + HsDateUtil.format(birthday));
             lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -405,7 +405,7 @@ public class QNBleApi implements QNUnit {
 
         // athleteType accepts only 0 or 1; any other value gives ERROR_USER_ATHLETE_TYPE.
         if (athleteType != 0 && athleteType != 1) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--模式设置参数异常");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--模式设置参数异常");
             lastStatus = CheckStatus.ERROR_USER_ATHLETE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -413,28 +413,28 @@ public class QNBleApi implements QNUnit {
         //算法匹配
         int matchType = AlgorithmMatcher.match(shape, goal);
         if (matchType == -1) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--算法匹配失败:userShape:" + shape.getCode() + ";userGoal:" + goal.getCode());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--算法匹配失败:userShape:" + shape.getCode() + ";userGoal:" + goal.getCode());
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         // Zero is allowed for clothesWeight, index and secret; only negative values are rejected.
         if (clothesWeight < 0) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--clothesWeight小于0:" + clothesWeight);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--clothesWeight小于0:" + clothesWeight);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (index < 0) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--index:" + index);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--index:" + index);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (secret < 0) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildUser--secret:" + secret);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--secret:" + secret);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -470,19 +470,19 @@ public class QNBleApi implements QNUnit {
                                    @NonNull QNResultCallback callback) {
 
         if (callback == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--callback==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--callback==null");
             return null;
         }
 
         if (!sdkInitialized) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--还未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (bluetoothDevice == null || scanRecord == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--参数为null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--参数为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -490,7 +490,7 @@ public class QNBleApi implements QNUnit {
 
         QNBleDevice device = new QNBleDevice().buildDevice(bluetoothDevice, rssi, scanRecord);
         if (device == null) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--广播数据异常");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -513,7 +513,7 @@ public class QNBleApi implements QNUnit {
                                                      @NonNull QNResultCallback callback) {
 
         if (!sdkInitialized) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--还未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -529,7 +529,7 @@ public class QNBleApi implements QNUnit {
         // The type is worked out before this check but only used after it, so a record that is not
         // a supported scale is reported as an illegal argument, not as a wrong device type.
         if (!ScaleBleUtils.isQNScale(result) || !ScanResultChecker.isSupported(result)) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--参数异常");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -539,7 +539,7 @@ public class QNBleApi implements QNUnit {
         // type gets ERROR_DEVICE_TYPE rather than ERROR_ILLEGAL_ARGUMENT.
         if (deviceType != 121 &&
                 deviceType != 120) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--不是广播秤");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--不是广播秤");
             lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -561,7 +561,7 @@ public class QNBleApi implements QNUnit {
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--还未初始化就调用了此方法");
             return null;
         }
 
@@ -571,7 +571,7 @@ public class QNBleApi implements QNUnit {
         int deviceType = ScaleBleUtils.checkScaleType(result);
 
         if (!ScaleBleUtils.isQNScale(result) || !ScanResultChecker.isSupported(result)) {
-            SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--参数异常");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -592,7 +592,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return device;
         }
-        SdkLogger.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--不是厨房秤");
+        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--不是厨房秤");
         lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         return null;

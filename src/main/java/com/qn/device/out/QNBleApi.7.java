@@ -33,7 +33,7 @@ import qn.sdk.internal.core.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
 import qn.sdk.internal.util.AlgorithmMatcher;
 import qn.sdk.internal.util.DeviceConfigStore;
-import qn.sdk.internal.util.SdkLog;
+import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,14 +66,14 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() == 140) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             registerCallback.onResult(status.getCode(), status.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
             return;
         }
         //如果不是双模秤，那也不行
         if (device.getDeviceType() != 100 || !device.isSupportWifi()) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             registerCallback.onResult(status.getCode(), status.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "registerWiFiBleDevice--设备异常，非双模秤：" + status.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "registerWiFiBleDevice--设备异常，非双模秤：" + status.getMsg());
             return;
         }
 
@@ -91,7 +91,7 @@ public class QNBleApi implements QNUnit {
                     .execute(mAppId, device.getMac(), device.getModeId());
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "registerWiFiBleDevice--注册请求异常：" + e);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "registerWiFiBleDevice--注册请求异常：" + e);
             mCheckStatus = CheckStatus.ERROR_REGISTER_DEVICE;
             registerCallback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
         }
@@ -112,7 +112,7 @@ public class QNBleApi implements QNUnit {
             if (qnWiFiConfig.checkServerVail()) {
                 CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
                 qnResultCallback.onResult(status.getCode(), status.getMsg());
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWiFiConfig.getServeUrl());
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWiFiConfig.getServeUrl());
                 return;
             }
         }
@@ -120,7 +120,7 @@ public class QNBleApi implements QNUnit {
         if (!deviceInfo.isSupportWifi()) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--设备异常，非双模称：" + status.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--设备异常，非双模称：" + status.getMsg());
             return;
         }
 
@@ -129,7 +129,7 @@ public class QNBleApi implements QNUnit {
         if (!qnWiFiConfig.checkPWDVail() || !qnWiFiConfig.checkSSIDVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误：" + status.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误：" + status.getMsg());
             return;
         }
 
@@ -185,47 +185,47 @@ public class QNBleApi implements QNUnit {
      * @return QNBleProtocolHandler
      */
     public QNBleProtocolHandler buildProtocolHandler(QNBleDevice bleDevice, QNUser qnUser, QNBleProtocolDelegate delegate, @NonNull QNResultCallback callback) {
-        SdkLog.info("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler---------------");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler---------------");
 
         // Every early return reports its status through the callback and returns null, so callers
         // must check the result.
         if (!isInit) {
             mCheckStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler------还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler------还未初始化就调用了此方法");
             return null;
         }
 
         if (bleDevice == null || TextUtils.isEmpty(bleDevice.getMac())) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--device==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--device==null");
             mCheckStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return null;
         }
 
         if (qnUser == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--user==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--user==null");
             mCheckStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return null;
         }
 
         if (delegate == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--delegate==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--delegate==null");
             mCheckStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return null;
         }
 
         if (this.mDataEventReceiver == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--mDataEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--mDataEventReceiver==null");
             mCheckStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return null;
         }
 
         if (this.mScaleEventReceiver == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--mScaleEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--mScaleEventReceiver==null");
             mCheckStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return null;
@@ -235,7 +235,7 @@ public class QNBleApi implements QNUnit {
         // null checks on the user.
         BleUser user = qnUser.toBleUser(qnUser, bleDevice.isUserScale());
         if (user == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--qnUser中的性别设置异常");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--qnUser中的性别设置异常");
             mCheckStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return null;
@@ -277,7 +277,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             mCheckStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--匹配算法失败:" + mCheckStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--匹配算法失败:" + mCheckStatus.getMsg());
             return null;
         }
 
@@ -309,13 +309,13 @@ public class QNBleApi implements QNUnit {
         // The callback is null-checked even though it is annotated NonNull; a null callback only
         // logs.
         if (callback == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "setNotificationInfo--callback==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setNotificationInfo--callback==null");
             return;
         }
         // Before init the last stored status is reported, which need not be ERROR_NOT_INIT_SDK.
         if (!isInit) {
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "setNotificationInfo--" + mCheckStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setNotificationInfo--" + mCheckStatus.getMsg());
             return;
         }
         this.mNotifyTitle = title;
@@ -330,7 +330,7 @@ public class QNBleApi implements QNUnit {
     public QNScaleData physiqueCalculation(QNUser qnUser, int areaType, double weight, Date measureTime) {
         // Returns null when the stored config does not allow local physique calculation.
         if (!DeviceConfigStore.isPhysiqueCalculationSupported()) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "当前配置不支持体质推算");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "当前配置不支持体质推算");
             return null;
         }
 
@@ -365,7 +365,7 @@ public class QNBleApi implements QNUnit {
         // This path is refused whenever resistance encryption is enabled in the stored device
         // config.
         if (DeviceConfigStore.isResistanceEncrypted()) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "启用阻抗加密时不能使用此方法!");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "启用阻抗加密时不能使用此方法!");
             return null;
         }
         QNScaleStoreData storeData = new QNScaleStoreData();
@@ -374,7 +374,7 @@ public class QNBleApi implements QNUnit {
         String json = YLPacker.unpack(hmac);
 
         if (json == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "hmac 不合法，无法进行解析");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "hmac 不合法，无法进行解析");
             return null;
         }
         try {
@@ -404,7 +404,7 @@ public class QNBleApi implements QNUnit {
             // The weight decoded from hmac may differ from the passed weight by at most 0.5; any
             // larger gap rejects the data and returns null.
             if (Math.abs(hWeight - weight) > 0.5) {
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                 return null;
             }
 
@@ -423,24 +423,24 @@ public class QNBleApi implements QNUnit {
             // Time, model id, heart rate and both resistances must all match the decoded values;
             // the first mismatch logs the two values and returns null without building any data.
             if (!measureTimeStr.equalsIgnoreCase(String.valueOf(hMeaureTime))) {
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "上传时间不一致,measureTime=" + measureTimeStr + ",hMeaureTime=" + hMeaureTime);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "上传时间不一致,measureTime=" + measureTimeStr + ",hMeaureTime=" + hMeaureTime);
                 return null;
             }
 
             if (TextUtils.isEmpty(hModelId) || !hModelId.equals(modeId)) {
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modeId);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modeId);
                 return null;
             }
 
             if (hHeartRate != heartRate) {
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "心率不一致,heartRate=" + heartRate + ",hHeartRate=" + hHeartRate);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "心率不一致,heartRate=" + heartRate + ",hHeartRate=" + hHeartRate);
                 return null;
             }
 
             // Resistances are ints, so the 0.5 tolerance means they must be exactly equal.
             if ((Math.abs(resistance - hResistance_50) > 0.5) || (Math.abs(resistance2 - hResistance_500) > 0.5)) {
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hResistance_50=" + hResistance_50);
-                SdkLog.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hResistance_500=" + hResistance_500);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hResistance_50=" + hResistance_50);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hResistance_500=" + hResistance_500);
                 return null;
             }
 
@@ -461,7 +461,7 @@ public class QNBleApi implements QNUnit {
             return storeData.generateScaleData();
         } catch (JSONException e) {
             e.printStackTrace();
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "generateScaleData 加密字符串解析错误:" + e.getMessage());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "generateScaleData 加密字符串解析错误:" + e.getMessage());
             return null;
         }
     }
@@ -471,24 +471,24 @@ public class QNBleApi implements QNUnit {
      */
     public void connectBleKitchenDevice(@NonNull QNBleKitchenDevice bleKitchenDevice, @NonNull QNResultCallback callback) {
         if (callback == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--callback==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--callback==null");
             return;
         }
         if (!isInit) {
             mCheckStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice");
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--" + mCheckStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--" + mCheckStatus.getMsg());
             return;
         }
         if (bleKitchenDevice == null || TextUtils.isEmpty(bleKitchenDevice.getMac())) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--device==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--device==null");
             mCheckStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return;
         }
         if (mKitchenEventReceiver == null) {
-            SdkLog.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--mKitchenEventReceiver==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--mKitchenEventReceiver==null");
             mCheckStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
             return;
@@ -506,7 +506,7 @@ public class QNBleApi implements QNUnit {
         ScaleFoodietManager.getInstance(mContext).startConnect(scale);
         mCheckStatus = CheckStatus.OK;
         callback.onResult(mCheckStatus.getCode(), mCheckStatus.getMsg());
-        SdkLog.info("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--蓝牙连接服务开启成功,开始连接");
     }
 
     /**

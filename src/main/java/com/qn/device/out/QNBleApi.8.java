@@ -33,7 +33,7 @@ import app.ruler.receiver.RulerReceiver;
 import qn.sdk.inner.util.AlgorithmMatcher;
 import qn.sdk.inner.util.AsyncTaskBase;
 import qn.sdk.inner.util.DeviceConfigStore;
-import qn.sdk.inner.util.Logger;
+import sdk.core.internal.util.LogUtils;
 import org.json.JSONObject;
 
 /**
@@ -103,7 +103,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             listener.onResult(status.getCode(), status.getMsg());
             return;
@@ -125,14 +125,14 @@ public class QNBleApi implements QNUnit {
         if (bleDevice.getProtocolMethod() == 1) {
             algorithm = 1;
         }
-        Logger.info("QNBleApi-qnsdkX-2.20.0", "切换到用户 " + user);
-        Logger.info("QNBleApi-qnsdkX-2.20.0", "fmf: " + DeviceConfigStore.fmf);
-        Logger.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--秤类型:" + bleDevice.getDeviceType());
-        Logger.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--DecoderDeviceType:" + bleDevice.getScaleType());
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "切换到用户 " + user);
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "fmf: " + DeviceConfigStore.fmf);
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--秤类型:" + bleDevice.getDeviceType());
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--DecoderDeviceType:" + bleDevice.getScaleType());
         // The resolved value depends on both the athlete type and the final algorithm. For that
         // reason it must come after every override above.
         tempUser.setAlgorithm(AlgorithmMatcher.resolveAlgorithm(tempUser.getAthleteType(), algorithm));
-        Logger.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + tempUser.getAlgorithm());
+        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + tempUser.getAlgorithm());
         // Eight-electrode scales always get algorithm 7. This replaces the resolved value, so it
         // has to come after it.
         if (bleDevice.isSupportEightElectrodes()) {
@@ -299,7 +299,7 @@ public class QNBleApi implements QNUnit {
         // updated, and null is returned instead of a map.
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "readAuthDeviceInfoList 还未初始化就调用了此方法");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "readAuthDeviceInfoList 还未初始化就调用了此方法");
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
@@ -327,7 +327,7 @@ public class QNBleApi implements QNUnit {
         // A data receiver must be set first. Without it, no service is started and
         // ERROR_MISS_DATA_LISTENER is reported.
         if (dataReceiver == null) {
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "connectRulerDevice--BleRulerListener==null");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectRulerDevice--BleRulerListener==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -347,7 +347,7 @@ public class QNBleApi implements QNUnit {
         // pending.
         lastStatus = CheckStatus.OK;
         listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        Logger.debug("QNBleApi-qnsdkX-2.20.0", "connectRulerDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectRulerDevice--蓝牙连接服务开启成功,开始连接");
     }
 
     /**
@@ -373,7 +373,7 @@ public class QNBleApi implements QNUnit {
         // Encryption must be enabled before any hmac is unpacked. If it is not, the result is
         // SHOULD_ENABLE_RES_ENCRYPT and null is returned.
         if (!DeviceConfigStore.isEncryptEnabled()) {
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "未启用阻抗加密时不能使用此方法!");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "未启用阻抗加密时不能使用此方法!");
             CheckStatus status = CheckStatus.SHOULD_ENABLE_RES_ENCRYPT;
             listener.onResult(status.getCode(), status.getMsg());
             return null;
@@ -382,7 +382,7 @@ public class QNBleApi implements QNUnit {
         String resultStr = YLPacker.unpack(hmac);
         // If unpack returns null, the result is INVALIDATE_HMAC. No JSON parsing is attempted.
         if (resultStr == null) {
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "hmac 不合法，无法进行解析");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "hmac 不合法，无法进行解析");
             CheckStatus status = CheckStatus.INVALIDATE_HMAC;
             listener.onResult(status.getCode(), status.getMsg());
             return null;
@@ -423,7 +423,7 @@ public class QNBleApi implements QNUnit {
                 measureDate = new Date(Long.valueOf(timestamp.toString()) * 1000);
             }
             if (TextUtils.isEmpty(modelId)) {
-                Logger.error("QNBleApi-qnsdkX-2.20.0", "设备型号为空");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "设备型号为空");
                 CheckStatus status = CheckStatus.INVALIDATE_HMAC;
                 listener.onResult(status.getCode(), status.getMsg());
                 return null;
@@ -434,7 +434,7 @@ public class QNBleApi implements QNUnit {
             int judgeResistance1 = scaleData.calcCalibrationPublicResistance(weight, height);
             int judgeResistance2 = scaleData.calcCalibrationPublicResistance(weight, age);
             if (judgeResistance1 == 0 || judgeResistance2 == 0) {
-                Logger.error("QNBleApi-qnsdkX-2.20.0", "校验失败");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "校验失败");
                 CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
                 listener.onResult(status.getCode(), status.getMsg());
                 return null;
@@ -444,7 +444,7 @@ public class QNBleApi implements QNUnit {
             // Each decrypted resistance must be within 0.5 of the value in the hmac. For example,
             // 500.4 against 500 passes, while 500.6 fails.
             if (Math.abs(real50Resistance - resistance50) > 0.5 || Math.abs(real500Resistance - resistance500) > 0.5) {
-                Logger.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致");
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致");
                 CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
                 listener.onResult(status.getCode(), status.getMsg());
                 return null;
@@ -465,7 +465,7 @@ public class QNBleApi implements QNUnit {
             return storeData.generateScaleData();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "解析hmac出错");
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "解析hmac出错");
             CheckStatus status = CheckStatus.INVALIDATE_HMAC;
             listener.onResult(status.getCode(), status.getMsg());
             return null;
@@ -483,9 +483,9 @@ public class QNBleApi implements QNUnit {
      */
     public QNScaleData calculateScaleDataByHmac(QNUser user, String hmac, String lastHmac) {
         try {
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入user " + user);
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入hmac " + hmac);
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入lastHmac " + lastHmac);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入user " + user);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入hmac " + hmac);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入lastHmac " + lastHmac);
 
             // This local device comes from the hmac and hides the connected-scale field. Results
             // never depend on the current connection.
@@ -535,11 +535,11 @@ public class QNBleApi implements QNUnit {
                     JSONObject lastJsonObject = new JSONObject(YLPacker.unpack(lastHmac));
                     boolean isLastEightHmac = lastJsonObject.optInt("eight_flag") == 1;
                     if (!isLastEightHmac) {
-                        Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须也是八电极的!");
+                        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须也是八电极的!");
                         return null;
                     }
                     if (!lastJsonObject.has("method")) {
-                        Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须是测量数据!");
+                        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须是测量数据!");
                         return null;
                     }
                 }
@@ -587,7 +587,7 @@ public class QNBleApi implements QNUnit {
 
                 // Four-electrode data rejects any non-null lastHmac, including an empty string.
                 if (lastHmac != null) {
-                    Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
+                    LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
                     return null;
                 }
 
@@ -610,7 +610,7 @@ public class QNBleApi implements QNUnit {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac出错" + e);
+            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac出错" + e);
         }
 
         return null;
@@ -636,7 +636,7 @@ public class QNBleApi implements QNUnit {
             if (!TextUtils.isEmpty(params[0]) && bleApi.resultCallback != null) {
                 bleApi.initSdk2(params[0], false, bleApi.resultCallback);
             } else {
-                Logger.error("QNAsyncTask", "doInBackground中数据异常:" + params[0]);
+                LogUtils.error("QNAsyncTask", "doInBackground中数据异常:" + params[0]);
             }
             return null;
         }

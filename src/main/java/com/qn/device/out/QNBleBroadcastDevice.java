@@ -22,7 +22,7 @@ import java.util.Date;
 import sdk.scale.core.config.ConfigHolder;
 import sdk.scale.core.config.UnitConverter;
 import sdk.scale.core.util.DeviceConfigStore;
-import sdk.scale.core.util.LogUtils;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * 广播称信息

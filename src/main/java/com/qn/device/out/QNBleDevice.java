@@ -18,7 +18,7 @@ import java.util.List;
 
 import device.sdk.core.internal.DeviceConfigStore;
 import device.sdk.core.internal.ScaleMatcher;
-import device.sdk.core.internal.SdkLog;
+import sdk.core.internal.util.LogUtils;
 
 public class QNBleDevice implements Parcelable {
     private String mac;  //mac地址
@@ -112,14 +112,14 @@ public class QNBleDevice implements Parcelable {
         // This condition is repeated in buildDevice; the two must stay the same.
         if ((ScaleBleUtils.isQNScale(scanResult) || ScaleMatcher.isFixedModelScale(scanResult) || ScaleMatcher.isCompatScale(scanResult)) && ScaleMatcher.isAllowedDevice(scanResult)) {
             if (shouldFilterDevice(scanResult)) {
-                SdkLog.warn("QNBleDevice", "SEB设备，需要过滤");
+                LogUtils.warn("QNBleDevice", "SEB设备，需要过滤");
                 return null;
             }
 
             // Compared against getTruthLocalName, unlike the SEB check and the name filter, which
             // use getLocalName.
             if ("Homedics-Scale".equals(scanResult.getTruthLocalName())) {
-                SdkLog.warn("QNBleDevice", "Homedics-Scale，需要过滤");
+                LogUtils.warn("QNBleDevice", "Homedics-Scale，需要过滤");
                 return null;
             }
 
@@ -127,7 +127,7 @@ public class QNBleDevice implements Parcelable {
             // An empty bleNameFilter accepts every name; otherwise the local name must be in the
             // list exactly.
             if (deviceNameFIlter.size() > 0 && !deviceNameFIlter.contains(scanResult.getLocalName())) {
-                SdkLog.warn("QNBleDevice", "设备不在可连接的蓝牙名列表中 " + scanResult.getMac());
+                LogUtils.warn("QNBleDevice", "设备不在可连接的蓝牙名列表中 " + scanResult.getMac());
                 return null;
             }
 
@@ -288,17 +288,17 @@ public class QNBleDevice implements Parcelable {
     QNBleDevice buildDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
         ScanRecord record = ScanRecord.parseFromBytes(scanRecord);
         if (record == null) {
-            SdkLog.error("QNBleDevice", "buildDevice--scanRecord为null");
+            LogUtils.error("QNBleDevice", "buildDevice--scanRecord为null");
             return null;
         }
-        SdkLog.info("QNBleDevice", "buildDevice--广播数据：" + ConvertUtils.bytes2HexString(scanRecord));
+        LogUtils.info("QNBleDevice", "buildDevice--广播数据：" + ConvertUtils.bytes2HexString(scanRecord));
         ScanResult scanResult = new ScanResult(device, record, rssi, null);
         if ((ScaleBleUtils.isQNScale(scanResult) || ScaleMatcher.isFixedModelScale(scanResult) || ScaleMatcher.isCompatScale(scanResult)) && ScaleMatcher.isAllowedDevice(scanResult)) {
-            SdkLog.info("QNBleDevice", "buildDevice 传入scanResult" + scanResult);
+            LogUtils.info("QNBleDevice", "buildDevice 传入scanResult" + scanResult);
             // getBleDevice checks the match again and can still return null through its filters.
             return getBleDevice(scanResult);
         }
-        SdkLog.info("QNBleDevice", "buildDevice--scanRecord不是SDK匹配的设备");
+        LogUtils.info("QNBleDevice", "buildDevice--scanRecord不是SDK匹配的设备");
         return null;
     }
 

@@ -29,7 +29,7 @@ import com.dravanex.scale.model.ScaleMeasuredBean;
 import com.dravanex.scale.utils.ConvertUtils;
 import com.qn.device.listener.QNBleProtocolDelegate;
 
-import core.internal.log.util.Logx;
+import sdk.core.internal.util.LogUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -68,7 +68,7 @@ public class QNBleProtocolHandler {
         public void onWriteBleData(UUID ibtUUID, byte[] value) {
             String writeUuid = mapToWriteUuid(ibtUUID);
             if (delegate != null) {
-                Logx.d("QNBleProtocolHandler", "onWriteBleData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
+                LogUtils.d("QNBleProtocolHandler", "onWriteBleData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
 
                 delegate.writeCharacteristicValue(serviceUuidValue, writeUuid, value, device);
             }
@@ -78,7 +78,7 @@ public class QNBleProtocolHandler {
         public void onWriteModelData(UUID ibtUUID, byte[] value) {
             String writeUuid = mapToWriteUuid(ibtUUID);
             if (delegate != null) {
-                Logx.d("QNBleProtocolHandler", "onWriteModelData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
+                LogUtils.d("QNBleProtocolHandler", "onWriteModelData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
 
                 delegate.writeCharacteristicValue(serviceUuidValue, writeUuid, value, device);
             }
@@ -88,7 +88,7 @@ public class QNBleProtocolHandler {
         public void onWriteScaleData(UUID ibtUUID, byte[] value) {
             String writeUuid = mapToWriteUuid(ibtUUID);
             if (delegate != null) {
-                Logx.d("QNBleProtocolHandler", "onWriteScaleData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
+                LogUtils.d("QNBleProtocolHandler", "onWriteScaleData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
 
                 delegate.writeCharacteristicValue(serviceUuidValue, writeUuid, value, device);
             }
@@ -171,7 +171,7 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onMeasureStateChange(int newState) {
-            Logx.i("QNBleProtocolHandler", "onMeasureStateChange--newState:" + newState);
+            LogUtils.i("QNBleProtocolHandler", "onMeasureStateChange--newState:" + newState);
             if (presenter != null) {
                 presenter.onMeasureStateChange(newState);
             }
@@ -180,7 +180,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetRealTimeWeight(double weightKg, double realWeightKg) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
+                LogUtils.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
                 // Plain real-time weight carries no impedance, so 0 is passed in its place.
                 presenter.onGetRealTimeWeight(weightKg, realWeightKg, 0, null);
             }
@@ -189,7 +189,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetRealTimeWeight(double weightKg, double realWeightKg, int impedence) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
+                LogUtils.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
                 presenter.onGetRealTimeWeight(weightKg, realWeightKg, impedence, null);
             }
         }
@@ -202,7 +202,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetData(ScaleMeasuredBean data, BleScale bleScale) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "测量完成---onGetData:---" + data.toString());
+                LogUtils.d("QNBleProtocolHandler", "测量完成---onGetData:---" + data.toString());
                 presenter.onGetData(data, bleScale);
             }
 
@@ -226,7 +226,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetStoreData(List<ScaleMeasuredBean> dataList) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "收到存储数据");
+                LogUtils.d("QNBleProtocolHandler", "收到存储数据");
                 presenter.onGetStoreData(dataList, null);
             }
         }
@@ -249,7 +249,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetSn(String sn) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "收到SN " + sn);
+                LogUtils.d("QNBleProtocolHandler", "收到SN " + sn);
                 presenter.onGetSn(sn);
             }
         }
@@ -264,7 +264,7 @@ public class QNBleProtocolHandler {
         public void onWriteScaleData(UUID uuid, byte[] value) {
             String writeUuid = mapToWriteUuid(uuid);
             if (delegate != null) {
-                Logx.d("QNBleProtocolHandler", "onWriteBleData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
+                LogUtils.d("QNBleProtocolHandler", "onWriteBleData---------:" + ConvertUtils.bytes2HexString(value) + "----------" + writeUuid);
 
                 delegate.writeCharacteristicValue(serviceUuidValue, writeUuid, value, device);
             }
@@ -317,7 +317,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetRealTimeWeight(double weightKg, HeightModeStatus mode) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
+                LogUtils.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
                 // The height decoder gives one weight only, so the real weight and impedance both
                 // go to the presenter as 0.
                 presenter.onGetRealTimeWeight(weightKg, 0, 0, null);
@@ -356,7 +356,7 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onMeasureStateChange(int newState) {
-            Logx.i("QNBleProtocolHandler", "onMeasureStateChange--newState:" + newState);
+            LogUtils.i("QNBleProtocolHandler", "onMeasureStateChange--newState:" + newState);
             if (presenter != null) {
                 presenter.onMeasureStateChange(newState);
             }
@@ -370,7 +370,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetData(ScaleMeasuredBean data, BleScale bleScale) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "Height测量完成---onGetData:---" + data.toString());
+                LogUtils.d("QNBleProtocolHandler", "Height测量完成---onGetData:---" + data.toString());
                 presenter.onGetData(data, bleScale);
             }
         }
@@ -378,7 +378,7 @@ public class QNBleProtocolHandler {
         @Override
         public void onGetStoreData(List<ScaleMeasuredBean> dataList) {
             if (presenter != null) {
-                Logx.d("QNBleProtocolHandler", "收到存储数据");
+                LogUtils.d("QNBleProtocolHandler", "收到存储数据");
                 presenter.onGetStoreData(dataList, null);
             }
         }
@@ -515,7 +515,7 @@ public class QNBleProtocolHandler {
      */
     public void prepare(String serviceUuidValue) {
         if (TextUtils.isEmpty(serviceUuidValue)) {
-            Logx.e("QNBleProtocolHandler", "prepare 传入的参数有问题，服务特征值为空");
+            LogUtils.e("QNBleProtocolHandler", "prepare 传入的参数有问题，服务特征值为空");
             return;
         }
 
@@ -531,11 +531,11 @@ public class QNBleProtocolHandler {
      */
     public void onGetBleData(String bleServiceUuid, String uuid, byte[] value) {
         if (TextUtils.isEmpty(uuid) || value == null) {
-            Logx.e("QNBleProtocolHandler", "onGetBleData 传入的参数有问题，服务特征值为空或者数据为空");
+            LogUtils.e("QNBleProtocolHandler", "onGetBleData 传入的参数有问题，服务特征值为空或者数据为空");
             return;
         }
 
-        Logx.i("QNBleProtocolHandler", ConvertUtils.bytes2HexString(value) + "----主服务id----" + bleServiceUuid + "---特征值UUID------" + uuid);
+        LogUtils.i("QNBleProtocolHandler", ConvertUtils.bytes2HexString(value) + "----主服务id----" + bleServiceUuid + "---特征值UUID------" + uuid);
         decoder.decode(UUID.fromString(uuid), value);
     }
 }

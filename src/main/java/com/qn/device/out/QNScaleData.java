@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import app.scale.adjust.ResistanceAdjustImpl;
 import app.scale.core.store.DeviceConfigStore;
 import app.scale.core.store.ScaleItemFactory;
-import app.scale.core.store.ScaleLog;
+import sdk.core.internal.util.LogUtils;
 
 import com.dravanex.scale.config.ResistanceAdjust;
 import com.dravanex.scale.config.ResistanceAdjustManager;
@@ -240,12 +240,12 @@ public class QNScaleData implements Parcelable {
         // whether bmi goes into the hmac.
         boolean isUserHeight = bleScaleData.getHeight() > 0;
         if (isUserHeight) {
-        ScaleLog.debug("身高秤数据 convertData user: "+qnUser);
-        ScaleLog.debug("身高秤数据 convertData heightDecision: "+qnUser.getHeightDecision());
-        ScaleLog.debug("身高秤数据 测量数据 height: "+bleScaleData.getHeight());
-        ScaleLog.debug("身高秤数据 测量数据 bodyFat: "+bleScaleData.getBodyfat());
+        LogUtils.debug("身高秤数据 convertData user: "+qnUser);
+        LogUtils.debug("身高秤数据 convertData heightDecision: "+qnUser.getHeightDecision());
+        LogUtils.debug("身高秤数据 测量数据 height: "+bleScaleData.getHeight());
+        LogUtils.debug("身高秤数据 测量数据 bodyFat: "+bleScaleData.getBodyfat());
         if (qnUser.getHeightDecision() == HeightDecision.UserInfoHeight && bleScaleData.getBodyfat() > 0) {// SDK层根据当前测量用户的身高重新计算指标，保留测得的身高和BMI
-            ScaleLog.debug("身高秤数据 需要重算指标");
+            LogUtils.debug("身高秤数据 需要重算指标");
             // initHeightScale recalculates the indicators from the user's stored height and
             // overwrites height and BMI. Saving them here lets the measured height and BMI be
             // restored afterwards.
@@ -256,7 +256,7 @@ public class QNScaleData implements Parcelable {
             bleScaleData.setHeight(height);
             bleScaleData.setBmi(bmi);
         } else {
-            ScaleLog.debug("身高秤数据 不需要重算指标");
+            LogUtils.debug("身高秤数据 不需要重算指标");
         }
         }
         measureTime = bleScaleData.getMeasureTime();
@@ -300,7 +300,7 @@ public class QNScaleData implements Parcelable {
         // also lacks model_id, category and user_scale_flag.
         if (device == null) {
             defaultModel = DeviceConfigStore.getDefaultModel();
-            ScaleLog.error("QNScaleData","构建测量数据时，当前设备为null");
+            LogUtils.error("QNScaleData","构建测量数据时，当前设备为null");
         } else {
             defaultModel = DeviceConfigStore.getModel(device.getModeId());
         }
@@ -641,10 +641,10 @@ public class QNScaleData implements Parcelable {
                         adString.append(bleScaleData.getWeight());
                     }
                     jsonObj.put("origin_resistances",adString);
-                    ScaleLog.info("Eight", "生成全新的origin_resistances");
+                    LogUtils.info("Eight", "生成全新的origin_resistances");
                 } else {
                     jsonObj.put("origin_resistances", origin_resistances);
-                    ScaleLog.info("Eight", "延用旧有的origin_resistances");
+                    LogUtils.info("Eight", "延用旧有的origin_resistances");
                 }
             }
             // Only reached if every put succeeded. On a JSONException, hmac keeps its previous
@@ -654,7 +654,7 @@ public class QNScaleData implements Parcelable {
             e.printStackTrace();
             return this;
         }
-        ScaleLog.debug(tag,"resistance50=" + resistance50 + ",resistance500=" + resistance500);
+        LogUtils.debug(tag,"resistance50=" + resistance50 + ",resistance500=" + resistance500);
         return this;
     }
 
@@ -665,7 +665,7 @@ public class QNScaleData implements Parcelable {
      */
     public void setFatThreshold(@NonNull String lastNewHmac,@NonNull Double heavy,QNResultCallback callback) {
         if (TextUtils.isEmpty(lastNewHmac)) {
-            ScaleLog.error(tag,"setFatThreshold,hmac 传入为空");
+            LogUtils.error(tag,"setFatThreshold,hmac 传入为空");
             CheckStatus checkStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
             return;
@@ -678,13 +678,13 @@ public class QNScaleData implements Parcelable {
             if (jsonObject.has("eight_flag")) {
                 isEightHmac = jsonObject.getInt("eight_flag") == 1;
             }
-            ScaleLog.error(tag,"setFatThreshold isEightHmac " + isEightHmac);
+            LogUtils.error(tag,"setFatThreshold isEightHmac " + isEightHmac);
             lastResistance50Adjust = jsonObject.getInt("resistance_50_adjust");
             lastResistance500Adjust = jsonObject.getInt("resistance_500_adjust");
             // A zero previous adjusted resistance is rejected only for four-electrode data.
             // Eight-electrode hmacs go on, relying on their segment values.
             if (lastResistance50Adjust == 0 && !isEightHmac) {
-                ScaleLog.error(tag,"hmac 上一次传入值为0");
+                LogUtils.error(tag,"hmac 上一次传入值为0");
                 CheckStatus checkStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
                 return;
@@ -731,7 +731,7 @@ public class QNScaleData implements Parcelable {
                 }
             }
         } catch (Exception e) {
-            ScaleLog.error(tag,"hmac 传入的加密字符串有错误");
+            LogUtils.error(tag,"hmac 传入的加密字符串有错误");
             CheckStatus checkStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
             return;
@@ -779,7 +779,7 @@ public class QNScaleData implements Parcelable {
                 }
             }
         } catch (Exception e) {
-            ScaleLog.error(tag,"hmac 传入的加密字符串有错误");
+            LogUtils.error(tag,"hmac 传入的加密字符串有错误");
             CheckStatus checkStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
             return;
@@ -790,7 +790,7 @@ public class QNScaleData implements Parcelable {
             CheckStatus checkStatus = CheckStatus.OK;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
         } catch (Exception e) {
-            ScaleLog.error(tag,"hmac 传入的加密字符串有错误");
+            LogUtils.error(tag,"hmac 传入的加密字符串有错误");
             CheckStatus checkStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
         }

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import qn.internal.scale.util.AlgorithmMatcher;
 import qn.internal.scale.util.DeviceConfigStore;
-import qn.internal.scale.util.SdkLogger;
+import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -209,7 +209,7 @@ public class QNScaleStoreData {
      */
     public boolean setUser(QNUser user) {
         if (dataComplete) {
-            SdkLogger.error("QNScaleStoreData", "完整的数据无需调用setUser");
+            LogUtils.error("QNScaleStoreData", "完整的数据无需调用setUser");
             return false;
         } else {
             this.user = user;
@@ -254,14 +254,14 @@ public class QNScaleStoreData {
      */
     public QNScaleData generateScaleData() {
         if (user == null) {
-            SdkLogger.error("QNScaleData", "generateScaleData--请先设置用户资料");
+            LogUtils.error("QNScaleData", "generateScaleData--请先设置用户资料");
             return null;
         }
 
         int algorithmId = AlgorithmMatcher.matchMethod(user.getUserShape(), user.getUserGoal());
 
         if (algorithmId == -1) {
-            SdkLogger.error("QNScaleData", "generateScaleData--用户资料中匹配算法失败");
+            LogUtils.error("QNScaleData", "generateScaleData--用户资料中匹配算法失败");
             return null;
         } else if (algorithmId == 0 || algorithmId == 10) {
             algorithmId = device.getProtocolMethod();
@@ -282,7 +282,7 @@ public class QNScaleStoreData {
 
         BleUser bleUser = user.toBleUser(user, userScaleFlag == 1);
         if (bleUser == null) {
-            SdkLogger.error("QNScaleData", "generateScaleData--设置的用户资料异常");
+            LogUtils.error("QNScaleData", "generateScaleData--设置的用户资料异常");
             return null;
         }
 
@@ -337,10 +337,10 @@ public class QNScaleStoreData {
                     bleScaleDataResponse.setMac(scaleMeasuredBean.getData().getMac());
                     bleScaleDataResponse.setMethod(scaleMeasuredBean.getData().getMethod());
                     bleScaleDataResponse.setBmi(scaleMeasuredBean.getData().getBmi());
-                    SdkLogger.info("QNScaleStorageData", "体重秤，其他指标均为0");
+                    LogUtils.info("QNScaleStorageData", "体重秤，其他指标均为0");
                 } else {
                     if (bmi != null) {
-                        SdkLogger.info("QNScaleStorageData", "身高秤，原始bmi为 " + bmi +" 覆盖算法库计算的值");
+                        LogUtils.info("QNScaleStorageData", "身高秤，原始bmi为 " + bmi +" 覆盖算法库计算的值");
                         scaleMeasuredBean.getData().setBmi(bmi);
                     }
                     bleScaleDataResponse = scaleMeasuredBean.getData();
@@ -432,7 +432,7 @@ public class QNScaleStoreData {
 
             //比较当前计算的体重和后台解密出来的体重，如果不一致的话那么就error
             if (Math.abs(hWeight - weight) > 0.5) {
-                SdkLogger.error("QNScaleStoreData", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
+                LogUtils.error("QNScaleStoreData", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return null;
             }
@@ -445,7 +445,7 @@ public class QNScaleStoreData {
             }
 
             if (!String.valueOf(hMeaureTime).equalsIgnoreCase(timeString)) {
-                SdkLogger.error("QNScaleStoreData", "上传时间不一致,measureTime=" + timeString + ",hMeaureTime=" + hMeaureTime);
+                LogUtils.error("QNScaleStoreData", "上传时间不一致,measureTime=" + timeString + ",hMeaureTime=" + hMeaureTime);
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return null;
             }
@@ -454,14 +454,14 @@ public class QNScaleStoreData {
             // Throws a NullPointerException if the mac passed in is null. Case is ignored in the
             // comparison.
             if (!mac.equalsIgnoreCase(hMac)) {
-                SdkLogger.error("QNScaleStoreData", "mac地址不一致,mac=" + mac + ",hMac=" + hMac);
+                LogUtils.error("QNScaleStoreData", "mac地址不一致,mac=" + mac + ",hMac=" + hMac);
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return null;
             }
 
             //modeId不为空的话，那么证明是后台返回
             if (TextUtils.isEmpty(hModelId)) {
-                SdkLogger.error("QNScaleStoreData", "服务器返回设备型号为空,hModel_id=" + hModelId);
+                LogUtils.error("QNScaleStoreData", "服务器返回设备型号为空,hModel_id=" + hModelId);
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return null;
             }
@@ -500,7 +500,7 @@ public class QNScaleStoreData {
 
             if (rootObject.has("bmi")) {
                 bmi = rootObject.optDouble("bmi");
-                SdkLogger.error("QNScaleStoreData", "hmacBmi:" + bmi);
+                LogUtils.error("QNScaleStoreData", "hmacBmi:" + bmi);
             }
 
             QNBleDevice qnBleDevice = new QNBleDevice();
@@ -512,7 +512,7 @@ public class QNScaleStoreData {
             return this;
         } catch (JSONException e) {
             e.printStackTrace();
-            SdkLogger.error("QNScaleStoreData", "加密字符串解析错误:" + e.getMessage());
+            LogUtils.error("QNScaleStoreData", "加密字符串解析错误:" + e.getMessage());
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
             return null;
         }

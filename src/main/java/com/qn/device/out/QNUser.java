@@ -16,7 +16,7 @@ import java.util.Date;
 
 import sdk.scale.core.util.AgeConverter;
 import sdk.scale.core.util.AlgorithmMatcher;
-import sdk.scale.core.util.AppLog;
+import sdk.core.internal.util.LogUtils;
 import sdk.scale.core.util.DeviceConfigStore;
 
 /**
@@ -180,7 +180,7 @@ public class QNUser implements Parcelable, Cloneable {
 
     BleUser toBleUser(@Nullable QNUser queenDUser, boolean ignoreAgeLimit) {
         if (queenDUser == null) {
-            AppLog.log("QNUser", "getBleUser--传递的用户为null");
+            LogUtils.log("QNUser", "getBleUser--传递的用户为null");
             return null;
         }
 
@@ -201,7 +201,7 @@ public class QNUser implements Parcelable, Cloneable {
         // Any other gender string makes the whole conversion return null instead of a partial
         // user.
         if (sex == -1) {
-            AppLog.log("QNUser", "设置的性别异常");
+            LogUtils.log("QNUser", "设置的性别异常");
             return null;
         }
 
@@ -250,7 +250,7 @@ public class QNUser implements Parcelable, Cloneable {
         } else {
             bleUser.setAthleteType(1);
         }
-        AppLog.info("是否忽略运动员年龄限制: " + ignoreAge);
+        LogUtils.info("是否忽略运动员年龄限制: " + ignoreAge);
 
         return bleUser;
     }

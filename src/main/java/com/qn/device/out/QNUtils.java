@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.base.internal.util.DeviceConfigStore;
-import sdk.base.internal.util.LogUtils;
+import sdk.core.internal.util.LogUtils;
 
 public class QNUtils {
 

@@ -17,7 +17,7 @@ import com.qn.device.listener.QNWspScaleDataListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.core.util.log.Logger;
+import sdk.core.internal.util.LogUtils;
 
 /**
  * Turns scale broadcasts into listener callbacks for the devices registered here. Every branch
@@ -62,14 +62,14 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
         // Nothing can be reported without a registered device, so every action is ignored here.
         if (devices.isEmpty()) {
-            Logger.error("ScaleEventReceiver", "当前绑定的设备为null");
+            LogUtils.error("ScaleEventReceiver", "当前绑定的设备为null");
             return;
         }
 
         // The register branches write the returned index into this user, so all actions wait until
         // a user is set.
         if (user == null) {
-            Logger.error("ScaleEventReceiver", "当前绑定的用户为null");
+            LogUtils.error("ScaleEventReceiver", "当前绑定的用户为null");
             return;
         }
 
@@ -100,7 +100,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 UserRegisterResult userRegisterResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_REGISTER_DATA");
                 if (userRegisterResult == null) {
-                    Logger.info("ScaleEventReceiver", "用户管理秤注册用户结果: userRegisterResult对象为null");
+                    LogUtils.info("ScaleEventReceiver", "用户管理秤注册用户结果: userRegisterResult对象为null");
 
                     // return rather than break: the result log below is skipped when the parcel is
                     // missing.
@@ -136,7 +136,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                     }
                 }
 
-                Logger.info("ScaleEventReceiver", "用户管理秤注册用户结果: " + userRegisterResult.isSuccess());
+                LogUtils.info("ScaleEventReceiver", "用户管理秤注册用户结果: " + userRegisterResult.isSuccess());
 
                 break;
 
@@ -149,7 +149,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 UserDefinedDeleteResult userDefinedDeleteResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_DEFINED_DELETE_DATA");
                 if (userDefinedDeleteResult == null) {
-                    Logger.error("ScaleEventReceiver", "用户管理秤自定义删除用户结果: UserDefinedDeleteResult 对象为null");
+                    LogUtils.error("ScaleEventReceiver", "用户管理秤自定义删除用户结果: UserDefinedDeleteResult 对象为null");
                     return;
                 }
 
@@ -160,7 +160,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         scaleListener.onScaleEventChange(devices.get(address2), 9);
                     }
                 }
-                Logger.info("ScaleEventReceiver", "用户管理秤自定义删除用户结果: " + userDefinedDeleteResult.isDeleteSuccess());
+                LogUtils.info("ScaleEventReceiver", "用户管理秤自定义删除用户结果: " + userDefinedDeleteResult.isDeleteSuccess());
 
                 break;
 
@@ -169,7 +169,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 UserDeleteResult userDeleteResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_DELETE_DATA");
                 String address3 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (userDeleteResult == null) {
-                    Logger.error("ScaleEventReceiver", "WSP秤删除用户结果: UserDeleteResult 对象为null");
+                    LogUtils.error("ScaleEventReceiver", "WSP秤删除用户结果: UserDeleteResult 对象为null");
                     return;
                 }
 
@@ -182,7 +182,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         scaleListener.onScaleEventChange(devices.get(address3), 9);
                     }
                 }
-                Logger.info("ScaleEventReceiver", "WSP秤删除用户结果: " + userDeleteResult.getDeleteResult());
+                LogUtils.info("ScaleEventReceiver", "WSP秤删除用户结果: " + userDeleteResult.getDeleteResult());
 
                 break;
 
@@ -192,7 +192,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 UserVisitResult userVisitResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_VISIT_DATA");
                 String address4 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (userVisitResult == null) {
-                    Logger.error("ScaleEventReceiver", "用户管理秤访问用户结果: userVisitResult 对象为null");
+                    LogUtils.error("ScaleEventReceiver", "用户管理秤访问用户结果: userVisitResult 对象为null");
                     return;
                 }
                 if (scaleListener != null && devices.get(address4) != null) {
@@ -203,7 +203,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         scaleListener.onScaleEventChange(devices.get(address4), 7);
                     }
                 }
-                Logger.info("ScaleEventReceiver", "用户管理秤用户访问结果: " + userVisitResult.getVisitResult());
+                LogUtils.info("ScaleEventReceiver", "用户管理秤用户访问结果: " + userVisitResult.getVisitResult());
 
                 break;
 
@@ -215,7 +215,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 if (scaleListener != null && devices.get(address5) != null && scaleListener instanceof QNWspScaleDataListener) {
                     ((QNWspScaleDataListener) scaleListener).wspLocationSyncStatus(devices.get(address5), wspBowsIsOk);
                 }
-                Logger.info("ScaleEventReceiver", "WSP秤同步地理位置结果: " + wspBowsIsOk);
+                LogUtils.info("ScaleEventReceiver", "WSP秤同步地理位置结果: " + wspBowsIsOk);
 
                 break;
 
@@ -227,7 +227,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 if (scaleListener != null && devices.get(address7) != null && scaleListener instanceof QNWspScaleDataListener) {
                     ((QNWspScaleDataListener) scaleListener).wspReadSnComplete(devices.get(address7), sn);
                 }
-                Logger.info("ScaleEventReceiver", "WSP秤获取SN结果: " + sn);
+                LogUtils.info("ScaleEventReceiver", "WSP秤获取SN结果: " + sn);
 
                 break;
 
@@ -254,8 +254,8 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 if (device != null) {
                     device.setSupportControlFatMeasurement(isSupportControlFatMeasurement);
                     device.setSupportUpdateIdentifyWeight(isSupportUpdateIdentifyWeight);
-                    Logger.info("设置 isSupportControlFatMeasurement " + isSupportControlFatMeasurement);
-                    Logger.info("设置 isSupportIdentifyWeight " + isSupportUpdateIdentifyWeight);
+                    LogUtils.info("设置 isSupportControlFatMeasurement " + isSupportControlFatMeasurement);
+                    LogUtils.info("设置 isSupportIdentifyWeight " + isSupportUpdateIdentifyWeight);
                 }
                 break;
 
@@ -299,19 +299,19 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         if (scaleListener != null && devices.get(mac) != null) {
                             scaleListener.onScaleEventChange(devices.get(mac), 1);
                         }
-                        Logger.info("ScaleEventReceiver", "蓝牙秤正在设置WIFI");
+                        LogUtils.info("ScaleEventReceiver", "蓝牙秤正在设置WIFI");
                         break;
                     case 22:
                         if (scaleListener != null && devices.get(mac) != null) {
                             scaleListener.onScaleEventChange(devices.get(mac), 2);
                         }
-                        Logger.info("ScaleEventReceiver", "蓝牙秤设置WIFI成功");
+                        LogUtils.info("ScaleEventReceiver", "蓝牙秤设置WIFI成功");
                         break;
                     case 21:
                         if (scaleListener != null && devices.get(mac) != null) {
                             scaleListener.onScaleEventChange(devices.get(mac), 3);
                         }
-                        Logger.info("ScaleEventReceiver", "蓝牙秤设置WIFI失败");
+                        LogUtils.info("ScaleEventReceiver", "蓝牙秤设置WIFI失败");
                         break;
                     default:
                         break;
@@ -338,7 +338,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 if (scaleListener != null && devices.get(address0) != null) {
                     scaleListener.readSnComplete(devices.get(address0), sn0);
                 }
-                Logger.info("ScaleEventReceiver", "公版蓝牙秤获取SN结果: "+sn0);
+                LogUtils.info("ScaleEventReceiver", "公版蓝牙秤获取SN结果: "+sn0);
             }
                 break;
 

@@ -1,0 +1,6 @@
+package com.qn.device.constant;
+
+public enum QNBleRulerUnit {
+    QNBleRulerUnitCM,
+    QNBleRulerUnitIN
+}
