@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dravanex.qnble.scanner.ScanResult;
+import com.dravanex.tape.constant.TapeConst;
 import com.qn.device.out.QNBleRulerDevice;
 
 /**
@@ -24,9 +25,9 @@ class DeviceAppearTask implements Runnable{
         if(result==null){
             return;
         }
-        // Only advertisements named exactly "QN-Tape" are treated as rulers; a null name is
+        // Only adverts named exactly TapeConst.TAPE_NAME are treated as rulers; a null name is
         // rejected safely by this equals order.
-        if ("QN-Tape".equals(result.getDevice().getName())) {
+        if (TapeConst.TAPE_NAME.equals(result.getTruthLocalName())) {
             QNBleRulerDevice device = new QNBleRulerDevice();
             device.buildData(result);
             // Devices whose model id could not be read are not reported, and nothing is posted

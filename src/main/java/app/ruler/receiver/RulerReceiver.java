@@ -100,8 +100,8 @@ public class RulerReceiver extends BroadcastReceiver {
                 if (listener == null || device == null || !device.getMac().equals(mac2)) {
                     return;
                 }
-                // State 1 means connected, 2 connecting and 0 disconnected; any other value is
-                // dropped silently.
+                // State 1 means connected, 2 connecting, 0 disconnected and -1 link loss; any
+                // other value is dropped silently.
                 switch (connectionState) {
                     case 1:
                         listener.onRulerConnected(device);
@@ -110,6 +110,7 @@ public class RulerReceiver extends BroadcastReceiver {
                         listener.onRulerConnecting(device);
                         break;
                     case 0:
+                    case -1:
                         listener.onRulerDisconnected(device);
                         break;
                 }

@@ -111,8 +111,9 @@ public class TapeBleServiceManager extends BleProfileServiceManager implements
         }
         mConnected = false;
 
-        if (mPresenter != null) {
-            // Reports state 0 to the presenter before it is released.
+        // Reports state 0 before the presenter is released, unless onDeviceDisconnected has
+        // already reported it (it clears the address first).
+        if (mPresenter != null && mDeviceAddress != null) {
             mPresenter.onMeasureStateChange(0);
         }
         mDeviceAddress = null;

@@ -56,10 +56,16 @@ public class TapeDecoderImpl implements TapeDecoder {
                 }
                 return;
             }
-            // Index of the first line feed (10), which ends a frame; -1 if absent. A line feed at
-            // index 0 is ignored because the check needs index > 0.
+            // Index of the first line feed (10), which ends a frame; -1 if absent. A packet without
+            // one is the middle of a split frame.
             int index = isContain(datas, (byte) 10);
-            if (!arrayList.isEmpty() && index > 0) {
+            if (!arrayList.isEmpty() && index < 0) {
+                for (byte data : datas) {
+                    arrayList.add(data);
+                }
+                return;
+            }
+            if (!arrayList.isEmpty()) {
                 for (int i = 0; i <= index; i++) {
                     arrayList.add(datas[i]);
                 }
@@ -79,9 +85,8 @@ public class TapeDecoderImpl implements TapeDecoder {
 
                 arrayList.clear();
 
-                // Bytes after the line feed start a new frame only if they begin with 42.
-                // Returning here skips decoding the frame just assembled whenever trailing bytes
-                // exist.
+                // Bytes after the line feed start a new frame only if they begin with 42; the frame
+                // just assembled is decoded either way.
                 if (datas.length > index + 1) {
                     if (datas[index + 1] == 42) {
                         for (int i = index + 1; i < datas.length; i++) {
@@ -90,7 +95,6 @@ public class TapeDecoderImpl implements TapeDecoder {
                     } else {
                         arrayList.clear();
                     }
-                    return;
                 }
             }
         }
