@@ -17,7 +17,7 @@ import com.qn.device.out.QNConfig;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.ruler.config.ConfigHolder;
+import sdk.core.internal.config.ConfigHolder;
 import sdk.core.internal.util.LogUtils;
 
 /**

@@ -12,7 +12,7 @@ import java.util.Date;
 
 import lombok.SneakyThrows;
 
-import sdk.core.common.util.AlgorithmMatcher;
+import sdk.core.internal.util.AlgorithmMatcher;
 import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class CalcHelper {
      */
     protected static Integer getRealMethod(QNUser user, QNBleDevice device) {
         // 体型目标计算得到的match
-        int algorithm = AlgorithmMatcher.getAlgorithm(user.getUserShape(), user.getUserGoal());
+        int algorithm = AlgorithmMatcher.match(user.getUserShape(), user.getUserGoal());
         LogUtils.log("CalcHelper1", "getRealMethod", "体型目标匹配算法 " + algorithm);
 
         // 设备支持的match

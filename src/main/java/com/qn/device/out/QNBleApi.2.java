@@ -31,12 +31,12 @@ import com.yl.pack.YLPacker;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URI;
-import sdk.internal.core.config.ConfigHolder;
+import sdk.core.internal.config.ConfigHolder;
 import app.ruler.receiver.DeviceReceiver;
 import app.ruler.receiver.RulerReceiver;
-import sdk.internal.core.util.AsyncTaskBase;
-import sdk.internal.core.util.DeviceConfigStore;
-import sdk.internal.core.util.FileParser;
+import sdk.core.internal.util.AsyncTaskBase;
+import sdk.core.internal.util.DeviceConfigStore;
+import sdk.core.internal.util.FileParser;
 import sdk.core.internal.util.LogUtils;
 
 public class QNBleApi implements QNUnit {

@@ -23,11 +23,11 @@ import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
 import com.qn.device.listener.QNResultCallback;
 import java.util.Calendar;
-import qnsdk.core.internal.config.ConfigHolder;
-import qnsdk.core.internal.config.UnitConverter;
+import sdk.core.internal.config.ConfigHolder;
+import sdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
-import qnsdk.core.internal.util.AlgorithmMatcher;
-import qnsdk.core.internal.util.DeviceConfigStore;
+import sdk.core.internal.util.AlgorithmMatcher;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 
 public class QNBleApi implements QNUnit {
@@ -189,7 +189,7 @@ public class QNBleApi implements QNUnit {
 
         // A result of -1 means the user's shape and goal have no matching algorithm. The call
         // stops before any service starts, though the device and user are already stored.
-        int algorithm = AlgorithmMatcher.matchAlgorithm(qnUser.getUserShape(), qnUser.getUserGoal());
+        int algorithm = AlgorithmMatcher.match(qnUser.getUserShape(), qnUser.getUserGoal());
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -286,7 +286,7 @@ public class QNBleApi implements QNUnit {
             scale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
             // The user algorithm is derived from the final scale algorithm, so it must run after
             // the selfhood and protocol-method overrides above.
-            user.setAlgorithm(AlgorithmMatcher.matchUserAlgorithm(user.getAthleteType(), algorithm));
+            user.setAlgorithm(AlgorithmMatcher.convertAlgorithm(user.getAthleteType(), algorithm));
             user.setNeedSyncUserInfo(true);
             user.setVisitorMode(true);
             scale.setUseResistanceEncrypt(device.isSupportEncryptRes());

@@ -14,17 +14,19 @@ import com.dravanex.scale.wsp.ble.ScaleWspBleService;
 import com.dravanex.scale.wsp.model.send.VisitUser;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNUnit;
+import com.qn.device.constant.UserGoal;
+import com.qn.device.constant.UserShape;
 import com.qn.device.listener.QNResultCallback;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import sdk.core.base.config.ConfigHolder;
-import sdk.core.base.config.UnitConverter;
+import sdk.core.internal.config.ConfigHolder;
+import sdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
-import sdk.core.base.util.AlgorithmMatcher;
+import sdk.core.internal.util.AlgorithmMatcher;
 import sdk.core.internal.util.LogUtils;
-import sdk.core.base.util.CoordinateFormatter;
-import sdk.core.base.util.DeviceConfigStore;
+import com.dravanex.scale.wsp.utils.WspUtils;
+import sdk.core.internal.util.DeviceConfigStore;
 
 /**
  * 开发者通过该类调用sdk方法
@@ -153,11 +155,11 @@ public class QNBleApi implements QNUnit {
             if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)){
                 LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
             }else {
-                if (CoordinateFormatter.isValid(longitude) && CoordinateFormatter.isValid(latitude)) {
+                if (WspUtils.isLatOrLong(longitude) && WspUtils.isLatOrLong(latitude)) {
                     // The normalized values are written back into config, and bleScale reads them
                     // from config later, so this must run before those setters.
-                    config.setLongitude(CoordinateFormatter.normalize(longitude));
-                    config.setLatitude(CoordinateFormatter.normalize(latitude));
+                    config.setLongitude(WspUtils.normalizeLatOrLong(longitude));
+                    config.setLatitude(WspUtils.normalizeLatOrLong(latitude));
                 }else {
                     LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                     lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -204,9 +206,9 @@ public class QNBleApi implements QNUnit {
 
         // 设置算法信息
         BleScale bleScale = new BleScale();
-        int userShape = qnUser.getUserShape();
-        int goalType = qnUser.getUserGoal();
-        int algorithm = AlgorithmMatcher.matchAlgorithm(userShape, goalType);
+        UserShape userShape = qnUser.getUserShape();
+        UserGoal goalType = qnUser.getUserGoal();
+        int algorithm = AlgorithmMatcher.match(userShape, goalType);
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -232,7 +234,7 @@ public class QNBleApi implements QNUnit {
         if (device.getProtocolMethod() == 1) {
             algorithm = 1;
         }
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "selfhood:" + qnUser.getSelfhood() + " fmf: " + DeviceConfigStore.configValue);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "selfhood:" + qnUser.getSelfhood() + " fmf: " + DeviceConfigStore.fmf);
 
 
         bleScale.setAlgorithm(algorithm);

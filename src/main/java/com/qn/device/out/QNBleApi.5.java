@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import qnsdk.internal.core.config.ConfigHolder;
-import qnsdk.internal.core.config.UnitConverter;
+import sdk.core.internal.config.ConfigHolder;
+import sdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
-import qnsdk.internal.core.util.AlgorithmMatcher;
-import qnsdk.internal.core.util.SdkFlags;
+import sdk.core.internal.util.AlgorithmMatcher;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 
 /**
@@ -195,7 +195,7 @@ public class QNBleApi implements QNUnit {
         // Algorithm precedence, each step overriding the one before it: the shape/goal match, then
         // the device protocol when the match is 0 or 10, then the user's selfhood value when
         // valid, and finally protocol method 1, which always forces algorithm 1.
-        int mTargetAlg = AlgorithmMatcher.matchAlgorithm(currentUser.getUserShape(), currentUser.getUserGoal());
+        int mTargetAlg = AlgorithmMatcher.match(currentUser.getUserShape(), currentUser.getUserGoal());
         if (mTargetAlg == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -216,7 +216,7 @@ public class QNBleApi implements QNUnit {
         }
 
         LogUtils.debug(TAG, "传入的用户信息 " + currentUser);
-        LogUtils.debug(TAG, "fmf: " + SdkFlags.fmf);
+        LogUtils.debug(TAG, "fmf: " + DeviceConfigStore.fmf);
         scale.setAlgorithm(mTargetAlg);
         scale.setMac(device.getMac());
         scale.setModelId(device.getModeId());

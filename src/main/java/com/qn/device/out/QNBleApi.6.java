@@ -25,12 +25,12 @@ import com.qn.device.listener.QNScaleDataListener;
 import java.util.Date;
 
 import sdk.core.internal.config.ConfigHolder;
-import sdk.core.internal.config.UnitMapper;
+import sdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
 import app.ruler.receiver.BleStateReceiver;
 import sdk.core.internal.util.AlgorithmMatcher;
 import sdk.core.internal.util.HsDateUtil;
-import sdk.core.internal.util.ScanResultChecker;
+import sdk.core.internal.util.ScaleMatcher;
 import sdk.core.internal.util.LogUtils;
 import sdk.core.internal.util.WeightUtils;
 
@@ -245,7 +245,7 @@ public class QNBleApi implements QNUnit {
      */
     @Deprecated
     public String convertWeightWithTargetUnit(double weight, int unit) {
-        return WeightUtils.formatWeight(weight, UnitMapper.fromCode(unit));
+        return WeightUtils.formatWeight(weight, UnitConverter.fromCode(unit));
     }
 
     /**
@@ -254,7 +254,7 @@ public class QNBleApi implements QNUnit {
     public double convertWeight(double weight, int unit) {
         // The unit code is mapped first; the result is a number, while the deprecated method above
         // returns a formatted string.
-        return WeightUtils.convertWeight(weight, UnitMapper.fromCode(unit));
+        return WeightUtils.convertWeight(weight, UnitConverter.fromCode(unit));
     }
 
     public QNUser buildUser(@NonNull String userId,
@@ -528,7 +528,7 @@ public class QNBleApi implements QNUnit {
 
         // The type is worked out before this check but only used after it, so a record that is not
         // a supported scale is reported as an illegal argument, not as a wrong device type.
-        if (!ScaleBleUtils.isQNScale(result) || !ScanResultChecker.isSupported(result)) {
+        if (!ScaleBleUtils.isQNScale(result) || !ScaleMatcher.isAllowedDevice(result)) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -570,7 +570,7 @@ public class QNBleApi implements QNUnit {
 
         int deviceType = ScaleBleUtils.checkScaleType(result);
 
-        if (!ScaleBleUtils.isQNScale(result) || !ScanResultChecker.isSupported(result)) {
+        if (!ScaleBleUtils.isQNScale(result) || !ScaleMatcher.isAllowedDevice(result)) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());

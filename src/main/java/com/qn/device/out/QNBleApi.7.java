@@ -28,11 +28,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import qn.sdk.internal.core.ConfigHolder;
-import qn.sdk.internal.core.UnitConverter;
+import sdk.core.internal.config.ConfigHolder;
+import sdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
-import qn.sdk.internal.util.AlgorithmMatcher;
-import qn.sdk.internal.util.DeviceConfigStore;
+import sdk.core.internal.util.AlgorithmMatcher;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONException;
@@ -364,7 +364,7 @@ public class QNBleApi implements QNUnit {
                                          int resistance2, int heartRate, String hmac, Date measureTime) {
         // This path is refused whenever resistance encryption is enabled in the stored device
         // config.
-        if (DeviceConfigStore.isResistanceEncrypted()) {
+        if (DeviceConfigStore.isResistanceEncryptEnabled()) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "启用阻抗加密时不能使用此方法!");
             return null;
         }

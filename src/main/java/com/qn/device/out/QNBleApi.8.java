@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import app.ruler.receiver.RulerReceiver;
-import qn.sdk.inner.util.AlgorithmMatcher;
-import qn.sdk.inner.util.AsyncTaskBase;
-import qn.sdk.inner.util.DeviceConfigStore;
+import sdk.core.internal.util.AlgorithmMatcher;
+import sdk.core.internal.util.AsyncTaskBase;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 import org.json.JSONObject;
 
@@ -131,7 +131,7 @@ public class QNBleApi implements QNUnit {
         LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--DecoderDeviceType:" + bleDevice.getScaleType());
         // The resolved value depends on both the athlete type and the final algorithm. For that
         // reason it must come after every override above.
-        tempUser.setAlgorithm(AlgorithmMatcher.resolveAlgorithm(tempUser.getAthleteType(), algorithm));
+        tempUser.setAlgorithm(AlgorithmMatcher.convertAlgorithm(tempUser.getAthleteType(), algorithm));
         LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + tempUser.getAlgorithm());
         // Eight-electrode scales always get algorithm 7. This replaces the resolved value, so it
         // has to come after it.
@@ -307,7 +307,7 @@ public class QNBleApi implements QNUnit {
         // The timestamp entry is put in first. A model whose internal model equals
         // "update_time_stamp" would overwrite it, and for duplicate internal models the later one
         // wins.
-        models.put("update_time_stamp", String.valueOf(DeviceConfigStore.lastUpdateTime));
+        models.put("update_time_stamp", String.valueOf(DeviceConfigStore.updateTimeStamp));
         for (int i = 0; i < DeviceConfigStore.models.size(); i++) {
             FileData.ModelsBean modelsBean = (FileData.ModelsBean) DeviceConfigStore.models.get(i);
             models.put(modelsBean.getInternalModel(), modelsBean.getModel());
@@ -372,7 +372,7 @@ public class QNBleApi implements QNUnit {
     public QNScaleData recalculateScaleData(@NonNull QNUser user, int height, int age, String hmac, QNResultCallback listener) {
         // Encryption must be enabled before any hmac is unpacked. If it is not, the result is
         // SHOULD_ENABLE_RES_ENCRYPT and null is returned.
-        if (!DeviceConfigStore.isEncryptEnabled()) {
+        if (!DeviceConfigStore.isResistanceEncryptEnabled()) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "未启用阻抗加密时不能使用此方法!");
             CheckStatus status = CheckStatus.SHOULD_ENABLE_RES_ENCRYPT;
             listener.onResult(status.getCode(), status.getMsg());

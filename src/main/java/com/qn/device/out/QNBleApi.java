@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import sdk.core.internal.config.ConfigHolder;
+import sdk.core.internal.config.UnitConverter;
 import app.ruler.receiver.BleEventReceiver;
 import app.ruler.receiver.BleStateReceiver;
 import app.ruler.receiver.DeviceReceiver;
@@ -362,7 +363,7 @@ public class QNBleApi implements QNUnit {
                 @Override
                 public void onStartFailure() {
                 }
-            }).advertise(this.context, "00:00:00:00:00:00", "0000", UnitTransform.bleToBroadcast(config.getUnit()));
+            }).advertise(this.context, "00:00:00:00:00:00", "0000", UnitTransform.bleToBroadcast(UnitConverter.toScaleUnit(config.getUnit())));
         }
     }
 

@@ -19,9 +19,9 @@ import com.qn.device.listener.QNResultCallback;
 
 import java.util.Date;
 
-import sdk.scale.core.config.ConfigHolder;
-import sdk.scale.core.config.UnitConverter;
-import sdk.scale.core.util.DeviceConfigStore;
+import sdk.core.internal.config.ConfigHolder;
+import sdk.core.internal.config.UnitConverter;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 
 /**
@@ -303,7 +303,7 @@ public class QNBleBroadcastDevice implements Parcelable {
             return;
         }
         QNConfig config = new QNConfig();
-        config.setUnit(UnitConverter.toBleUnit(unit));
+        config.setUnit(unit);
         ConfigHolder.getInstance().setConfig(config);
 
         // OK is reported before advertising starts. The outcome of advertising is only logged,
@@ -311,8 +311,8 @@ public class QNBleBroadcastDevice implements Parcelable {
         CheckStatus checkStatus = CheckStatus.OK;
         callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
 
-        // The public unit is converted to the BLE unit for the config, and then to the broadcast
-        // encoding for the advertisement.
+        // The config keeps the public unit; the advertisement carries it as the BLE unit turned
+        // into the broadcast encoding.
         QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
             @Override
             public void onStartSuccess() {
@@ -323,7 +323,7 @@ public class QNBleBroadcastDevice implements Parcelable {
             public void onStartFailure() {
                 LogUtils.info(logTag, "AdvertiseStatusCallback()," + "设置失败");
             }
-        }).advertise(context, mac, modeId, UnitTransform.bleToBroadcast(config.getUnit()));
+        }).advertise(context, mac, modeId, UnitTransform.bleToBroadcast(UnitConverter.toScaleUnit(config.getUnit())));
 
         LogUtils.info(logTag, "syncUnit(),设置成功");
 

@@ -16,8 +16,8 @@ import com.qn.device.constant.QNScreenState;
 
 import java.util.List;
 
-import device.sdk.core.internal.DeviceConfigStore;
-import device.sdk.core.internal.ScaleMatcher;
+import sdk.core.internal.util.DeviceConfigStore;
+import sdk.core.internal.util.ScaleMatcher;
 import sdk.core.internal.util.LogUtils;
 
 public class QNBleDevice implements Parcelable {

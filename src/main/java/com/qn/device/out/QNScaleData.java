@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.scale.adjust.ResistanceAdjustImpl;
-import app.scale.core.store.DeviceConfigStore;
+import sdk.core.internal.util.DeviceConfigStore;
 import app.scale.core.store.ScaleItemFactory;
 import sdk.core.internal.util.LogUtils;
 
@@ -273,7 +273,7 @@ public class QNScaleData implements Parcelable {
             resistance500 = Integer.valueOf(encryptResistanceArray[1]);
         }
         // 根据配置进行公版算法移植
-        if (DeviceConfigStore.isPublicResistanceEnabled()) {
+        if (DeviceConfigStore.isResistanceEncryptEnabled()) {
             BleScaleData result = new BleScaleData();
             // 阻抗动态加密
             resistance50 = result.calcEncryptPublicResistance(weight, bleScaleData.getResistance50());
@@ -302,7 +302,7 @@ public class QNScaleData implements Parcelable {
             defaultModel = DeviceConfigStore.getDefaultModel();
             LogUtils.error("QNScaleData","构建测量数据时，当前设备为null");
         } else {
-            defaultModel = DeviceConfigStore.getModel(device.getModeId());
+            defaultModel = DeviceConfigStore.getConfig(device.getModeId());
         }
         // Each isNeedShow check is keyed by the same number that becomes the item type, so the
         // model configuration controls which types appear.
@@ -449,7 +449,7 @@ public class QNScaleData implements Parcelable {
         // the same resistances as above; otherwise it adds types 33 and 34.
         if (defaultModel.isNeedShow(19)) {
             // 根据配置进行公版算法移植
-            if (DeviceConfigStore.isPublicResistanceEnabled()) {
+            if (DeviceConfigStore.isResistanceEncryptEnabled()) {
                 BleScaleData result = new BleScaleData();
                 // 阻抗动态加密
                 resistance50 = result.calcEncryptPublicResistance(weight, bleScaleData.getResistance50());

@@ -12,8 +12,8 @@ import com.yl.pack.YLPacker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import qn.internal.scale.util.AlgorithmMatcher;
-import qn.internal.scale.util.DeviceConfigStore;
+import sdk.core.internal.util.AlgorithmMatcher;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 
 import org.json.JSONException;
@@ -258,7 +258,7 @@ public class QNScaleStoreData {
             return null;
         }
 
-        int algorithmId = AlgorithmMatcher.matchMethod(user.getUserShape(), user.getUserGoal());
+        int algorithmId = AlgorithmMatcher.match(user.getUserShape(), user.getUserGoal());
 
         if (algorithmId == -1) {
             LogUtils.error("QNScaleData", "generateScaleData--用户资料中匹配算法失败");

@@ -14,10 +14,10 @@ import com.qn.device.constant.UserShape;
 
 import java.util.Date;
 
-import sdk.scale.core.util.AgeConverter;
-import sdk.scale.core.util.AlgorithmMatcher;
+import sdk.core.internal.util.HsDateUtil;
+import sdk.core.internal.util.AlgorithmMatcher;
 import sdk.core.internal.util.LogUtils;
-import sdk.scale.core.util.DeviceConfigStore;
+import sdk.core.internal.util.DeviceConfigStore;
 
 /**
  * Parcelable user profile for the scale layer. Heights outside 40..240 are clamped, and ages below
@@ -155,13 +155,13 @@ public class QNUser implements Parcelable, Cloneable {
         // When the age is below 3 it becomes 3. Above 80, only the birth date is moved to 80 years
         // back, and the local age value keeps the larger number. Only birthDay is stored, so the
         // adjusted date is what counts.
-        int age = AgeConverter.toAge(birthDay);
+        int age = HsDateUtil.getAge(birthDay);
         if (age < 3) {
             age = 3;
-            birthDay = AgeConverter.toBirthDate(3);
+            birthDay = HsDateUtil.toBirthDate(3);
         }
         if (age > 80) {
-            birthDay = AgeConverter.toBirthDate(80);
+            birthDay = HsDateUtil.toBirthDate(80);
         }
 
         this.userId = userId;
@@ -215,13 +215,13 @@ public class QNUser implements Parcelable, Cloneable {
         }
 
         Date birthday = queenDUser.getBirthDay();
-        int age = AgeConverter.toAge(birthday);
+        int age = HsDateUtil.getAge(birthday);
         if (age < 3) {
             age = 3;
-            birthday = AgeConverter.toBirthDate(3);
+            birthday = HsDateUtil.toBirthDate(3);
         }
         if (age > 80) {
-            birthday = AgeConverter.toBirthDate(80);
+            birthday = HsDateUtil.toBirthDate(80);
         }
 
 
@@ -243,7 +243,7 @@ public class QNUser implements Parcelable, Cloneable {
         // && binds tighter than ||, so this reads as (minor and age limit not ignored) OR
         // (shape/goal not matched AND athleteType != 1). A minor always gets athlete type 0 unless
         // ignoreAge is set, even when athleteType is 1.
-        if ((AgeConverter.toAge(queenDUser.getBirthDay()) <= 17 && !ignoreAge)
+        if ((HsDateUtil.getAge(queenDUser.getBirthDay()) <= 17 && !ignoreAge)
                 || (!(AlgorithmMatcher.matches(queenDUser.getUserShape(), queenDUser.getUserGoal())))
                 && queenDUser.getAthleteType() != 1) {
             bleUser.setAthleteType(0);

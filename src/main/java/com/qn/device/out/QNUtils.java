@@ -14,7 +14,7 @@ import com.qn.device.listener.QNResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.base.internal.util.DeviceConfigStore;
+import sdk.core.internal.util.DeviceConfigStore;
 import sdk.core.internal.util.LogUtils;
 
 public class QNUtils {

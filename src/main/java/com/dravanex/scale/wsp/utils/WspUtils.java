@@ -5,6 +5,7 @@ import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.wsp.model.send.UserInfo;
 import com.dravanex.utils.QNWspLogger;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,5 +150,13 @@ public class WspUtils {
         Pattern pattern = Pattern.compile(LATLONG);
         Matcher matcher = pattern.matcher(laglin);
         return matcher.matches();// 返回true表示是数字；false表示不是数字
+    }
+
+    /**
+     * A valid latitude or longitude in the form the scale takes: six decimals, e.g. "+22.5" gives
+     * "22.500000".
+     */
+    public static String normalizeLatOrLong(String laglin) {
+        return String.format(Locale.US, "%.6f", Double.parseDouble(laglin));
     }
 }
