@@ -424,9 +424,9 @@ public class QNScaleData implements Parcelable {
             item.setValueType(0);
             items.add(item);
         }
-        // Heart rate is listed whenever the scale reports a non-negative value, even if the model
-        // hides type 16. If the model shows it but the value is negative, 0 is stored.
-        if (bleScaleData.getHeartRate() >= 0 || defaultModel.isNeedShow(16)) {
+        // Heart rate is listed whenever the scale reports one, even if the model hides type 16. If
+        // the model shows it but the value is negative, 0 is stored.
+        if (bleScaleData.getHeartRate() > 0 || defaultModel.isNeedShow(16)) {
             // 心率
             item = new QNScaleItemData();
             item.setName("heart rate");
@@ -748,6 +748,8 @@ public class QNScaleData implements Parcelable {
             // Needs the device from a prior convertData. A null device throws here and is reported
             // as an illegal argument.
             BleUser bleUser = user.toBleUser(user,device.isUserScale());
+            // The first generate already took the clothes off bleScaleData's weight.
+            bleUser.setClothesWeight(0);
             qNScaleMeasuredBean.setUser(bleUser);
             ResistanceAdjust adapter = ResistanceAdjustManager.getInstance().getAdjustAdapter();
             if (adapter != null) {

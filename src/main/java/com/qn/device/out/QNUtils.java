@@ -279,7 +279,7 @@ public class QNUtils {
     /**
      * Accepts a key stored as a number or as a boolean. A boolean maps to 1 or 0.
      */
-    public static int getIntMaybeBoolean(JSONObject bleConfig, String key) {
+    public static int getIntMaybeBoolean(JSONObject bleConfig, String key) throws JSONException {
        try {
            return bleConfig.getInt(key);
        }catch(JSONException e){
