@@ -94,6 +94,8 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 if (strId == null || !strId.equals("qn-sdk-scan")) return;
                 scanning = true;
                 devices.clear();
+                // The app may have changed its config since the last scan
+                config = ConfigHolder.getInstance().getConfig();
                 listener.onStartScan();
 
                 // Any pending auto-stop from an earlier scan is cancelled before a new one is
@@ -124,10 +126,13 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
 
                 handler.removeCallbacks(stopScanTask);
                 int type = intent.getIntExtra("extra_scan_fail_type", 0);
-                // Fail type 6 still clears state but does not reach the listener.
+                // Fail type 6 (nothing seen in time) is no error, but the scan has ended: the
+                // listener hears a stop.
                 if (type != 6) {
                     listener.onScanFail(type);
                     LogUtils.info("DeviceReceiver","扫描反馈码:" + type);
+                } else {
+                    listener.onStopScan();
                 }
                 break;
 

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dravanex.qnble.blemanage.profile.CheckException;
 import com.dravanex.qnble.utils.BleUtils;
 import com.dravanex.qnble.utils.QNBleLogger;
+import com.dravanex.scale.utils.ScaleBleUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -103,7 +104,7 @@ public class ScanController {
             // Stays true once set for the rest of the session, until addListenerAndScan or
             // removeListener clears it.
             if (!qnScaleSeen) {
-                if (BleUtils.isQNScale(result)) {
+                if (ScaleBleUtils.isQNScale(result)) {
                     qnScaleSeen = true;
                 }
             }
@@ -260,6 +261,8 @@ public class ScanController {
     }
 
     public void addListenerAndScan(String cls, boolean continuousMode) {
+        // Kept for the restarts, which scan with the same flag
+        continuous = continuousMode;
         qnScaleSeen = false;
         deviceSeen = false;
         boolean isNew = listeners.add(cls);

@@ -8,7 +8,8 @@ import androidx.annotation.RequiresApi;
 public class ScanFilterConverter {
     /**
      * Copies every field of the library filter onto the platform builder, so unset fields reach
-     * the builder as the values the getters return.
+     * the builder as the values the getters return; service data only with its UUID, which the
+     * platform requires.
      */
     public static android.bluetooth.le.ScanFilter toPlatformFilter(ScanFilter filter) {
         // The second setManufacturerData call, with a mask, replaces what the first one set, so
@@ -16,10 +17,12 @@ public class ScanFilterConverter {
         android.bluetooth.le.ScanFilter.Builder builder = new android.bluetooth.le.ScanFilter.Builder()
             .setDeviceAddress(filter.getDeviceAddress())
             .setDeviceName(filter.getDeviceName())
-            .setServiceData(filter.getServiceDataUuid(), filter.getServiceData())
             .setServiceUuid(filter.getServiceUuid(), filter.getServiceUuidMask())
             .setManufacturerData(filter.getManufacturerId(), filter.getManufacturerData())
             .setManufacturerData(filter.getManufacturerId(), filter.getManufacturerData(), filter.getManufacturerDataMask());
+        if (filter.getServiceDataUuid() != null) {
+            builder.setServiceData(filter.getServiceDataUuid(), filter.getServiceData());
+        }
         return builder.build();
     }
 

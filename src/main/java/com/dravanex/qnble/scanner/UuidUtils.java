@@ -26,11 +26,11 @@ final class UuidUtils {
         // Only 2, 4 or 16 bytes are valid; every other length throws.
         if (length == 2 || length == 4 || length == 16) {
             if (length == 16) {
-                // All 16 bytes are read little-endian, so the high half comes from bytes 0 to 7
-                // and the low half from bytes 8 to 15, each reversed.
+                // All 16 bytes are read little-endian, so the low half comes from bytes 0 to 7
+                // and the high half from bytes 8 to 15, each reversed.
                 ByteBuffer buffer = ByteBuffer.wrap(uuidBytes).order(ByteOrder.LITTLE_ENDIAN);
-                long leastSigBits = buffer.getLong(8);
-                long mostSigBits = buffer.getLong(0);
+                long leastSigBits = buffer.getLong(0);
+                long mostSigBits = buffer.getLong(8);
                 return new ParcelUuid(new UUID(mostSigBits, leastSigBits));
             } else {
                 // Little-endian short form: bytes {0x0D, 0x18} give 0x180D, which becomes

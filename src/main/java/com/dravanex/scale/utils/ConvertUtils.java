@@ -1,8 +1,10 @@
 package com.dravanex.scale.utils;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Byte and number conversions of the scale protocols. Two-byte values are big-endian, with the
@@ -175,5 +177,43 @@ public class ConvertUtils {
 
     public static long secondBytes2Utc(byte b0, byte b1, byte b2, byte b3) {
         return (b0 & 0xFFL) | (b1 & 0xFFL) << 8 | (b2 & 0xFFL) << 16 | (b3 & 0xFFL) << 24;
+    }
+
+    /**
+     * The service UUID advertised to a broadcast scale: [0-5] its MAC, [6-7] the model id, [8] kind
+     * (1 plain, 2 QS1, 3 kitchen), [9] the broadcast unit, [10-12] the phone's pseudo-MAC octets
+     * 3-5, [13] option bits (0 haralick, 1 meridian), [14] chair version, [15] the low byte of the
+     * sum of [0-14]. Null for a malformed MAC or model id.
+     */
+    public static UUID buildUuid(String mac, String modelId, int unit) {
+        return buildAdvertUuid(1, mac, null, modelId, unit, 0, 0);
+    }
+
+    public static UUID buildUuidQS1(String mac, String appMac, String modelId, int unit, boolean haralick, boolean meridian, int chairVersion) {
+        return buildAdvertUuid(2, mac, appMac, modelId, unit, (haralick ? 1 : 0) | (meridian ? 2 : 0), chairVersion);
+    }
+
+    public static UUID buildUuidFoodiet(String mac, String appMac, String modelId, int unit) {
+        return buildAdvertUuid(3, mac, appMac, modelId, unit, 0, 0);
+    }
+
+    private static UUID buildAdvertUuid(int kind, String mac, String appMac, String modelId, int unit, int options, int chairVersion) {
+        try {
+            int[] scale = convertMacToInts(mac);
+            int[] phone = appMac == null ? new int[6] : convertMacToInts(appMac);
+            if (scale.length != 6 || phone.length != 6 || modelId.length() != 4) {
+                return null;
+            }
+            int model = Integer.parseInt(modelId, 16);
+            byte[] bytes = objectArrayConvertToByteArray(scale[0], scale[1], scale[2], scale[3], scale[4], scale[5],
+                    model >> 8, model, kind, unit, phone[3], phone[4], phone[5], options, chairVersion, 0);
+            for (int i = 0; i < 15; i++) {
+                bytes[15] += bytes[i];
+            }
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            return new UUID(buffer.getLong(), buffer.getLong());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dravanex.qnble.scanner.ScanFilter;
+import com.dravanex.qnble.scanner.ScanFilterConverter;
 import com.dravanex.qnble.scanner.ScanRecord;
 import com.dravanex.scale.decoder.utils.UnitTransform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.UUID;
 
 /**
  * A broadcast scale's advert, from the raw record to its weight and flags.
@@ -75,5 +81,20 @@ public class BroadcastAdvertTest {
         assertEquals(3, UnitTransform.bleToBroadcast(4));
         assertEquals(0, UnitTransform.bleToBroadcast(8, true));
         assertEquals(2, UnitTransform.bleToBroadcast(16));
+    }
+
+    @Test
+    public void longServiceUuidsAndFiltersReadAsThePlatformDoes() {
+        UUID service = UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CB7");
+        ByteBuffer le = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
+        le.put((byte) 17).put((byte) 0x07).putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits());
+        byte[] record = le.array();
+        assertEquals(android.bluetooth.le.ScanRecord.parseFromBytes(record).getServiceUuids(),
+                ScanRecord.parseFromBytes(record).getServiceUuids());
+        assertEquals(service, ScanRecord.parseFromBytes(record).getServiceUuids().get(0).getUuid());
+
+        // A filter on the name alone, without service data
+        ScanFilter byName = new ScanFilter(null, "QN-Scale", null, null, null, null, -1, null, null);
+        assertEquals("QN-Scale", ScanFilterConverter.toPlatformFilter(byName).getDeviceName());
     }
 }
