@@ -59,10 +59,6 @@ public class BleUtils {
         ignoreAdvertise = ignore;
     }
 
-    public static boolean isIgnoreAdvertise() {
-        return ignoreAdvertise;
-    }
-
     private static boolean isGranted(Context context, String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
