@@ -8,6 +8,7 @@ import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 import com.dravanex.scale.utils.ConvertUtils;
+import com.dravanex.scale.utils.DecoderUtils;
 
 import java.util.Date;
 
@@ -178,13 +179,9 @@ public abstract class MeasureDecoder implements Decoder {
     }
 
     protected double decodeWeight(int value, double unit) {
-        double weight = value / unit;
         // Divides by 10 repeatedly until the weight is at most 300. Example: 7235 with unit 1
         // gives 72.35. A weight that is really over 300 kg is silently scaled down.
-        while (weight > 300) {
-            weight /= 10;
-        }
-        return weight;
+        return DecoderUtils.decodeWeight(value, unit);
     }
 
     protected double decodeWeightByMultiplication(int value, double unit) {

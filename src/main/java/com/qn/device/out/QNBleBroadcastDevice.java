@@ -148,7 +148,7 @@ public class QNBleBroadcastDevice implements Parcelable {
 
         // Every parsed packet sets this unit in the process-wide config; the app's other settings
         // stay.
-        QNConfig config = ConfigHolder.getInstance().getConfig() == null ? new QNConfig() : ConfigHolder.getInstance().getConfig();
+        QNConfig config = ConfigHolder.getInstance().getConfig();
         config.setUnit(unit);
         ConfigHolder.getInstance().setConfig(config);
         // 体重
@@ -302,7 +302,7 @@ public class QNBleBroadcastDevice implements Parcelable {
             LogUtils.warn(logTag, "不支持修改广播秤单位");
             return;
         }
-        QNConfig config = ConfigHolder.getInstance().getConfig() == null ? new QNConfig() : ConfigHolder.getInstance().getConfig();
+        QNConfig config = ConfigHolder.getInstance().getConfig();
         config.setUnit(unit);
         ConfigHolder.getInstance().setConfig(config);
 

@@ -3,11 +3,12 @@ package sdk.core.internal.config;
 import com.qn.device.out.QNConfig;
 
 /**
- * The app's current QNConfig, one for the whole SDK: the API sets it and the scan reads it.
+ * The app's current QNConfig, one for the whole SDK: the API sets it and the scan reads it. It
+ * starts with the defaults.
  */
 public class ConfigHolder {
 
-    private volatile QNConfig config;
+    private volatile QNConfig config = new QNConfig();
 
     private static class SingletonHolder {
         private static final ConfigHolder INSTANCE = new ConfigHolder();
