@@ -88,7 +88,7 @@ public class QNBleApi implements QNUnit {
     private final List<String> cachedMacs = new ArrayList<>();
     private QNBleDeviceDiscoveryListener discoveryListener;
     private QNResultCallback resultCallback;
-    private ScaleMeasureReceiver measureReceiver;
+    private DataEventReceiver dataEventReceiver;
     private ScaleEventReceiver scaleEventReceiver;
     private BleStateReceiver adapterStateReceiver;
     private String lastPackageName = "";
@@ -133,7 +133,7 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA");
         intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
         intentFilter.addAction("com.dravanex.heightscale.ACTION_MEASURE_HEIGHT_FAIL");
-        LocalBroadcastManager.getInstance(context).registerReceiver(measureReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(dataEventReceiver, intentFilter);
     }
 
     private void registerUserReceivers() {
