@@ -326,7 +326,7 @@ public class QNBleApi implements QNUnit {
         // Line breaks are stripped and the text trimmed before unpacking, so content copied with
         // wrapped lines still parses.
         String decoded = YLPacker.unpack(fileContent.replaceAll("\\n", "").trim());
-        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData：" + decoded);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "decodeFileData：" + decoded);
         FileData fileData = FileParser.parse(decoded);
         if (fileData == null) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "decodeFileData--解析出来的数据异常：" + decoded);

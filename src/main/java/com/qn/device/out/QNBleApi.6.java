@@ -500,7 +500,7 @@ public class QNBleApi implements QNUnit {
 
     @Deprecated
     public QNBleDevice buildFlutterDevice(String mac, String scaleType) {
-        return new QNBleDevice().initFromModel(mac, scaleType);
+        return new QNBleDevice().initFromModel(scaleType, mac);
     }
 
     /**

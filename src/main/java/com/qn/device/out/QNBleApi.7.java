@@ -109,7 +109,7 @@ public class QNBleApi implements QNUnit {
         // For type 140 the server address must pass its check, otherwise the call fails before the
         // WiFi support test.
         if (deviceInfo.getDeviceType() == 140) {
-            if (qnWiFiConfig.checkServerVail()) {
+            if (!qnWiFiConfig.checkServerVail()) {
                 CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
                 qnResultCallback.onResult(status.getCode(), status.getMsg());
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWiFiConfig.getServeUrl());

@@ -104,8 +104,6 @@ public class QNBleApi implements QNUnit {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
-            listener.onResult(status.getCode(), status.getMsg());
             return;
         }
 

@@ -167,7 +167,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         String jsonData = FileUtils.readFile(context, firstDataFilePath).replaceAll("\\n", "").trim();
-        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--初始化文件读取数据:" + jsonData + "；isLocal：" + isLocal);
+        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "initSdk--初始化文件读取数据:" + jsonData + "；isLocal：" + isLocal);
         if (jsonData == null) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--初始化文件地址错误");
             resultCallback.onResult((lastStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI).getCode(), (lastStatus).getMsg());
