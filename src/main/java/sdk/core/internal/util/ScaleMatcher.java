@@ -6,7 +6,6 @@ import com.dravanex.heightscale.constant.HeightScaleConstant;
 import com.dravanex.qnble.scanner.ScanRecord;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.scale.utils.ScaleBleUtils;
-import com.qn.device.bean.FileData;
 
 /**
  * Scales known by something other than the model-id advert, and the config's say on whether a
@@ -51,11 +50,7 @@ public class ScaleMatcher {
     public static boolean isAllowedDevice(ScanResult result) {
         String modelId = isFixedModelScale(result) ? FIXED_MODEL_ID
                 : isCompatScale(result) ? decodeCompatModelId(result) : ScaleBleUtils.decodeInternalModel(result);
-        for (FileData.ModelsBean model : DeviceConfigStore.models) {
-            if (model.getInternalModel().equalsIgnoreCase(modelId)) {
-                return true;
-            }
-        }
-        return false;
+        // getConfig falls back to the default model, whose internal model is empty
+        return modelId != null && !modelId.isEmpty() && DeviceConfigStore.getConfig(modelId).getInternalModel().equalsIgnoreCase(modelId);
     }
 }
