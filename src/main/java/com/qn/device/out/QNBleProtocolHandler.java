@@ -150,7 +150,9 @@ public class QNBleProtocolHandler {
 
         @Override
         public void readBattery(UUID ibtUUID) {
-
+            if (delegate != null) {
+                delegate.readCharacteristic(BleConst.UUID_BATTERY_INFO_SERVICE.toString(), batteryReaderUuid.toString(), device);
+            }
         }
 
         @Override
@@ -190,7 +192,8 @@ public class QNBleProtocolHandler {
         public void onGetRealTimeWeight(double weightKg, double realWeightKg, int impedence) {
             if (presenter != null) {
                 LogUtils.d("QNBleProtocolHandler", "onGetRealTimeWeight:---" + weightKg);
-                presenter.onGetRealTimeWeight(weightKg, realWeightKg, impedence, null);
+                // The presenter's third value is the lb precision, not the impedance.
+                presenter.onGetRealTimeWeight(weightKg, realWeightKg, 0, null);
             }
         }
 
@@ -210,7 +213,9 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onGetOriginData(ScaleMeasuredBean data, BleScale bleScale) {
-
+            if (presenter != null) {
+                presenter.onGetOriginData(data, bleScale);
+            }
         }
 
         @Override
@@ -220,7 +225,9 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onGetDataNoCalc(ScaleMeasuredBean data) {
-
+            if (presenter != null) {
+                presenter.onGetDataNoCalc(data, scale);
+            }
         }
 
         @Override
@@ -233,17 +240,23 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onEndAutomation(int result) {
-
+            if (presenter != null) {
+                presenter.onEndAutomation(result);
+            }
         }
 
         @Override
         public void onSetScaleMeasureFatResult(boolean enableFatMeasure) {
-
+            if (presenter != null) {
+                presenter.onSetScaleMeasureFatResult(enableFatMeasure);
+            }
         }
 
         @Override
         public void readSn() {
-
+            if (delegate != null) {
+                delegate.readCharacteristic(BleConst.UUID_SN_SERVICES, BleConst.UUID_SN_READ, device);
+            }
         }
 
         @Override
