@@ -1,28 +1,13 @@
 package com.dravanex.scale.measure.ble;
 
+import static com.dravanex.scale.PlayedScale.frame;
+import static com.dravanex.scale.PlayedScale.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.dravanex.scale.PlayedScale;
 import com.dravanex.scale.config.DecoderAdapterManager;
 import com.dravanex.scale.constant.BleConst;
 import com.dravanex.scale.model.BleScale;
@@ -31,17 +16,14 @@ import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * A standard scale (and its dual-mode and eight-electrode kinds) played through Robolectric's
@@ -51,78 +33,44 @@ import java.util.UUID;
 public class StandardScaleTest {
 
     private static final String MAC = "C4:12:34:56:78:01";
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int TYPE = 0x21;
 
-    private final List<String> events = new ArrayList<>();
-    private final List<byte[]> writes = new ArrayList<>();
+    private final PlayedScale scale = new PlayedScale(MAC);
+    private final List<String> events = scale.events;
+    private final List<byte[]> writes = scale.writes;
     private final List<ScaleMeasuredBean> results = new ArrayList<>();
-    private Application context;
-    private BluetoothDevice device;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback callback;
-    private BluetoothGattCharacteristic notify;
-    private BluetoothGattCharacteristic battery;
-    private BroadcastReceiver receiver;
 
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(MAC);
-        receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                String action = intent.getAction();
-                String key = action.substring(action.lastIndexOf('.') + 1);
-                switch (key) {
-                    case "BROADCAST_CONNECTION_STATE":
-                        events.add("state " + intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", -9));
-                        break;
-                    case "BROADCAST_GET_REAL_TIME_WEIGHT":
-                        events.add("weight " + intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", 0));
-                        break;
-                    case "BROADCAST_GET_REAL_TIME_DATA":
-                        ScaleMeasuredBean bean = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA");
-                        results.add(bean);
-                        events.add("data " + bean.getData().getWeight());
-                        break;
-                    case "BROADCAST_GET_STORE_DATA":
-                        ArrayList<ScaleMeasuredBean> stored = intent.getParcelableArrayListExtra("com.dravanex.scale.constant.EXTRA_STORE_DATAS");
-                        StringBuilder sb = new StringBuilder("stored");
-                        for (ScaleMeasuredBean s : stored) {
-                            sb.append(' ').append(s.getData().getWeight());
-                        }
-                        events.add(sb.toString());
-                        break;
-                    case "BROADCAST_GET_BATTERY_DATA":
-                        events.add("battery " + intent.getIntExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", -9));
-                        break;
-                    case "BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT":
-                        events.add("fat mode " + intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT", false));
-                        break;
-                    default:
-                        break;
+    /** The lines the presenter's broadcasts give, as DataEventReceiver and ScaleEventReceiver read them. */
+    private String describe(Intent intent) {
+        String action = intent.getAction();
+        switch (action.substring(action.lastIndexOf('.') + 1)) {
+            case "BROADCAST_CONNECTION_STATE":
+                return "state " + intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", -9);
+            case "BROADCAST_GET_REAL_TIME_WEIGHT":
+                return "weight " + intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", 0);
+            case "BROADCAST_GET_REAL_TIME_DATA":
+                ScaleMeasuredBean bean = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA");
+                results.add(bean);
+                return "data " + bean.getData().getWeight();
+            case "BROADCAST_GET_STORE_DATA":
+                StringBuilder sb = new StringBuilder("stored");
+                ArrayList<ScaleMeasuredBean> stored = intent.getParcelableArrayListExtra("com.dravanex.scale.constant.EXTRA_STORE_DATAS");
+                for (ScaleMeasuredBean s : stored) {
+                    sb.append(' ').append(s.getData().getWeight());
                 }
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"com.dravanex.ble.BROADCAST_CONNECTION_STATE",
-                "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT", "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA",
-                "com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA", "com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA",
-                "com.dravanex.scale.constant.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT"}) {
-            filter.addAction(action);
+                return sb.toString();
+            case "BROADCAST_GET_BATTERY_DATA":
+                return "battery " + intent.getIntExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", -9);
+            default:
+                return "fat mode " + intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT", false);
         }
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     @After
     public void tearDown() {
-        ScaleBleService.stop(context);
-        idle();
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        ScaleBleService.stop(scale.context);
+        PlayedScale.idle();
+        scale.stopListening();
     }
 
     public static BleUser user() {
@@ -139,53 +87,22 @@ public class StandardScaleTest {
 
     /** Starts the service as connectDevice does, and lets the scale connect with its ffe0 service. */
     private void connect(int category) {
-        BleScale scale = new BleScale();
-        scale.setMac(MAC);
-        scale.setScaleCategory(category);
-        scale.setAlgorithm(category == 127 ? 7 : 4);
-        ScaleBleService.start(context, scale, user());
-        idle();
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        gatt = gatts.get(gatts.size() - 1);
-        callback = shadowOf(gatt).getGattCallback();
-
-        BluetoothGattService service = new BluetoothGattService(BleConst.UUID_IBT_SERVICES, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notify = new BluetoothGattCharacteristic(BleConst.UUID_IBT_READ, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleConst.UUID_IBT_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, 0) {
-            @Override
-            public boolean setValue(byte[] value) {
-                writes.add(value);
-                return super.setValue(value);
-            }
-        });
-        BluetoothGattService batteryService = new BluetoothGattService(BleConst.UUID_BATTERY_INFO_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        battery = new BluetoothGattCharacteristic(BleConst.UUID_BATTERY_INFO_READER,
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        battery.setValue(new byte[]{80});
-        batteryService.addCharacteristic(battery);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).addDiscoverableService(batteryService);
-        shadowOf(gatt).allowCharacteristicNotification(notify);
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
+        scale.listen(this::describe, "com.dravanex.ble.BROADCAST_CONNECTION_STATE",
+                "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT", "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA",
+                "com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA", "com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA",
+                "com.dravanex.scale.constant.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT");
+        BleScale bleScale = new BleScale();
+        bleScale.setMac(MAC);
+        bleScale.setScaleCategory(category);
+        bleScale.setAlgorithm(category == 127 ? 7 : 4);
+        ScaleBleService.start(scale.context, bleScale, user());
+        scale.service(BleConst.UUID_IBT_SERVICES, BleConst.UUID_IBT_READ, BleConst.UUID_IBT_WRITE);
+        scale.readable(BleConst.UUID_BATTERY_INFO_SERVICE, BleConst.UUID_BATTERY_INFO_READER, new byte[]{80});
+        scale.connect();
     }
 
     private void send(byte[] frame) {
-        notify.setValue(frame);
-        callback.onCharacteristicChanged(gatt, notify, frame);
-        idle();
-    }
-
-    /** A frame as the scale sends it: the bytes, then their sum. */
-    public static byte[] frame(int... bytes) {
-        byte[] frame = new byte[bytes.length + 1];
-        for (int i = 0; i < bytes.length; i++) {
-            frame[i] = (byte) bytes[i];
-            frame[bytes.length] += frame[i];
-        }
-        return frame;
+        scale.send(BleConst.UUID_IBT_READ, frame);
     }
 
     /** 0x12: [9] scale version, [10] flags (bit0 0.01 kg, bit4 battery, bit5 heart rate), [13] stored count. */
@@ -204,47 +121,27 @@ public class StandardScaleTest {
                 weight >> 8, weight & 0xff, 0x01, 0xF4, 0x01, 0xC2, 0);
     }
 
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
-    }
-
-    private List<String> writtenCommands() {
-        List<String> commands = new ArrayList<>();
-        for (byte[] write : writes) {
-            commands.add(String.format("%02X", write[0]));
-        }
-        return commands;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void standardScaleMeasuresAndHandsOnStoredRecordsAndBattery() {
         connect(100);
         send(info(0x11, 2));
-        assertEquals(Arrays.asList("13", "20", "22"), writtenCommands());
+        assertEquals(Arrays.asList("13", "20", "22"), scale.commands());
         assertEquals("unit kg, fat measurement as the scale has it", "130821010000003D", hex(writes.get(0)));
 
         send(measure(7012, 0, 0, 0, 0));
         send(measure(7235, 0, 0, 0, 0));
         send(measure(7235, 1, 500, 450, 0));
         send(measure(7235, 1, 500, 450, 0));
-        assertEquals("the stable weight is acked", "1F05211055", hex(writes.get(writes.size() - 1)));
+        assertEquals("the stable weight is acked", "1F05211055", scale.lastWrite());
         // Two records, oldest first as the scale keeps them
         send(stored(1, 700_000_000L, 7100));
         send(stored(2, 700_086_400L, 7150));
 
-        assertTrue(ScaleBleService.setMeasureFatMode(context, false));
-        assertEquals("weight only", "130821010200003F", hex(writes.get(writes.size() - 1)));
+        assertTrue(ScaleBleService.setMeasureFatMode(scale.context, false));
+        assertEquals("weight only", "130821010200003F", scale.lastWrite());
         send(frame(0x14, 8, TYPE, 0, 0, 1, 0));
-        ScaleBleService.stop(context);
-        idle();
+        ScaleBleService.stop(scale.context);
+        PlayedScale.idle();
 
         assertEquals(Arrays.asList("state 2", "state 1", "state 5", "battery 80", "state 6", "weight 70.12", "weight 72.35",
                 "state 9", "data 72.35", "stored 71.5 71.0", "fat mode true", "state 3", "state 0"), events);
@@ -292,7 +189,7 @@ public class StandardScaleTest {
         send(frame(0x63, 4, 1));
         send(frame(0x65, 4, 1));
         send(frame(0x67, 4, 1));
-        assertEquals(Arrays.asList("60", "62", "64", "66"), writtenCommands());
+        assertEquals(Arrays.asList("60", "62", "64", "66"), scale.commands());
         // The name goes in Base64, the password as it is
         assertEquals("aG9tZQ==", new String(Arrays.copyOfRange(writes.get(1), 3, 11)));
         assertEquals("secret12", new String(Arrays.copyOfRange(writes.get(3), 3, 11)));
@@ -301,7 +198,7 @@ public class StandardScaleTest {
         send(frame(0x61, 4, 0));
         assertEquals(Arrays.asList("state 2", "state 1", "state 5", "state 20", "state 22", "state 20", "state 21"), events);
 
-        ScaleBleService.stop(context);
+        ScaleBleService.stop(scale.context);
         assertEquals(null, DecoderAdapterManager.getInstance().getDoubleDecoderAdapter());
     }
 }
