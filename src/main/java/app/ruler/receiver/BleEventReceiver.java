@@ -1,5 +1,9 @@
 package app.ruler.receiver;
 
+import com.dravanex.heightscale.config.HeightScaleDecoderManager;
+import com.dravanex.heightscale.config.HeightScaleWifiDecoder;
+import com.dravanex.heightscale.model.HeightScaleWiFIInfo;
+import com.qn.device.out.QNUserScaleConfig;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -140,6 +144,18 @@ public class BleEventReceiver extends BroadcastReceiver {
                                 DoubleDecoderAdapter decoderAdapter = DecoderAdapterManager.getInstance().getDoubleDecoderAdapter();
                                 if (null != decoderAdapter && wifiConfig != null)
                                     decoderAdapter.sendWIFIInfo(wifiConfig.getSsid(), wifiConfig.getPwd(), 3, 4);
+                                // A height scale takes the server too, with the OTA server and key a user scale config starts with
+                                HeightScaleWifiDecoder heightDecoder = HeightScaleDecoderManager.getInstance().getHeightScaleWifiDecoder();
+                                if (null != heightDecoder && wifiConfig != null) {
+                                    QNUserScaleConfig scaleConfig = new QNUserScaleConfig();
+                                    HeightScaleWiFIInfo wifiInfo = new HeightScaleWiFIInfo();
+                                    wifiInfo.setWifiName(wifiConfig.getSsid());
+                                    wifiInfo.setWifiPassword(wifiConfig.getPwd());
+                                    wifiInfo.setServerUrl(wifiConfig.getServeUrl());
+                                    wifiInfo.setFotaUrl(scaleConfig.getOtaUrl());
+                                    wifiInfo.setEncryptionKey(scaleConfig.getEncryption());
+                                    heightDecoder.sendWIFIInfo(wifiInfo);
+                                }
                             }
                         }, reconnectDelay);
                         LogUtils.info("BleEventReceiver", "设备已连接 " + mac);

@@ -1,5 +1,6 @@
 package app.ruler.receiver;
 
+import com.dravanex.scale.other.medisans.ble.MedisansBleServiceManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -52,6 +53,7 @@ public class   BleStateReceiver extends BroadcastReceiver {
                 ScaleNewWspService.stop(context);
                 HeightScaleBleService.stop(context);
                 ScaleBleService.stop(context);
+                MedisansBleServiceManager.getInstance(context).stopConnect();
                 // The broadcast service and the Foodiet manager are each stopped twice; stopping
                 // an already stopped one is assumed harmless.
                 ScaleBroadcastService.stop(context);

@@ -75,11 +75,7 @@ public class PlayedScale {
     /** A service with a notify characteristic and, if given, a write one whose commands are recorded. */
     public BluetoothGattService service(UUID uuid, UUID notify, UUID write) {
         BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(notify,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_READ,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        notifying.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notifying);
+        notifying(service, notify);
         if (write != null) {
             service.addCharacteristic(new BluetoothGattCharacteristic(write, BluetoothGattCharacteristic.PROPERTY_WRITE, 0) {
                 @Override
@@ -91,6 +87,16 @@ public class PlayedScale {
         }
         services.add(service);
         return service;
+    }
+
+    /** Adds a characteristic that notifies, indicates and can be read. */
+    public BluetoothGattCharacteristic notifying(BluetoothGattService service, UUID uuid) {
+        BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        notifying.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notifying);
+        return notifying;
     }
 
     /** A readable characteristic holding value, in its own service. */

@@ -48,7 +48,7 @@ public class HeightCP30ADecoderImpl extends MeasureDecoder implements HeightScal
             int weightISO = ConvertUtils.bytes2Int(data[9], data[10]);
             // Weight is scaled by 0.01 in decodeWeight, so a raw value of 6520 would give about
             // 65.2.
-            double weight = decodeWeight(weightISO, 0.01);
+            double weight = decodeWeight(weightISO, 100);
             // The measure time is the phone's clock when the frame arrives, not a time sent by the
             // device.
             Date date = Calendar.getInstance().getTime();

@@ -78,6 +78,8 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
 
     private double height;
 
+    private int resistanceHeightMode = 1;
+
     private Runnable startWifiRunnable = new Runnable() {
         @Override
         public void run() {
@@ -190,8 +192,16 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
         }
 
         int type = this.scaleType;
-        byte[] cmdBytes = CmdBuilder.buildCmd(0x13, type, scaleUnit, heightUnit, 0, 0, 0);
+        int[] voiceAndUserMode = getVoiceAndUserMode();
+        byte[] cmdBytes = CmdBuilder.buildCmd(0x13, type, scaleUnit, heightUnit, voiceAndUserMode[0], voiceAndUserMode[1], 0);
         callback.onWriteScaleData(uuid, cmdBytes);
+    }
+
+    /**
+     * 0x13's voice and user-mode bytes; only the compat scale (144) has them.
+     */
+    protected int[] getVoiceAndUserMode() {
+        return new int[]{0, 0};
     }
 
     /**
@@ -213,11 +223,11 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
             // A zero or negative weight or height yields 0, which also keeps the integer divisions
             // below from dividing by zero.
             if (calcWeight > 0 && calcHeight > 0) {
-                if (mScale.getScaleCategory() == 138) {
+                if (mScale.getScaleCategory() == 138 || mScale.getScaleCategory() == 144) {
                     QNHeightScaleLogger.e("旧版CP30B计算bmi");
                     double weightKG = calcWeight / 100.0;
                     double hM = calcHeight / 1000.0;
-                    // Category 138 treats the raw weight as hundredths of a kilogram and the raw
+                    // Categories 138 and 144 treat the raw weight as hundredths of a kilogram and the raw
                     // height as millimetres, adding 0.05 so the truncation to one decimal rounds;
                     // 7000 and 1750 give 70.0/3.0625 + 0.05 = 22.907, result 22.9.
                     double rawBmi = weightKG / Math.pow(hM, 2) + 0.05;
@@ -437,14 +447,14 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                     return;
                 } else if (data[5] == 3) {//获取实时身高
                     int realTimeHeight = ConvertUtils.bytes2Int(data[11], data[12]);
-                    callback.getRealTimeHeight(realTimeHeight, heightModeStatus);
+                    callback.getRealTimeHeight(realTimeHeight * 0.1, heightModeStatus);
                     changeMeasureState(10);
                     return;
                 } else if (data[5] == 4) {//阻抗连接成功,稳定体重
                     int unit = data[15] & 0xff;
-                    int heightUnit = 1;
+                    // An impedance frame ([15] == 1) before the final one makes it a body-fat measurement
                     if (unit == 1) {//获取测量身高的模式
-                        heightUnit = 2;
+                        resistanceHeightMode = 2;
                     }
                     // A zero in byte 15 means the weight is final; a result is delivered only when
                     // a height was measured, otherwise the height failure is reported.
@@ -460,7 +470,8 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                         }
                         final BleScaleData scaleData = buildData(kgWeight, Calendar.getInstance().getTime(), lHr, rHr, false);
                         scaleData.setHeight(height);
-                        scaleData.setHeightMode(heightUnit);
+                        scaleData.setHeightMode(resistanceHeightMode);
+                        resistanceHeightMode = 1;
                         scaleData.setHeartRate(data[10] & 0xFF);
                         ScaleMeasuredBean bean = buildBean(scaleData, buildUser());
                         if (mBleState == 9) {

@@ -1,5 +1,6 @@
 package com.qn.device.out;
 
+import com.dravanex.scale.other.medisans.ble.MedisansBleServiceManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -191,6 +192,7 @@ public class QNBleApi implements QNUnit {
                 ScaleBleService.stop(context);
                 ScaleBroadcastService.stop(context);
                 ScaleFoodietManager.getInstance(context).stopConnect();
+                MedisansBleServiceManager.getInstance(context).stopConnect();
             }
             LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice方法调用");
             // The device reference is cleared and OK reported only after a 200 ms delay, so the

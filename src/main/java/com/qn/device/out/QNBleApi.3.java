@@ -1,5 +1,7 @@
 package com.qn.device.out;
 
+import com.dravanex.scale.other.medisans.ble.MedisansBleServiceManager;
+import com.dravanex.scale.constant.ScaleType;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -337,8 +339,12 @@ public class QNBleApi implements QNUnit {
         } else if (device.getDeviceType() == 160) {
             //身高一体机连接服务
             scale.setScaleCategory(device.getScaleType());
+            scale.setCP30A(device.getScaleType() == ScaleType.SCALE_HEIGHT_CP30A);
             HeightScaleBleService.start(context, scale, user);
             LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启身高一体机连接服务");
+        } else if (device.getScaleType() == 136) {
+            scale.setScaleCategory(136);
+            MedisansBleServiceManager.getInstance(context).startConnect(context, scale);
         } else {
             //连接蓝牙服务
             scale.setScaleCategory(device.getScaleType());

@@ -10,6 +10,7 @@ import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.scale.constant.BleConst;
 import com.dravanex.scale.model.WspOTAInfo;
 import com.dravanex.scale.utils.ConvertUtils;
+import com.dravanex.scale.constant.ScaleType;
 import com.dravanex.scale.utils.ScaleBleUtils;
 import com.qn.device.constant.QNDisplayModuleType;
 import com.qn.device.constant.QNScreenState;
@@ -220,6 +221,9 @@ public class QNBleDevice implements Parcelable {
                 // Compatible scales replace the modeId set above with one decoded from the scan.
                 modeId = ScaleMatcher.decodeCompatModelId(scanResult);
                 supportWifi = true;
+            } else if (scaleType == ScaleType.SCALE_HEIGHT_CP30A) {
+                deviceType = 160;
+                supportWifi = false;
             } else if (scaleType == 139) {
                 deviceType = 160;
                 modeId = ScaleMatcher.decodeCompatModelId(scanResult);

@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dravanex.common.decoder.QNBaseDecoder;
 import com.dravanex.heightscale.constant.HeightScaleConstant;
 import com.dravanex.heightscale.decoder.HeightScaleDecoderCallBack;
+import com.dravanex.heightscale.decoder.HeightScaleCompatDecoderImpl;
 import com.dravanex.heightscale.decoder.HeightScaleDecoderImpl;
 import com.dravanex.heightscale.model.CompatHeightScaleConfigResult;
 import com.dravanex.heightscale.model.HeightModeStatus;
@@ -421,7 +422,7 @@ public class QNBleProtocolHandler {
 
     /**
      * Picks the decoder from the scale category: 130 gets DoubleDecoderImpl, 138 and 139 get the
-     * height decoder, every other category gets QNDecoderImpl. The presenter is reused if present,
+     * height decoder, 144 its compat one, every other category gets QNDecoderImpl. The presenter is reused if present,
      * and only its address is updated.
      */
     private void initDecoder() {
@@ -438,6 +439,8 @@ public class QNBleProtocolHandler {
             DecoderAdapterManager.getInstance().setDoubleDecoderAdapter((DoubleDecoderImpl) decoder);
         } else if (scale.getScaleCategory() == 138 || scale.getScaleCategory() == 139) {
             decoder = new HeightScaleDecoderImpl(scale, user, heightDecoderCallback);
+        } else if (scale.getScaleCategory() == 144) {
+            decoder = new HeightScaleCompatDecoderImpl(scale, user, heightDecoderCallback);
         } else {
             decoder = new QNDecoderImpl(scale, user, decoderCallback);
         }
@@ -448,7 +451,7 @@ public class QNBleProtocolHandler {
      * bleWriterUuid, and mapToWriteUuid's default case prefers that value.
      */
     private void initUuids() {
-        if (scale.getScaleCategory() == 138 || scale.getScaleCategory() == 139) {
+        if (scale.getScaleCategory() == 138 || scale.getScaleCategory() == 139 || scale.getScaleCategory() == 144) {
             readUuid = HeightScaleConstant.UUID_HEIGHT_SCALE_READ;
             writeUuid = HeightScaleConstant.UUID_HEIGHT_SCALE_WRITE;
         } else {
@@ -482,11 +485,8 @@ public class QNBleProtocolHandler {
     private String mapToWriteUuid(UUID ibtUUID) {
         String uuid;
         if (ibtUUID == null) {
-            if (isIbtService()) {
-                uuid = "0000fff1-0000-1000-8000-00805f9b34fb";
-            } else {
-                uuid = "0000ffe1-0000-1000-8000-00805f9b34fb";
-            }
+            // The service's own notify UUID: abf1 for a height scale, fff1 or ffe1 otherwise
+            uuid = readUuid.toString();
         } else {
             uuid = ibtUUID.toString();
         }

@@ -100,7 +100,7 @@ public class QNUserScaleConfig implements Parcelable {
     /**
      * 数据加密秘钥 Data encryption key
      */
-    private String encryption = "";
+    private String encryption = DEFAULT_WIFI_ENCRYPTION;
 
     public QNUserScaleConfig() {
     }

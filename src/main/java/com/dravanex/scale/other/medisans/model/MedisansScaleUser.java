@@ -35,11 +35,11 @@ public class MedisansScaleUser implements Parcelable {
     }
 
     public WeightUnitEnum getUserWeightUnit() {
-        // Codes 0x4 and 0x1 both map to UNIT_ST_LB; every other code falls back to UNIT_KG.
+        // Code 0x4 is st:lb and 0x1 lb; every other code falls back to UNIT_KG.
         if (setValue1 == 0x4) {
             return WeightUnitEnum.UNIT_ST_LB;
         } else if (setValue1 == 0x1) {
-            return WeightUnitEnum.UNIT_ST_LB;
+            return WeightUnitEnum.UNIT_LB;
         }
         return WeightUnitEnum.UNIT_KG;
     }

@@ -1,0 +1,170 @@
+package com.dravanex.heightscale.ble;
+
+import static com.dravanex.scale.PlayedScale.frame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dravanex.heightscale.config.HeightScaleDecoderManager;
+import com.dravanex.heightscale.constant.HeightScaleConstant;
+import com.dravanex.heightscale.model.HeightScaleWiFIInfo;
+import com.dravanex.heightscale.model.ScaleHeightBean;
+import com.dravanex.scale.PlayedScale;
+import com.dravanex.scale.measure.ble.StandardScaleTest;
+import com.dravanex.scale.model.BleScale;
+import com.dravanex.scale.model.BleScaleData;
+import com.dravanex.scale.model.ScaleMeasuredBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Height scales (138, 144 and the CP30A) played through Robolectric's Bluetooth shadows, read at
+ * the broadcasts their presenter sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeightScaleTest {
+
+    private static final String MAC = "C4:12:34:56:78:04";
+
+    private final PlayedScale scale = new PlayedScale(MAC);
+    private final List<ScaleMeasuredBean> results = new ArrayList<>();
+
+    private String describe(Intent intent) {
+        String action = intent.getAction();
+        switch (action.substring(action.lastIndexOf('.') + 1)) {
+            case "BROADCAST_CONNECTION_STATE":
+                return "state " + intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", -9);
+            case "BROADCAST_GET_REAL_TIME_WEIGHT":
+                return "weight " + intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", 0);
+            case "BROADCAST_GET_REAL_TIME_DATA":
+                ScaleMeasuredBean bean = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA");
+                results.add(bean);
+                return String.format("data %.1f %.1f bmi %.1f", bean.getData().getWeight(), bean.getData().getHeight(), bean.getData().getBmi());
+            case "BROADCAST_GET_STORE_DATA":
+                ArrayList<ScaleMeasuredBean> stored = intent.getParcelableArrayListExtra("com.dravanex.scale.constant.EXTRA_STORE_DATAS");
+                return "stored " + stored.get(0).getData().getWeight() + " " + stored.get(0).getData().getHeight();
+            case "ACTION_REAL_TIME_HEIGHT":
+                return String.format("height %.1f", intent.getDoubleExtra("com.dravanex.heightscale.EXTRA_REAL_TIME_HEIGHT", 0));
+            case "ACTION_HEIGHT_RESULT":
+                ScaleHeightBean result = intent.getParcelableExtra(HeightScaleConstant.EXTRA_HEIGHT_RESULT);
+                return "cp30a " + result.getWeight() + " " + result.getHeight() + " " + result.getBodyfat();
+            case "BROADCAST_ON_START_INTERACTING":
+                return "interacting";
+            default:
+                return "compat config";
+        }
+    }
+
+    @After
+    public void tearDown() {
+        HeightScaleBleService.stop(scale.context);
+        PlayedScale.idle();
+        scale.stopListening();
+    }
+
+    private void connect(int category, boolean cp30a) {
+        scale.listen(this::describe, "com.dravanex.ble.BROADCAST_CONNECTION_STATE",
+                "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT", "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA",
+                "com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA", "com.dravanex.heightscale.ACTION_REAL_TIME_HEIGHT",
+                HeightScaleConstant.ACTION_HEIGHT_RESULT, "com.dravanex.ble.BROADCAST_ON_START_INTERACTING",
+                "com.dravanex.heightscale.ACTION_COMPAT_CONFIG_RESULT");
+        BleScale bleScale = new BleScale();
+        bleScale.setMac(MAC);
+        bleScale.setScaleCategory(category);
+        bleScale.setAlgorithm(4);
+        bleScale.setCP30A(cp30a);
+        HeightScaleBleService.start(scale.context, bleScale, StandardScaleTest.user());
+        if (cp30a) {
+            scale.service(HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_SERVICES, HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_READ,
+                    HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_WRITE);
+        } else {
+            scale.service(HeightScaleConstant.UUID_HEIGHT_SCALE_SERVICES, HeightScaleConstant.UUID_HEIGHT_SCALE_READ,
+                    HeightScaleConstant.UUID_HEIGHT_SCALE_WRITE);
+        }
+        scale.connect();
+    }
+
+    private void send(byte[] frame) {
+        scale.send(HeightScaleConstant.UUID_HEIGHT_SCALE_READ, frame);
+    }
+
+    /** 0x12: type, [9] version, [10] 0.01 kg steps, [11] BLE version, [13] stored records. */
+    private static byte[] info(int category, int storeCount) {
+        return frame(0x12, 18, category, 0, 0, 0, 0, 0, 0, 3, 0x01, 2, 0, storeCount, 0, 0, 0);
+    }
+
+    /** 0x10: weight, state ([5]: 0 live, 1 stable, 3 live height), impedances, heart rate, height in 0.1 cm. */
+    private static byte[] measure(int category, int weight, int state, int height) {
+        return frame(0x10, 17, category, weight >> 8, weight & 0xff, state, 0x01, 0xF4, 0x01, 0xC2, 0, height >> 8, height & 0xff, 0, 0, 0);
+    }
+
+    @Test
+    public void heightScaleMeasuresWithHeightAndHandsOnItsStoredRecord() {
+        connect(138, false);
+        send(info(138, 1));
+        send(measure(138, 7000, 0, 0));
+        send(measure(138, 7000, 3, 1752));
+        send(measure(138, 7000, 1, 1750));
+        // 0x23: record 1 of 1, Unix seconds, weight, impedances, heart rate, height
+        long seconds = 1_700_000_000L;
+        send(frame(0x23, 19, 138, 1, (int) seconds, (int) (seconds >> 8), (int) (seconds >> 16), (int) (seconds >> 24),
+                0x1B, 0x58, 0x01, 0xF4, 0x01, 0xC2, 0, 0x06, 0xD6, 2));
+        assertEquals(Arrays.asList("13", "20", "22", "1F"), scale.commands());
+
+        assertEquals(Arrays.asList("state 2", "state 1", "state 5", "state 6", "weight 70.0", "height 175.2", "state 10",
+                "state 9", "data 70.0 175.0 bmi 22.9", "stored 70.0 175.0"), scale.events);
+        BleScaleData data = results.get(0).getData();
+        assertTrue("body fat " + data.getBodyfat(), data.getBodyfat() > 5 && data.getBodyfat() < 40);
+    }
+
+    @Test
+    public void heightScaleTakesTheWifiAndServers() {
+        connect(138, false);
+        send(info(138, 0));
+        HeightScaleWiFIInfo wifiInfo = new HeightScaleWiFIInfo();
+        wifiInfo.setWifiName("home");
+        wifiInfo.setWifiPassword("secret12");
+        wifiInfo.setServerUrl("http://s.io");
+        wifiInfo.setFotaUrl("https://ota.vendor.example");
+        wifiInfo.setEncryptionKey("0123456789abcdef");
+        assertTrue(HeightScaleDecoderManager.getInstance().getHeightScaleWifiDecoder().sendWIFIInfo(wifiInfo));
+        PlayedScale.idle();
+        int[][] replies = {{0x61, 4, 1}, {0x63, 4, 1}, {0x65, 4, 1}, {0x67, 4, 1}, {0x74, 4, 1}, {0x69, 4, 1}, {0x6B, 4, 1},
+                {0x6F, 4, 1}, {0x71, 4, 1}, {0x71, 4, 1}, {0x73, 4, 1}};
+        for (int[] reply : replies) {
+            send(frame(reply));
+        }
+
+        assertEquals(Arrays.asList("13", "20", "60", "62", "64", "66", "75", "68", "6A", "6E", "70", "70", "72"), scale.commands());
+        assertEquals("state 22", scale.events.get(scale.events.size() - 1));
+    }
+
+    @Test
+    public void compatScaleTakesItsConfigAndMeasures() {
+        connect(144, false);
+        send(info(144, 0));
+        assertEquals("voice and user mode unchanged", "1309900100FFFF00AB", PlayedScale.hex(scale.writes.get(0)));
+        send(frame(0x14, 8, 144, 1, 1, 1, 1));
+        send(measure(144, 7000, 1, 1750));
+
+        assertEquals(Arrays.asList("state 2", "state 1", "state 5", "compat config", "interacting", "state 9",
+                "data 70.0 175.0 bmi 22.9"), scale.events);
+    }
+
+    @Test
+    public void cp30aGivesItsResult() {
+        connect(138, true);
+        // 0x10: gender, age, height 175.0 cm, fat mode, fat 21.5 %, weight 70.00 kg
+        scale.send(HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_READ, frame(0x10, 12, 1, 35, 0x06, 0xD6, 1, 0, 215, 0x1B, 0x58));
+        assertEquals("1F040124", scale.lastWrite());
+        assertEquals("cp30a 70.0 175.0 21.5", scale.events.get(scale.events.size() - 1));
+    }
+}
