@@ -35,6 +35,9 @@ public class ScaleBleUtils {
         if (ScanResult.BROADCAST_QS1.equals(name)) {
             return 124;
         }
+        if (ScanResult.OKOK_NAME.equals(name)) {
+            return 145;
+        }
         if (ScanResult.FOODIET_NAME.equals(name)) {
             // The 0x7A5F mark at bytes 2-3 is the broadcast kitchen scale, 0x7A60 the BLE one
             byte[] raw = result.getScanRecord().getBytes();

@@ -229,7 +229,9 @@ public class QNBleApi implements QNUnit {
         // 120 or one-to-one path.
         if (device.getDeviceType() == 120 &&
                 !device.getOneToOne()) {
-            if(device.isSupportAdvancedMode() ){
+            if (device.getScaleType() == 145) {
+                scale.setScaleCategory(145);
+            } else if(device.isSupportAdvancedMode() ){
                 scale.setScaleCategory(121);
             } else {
                 scale.setScaleCategory(120);

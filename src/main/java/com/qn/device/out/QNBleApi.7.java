@@ -514,6 +514,10 @@ public class QNBleApi implements QNUnit {
      */
     public void setBleKitchenDeviceConfig(QNBleKitchenConfig qnBleKitchenConfig) {
         QNBleKitchenConfigManager.getInstance().setConfig(qnBleKitchenConfig);
+        // A connected scale takes it now, a later one when it connects
+        if (ScaleFoodietManager.getInstance(mContext).isConnected()) {
+            ScaleFoodietManager.getInstance(mContext).setUnit();
+        }
     }
 
     /**

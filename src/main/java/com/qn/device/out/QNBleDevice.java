@@ -167,6 +167,10 @@ public class QNBleDevice implements Parcelable {
                 deviceType = 120;
                 supportWifi = false;
                 supportAdvancedMode = false;
+            } else if (scaleType == 145) {
+                deviceType = 120;
+                supportWifi = false;
+                supportAdvancedMode = false;
             } else if (scaleType == 121) {
                 deviceType = 120;
                 supportWifi = false;

@@ -22,6 +22,10 @@ public class QNBleKitchenConfigManager {
         this.config = config;
     }
 
+    public QNBleKitchenConfig getConfig() {
+        return config;
+    }
+
 
 
     /**

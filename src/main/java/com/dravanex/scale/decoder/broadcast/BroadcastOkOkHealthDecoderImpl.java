@@ -82,10 +82,9 @@ public class BroadcastOkOkHealthDecoderImpl extends MeasureDecoder {
             }
         } else {
             //LB, ST
-            if (bit3 != 1) {
-                unit = 2;
-                calcWeight = ConvertUtils.twoByte2Int(values[4], values[5]) * divisor;
-            }
+            // Pounds, shown as lb or (bit3) as stone; the SDK works in kg
+            unit = bit3 == 1 ? 0 : 2;
+            calcWeight = ConvertUtils.twoByte2Int(values[4], values[5]) * divisor / 2.20462;
         }
 
         boolean isSteady = ConvertUtils.getBit(eventValue, 0) == 1;

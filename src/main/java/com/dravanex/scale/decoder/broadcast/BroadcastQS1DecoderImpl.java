@@ -50,7 +50,7 @@ public class BroadcastQS1DecoderImpl extends MeasureDecoder implements Advertise
 
     /**
      * The handler is shared and static on the main looper, so both runnables run on the main
-     * thread. Nothing shown removes the reconnect runnable in doOnDestroy.
+     * thread. doOnDestroy removes both.
      */
     private static Handler timeHandler = new Handler(Looper.getMainLooper());// 定时器
 
@@ -294,5 +294,7 @@ public class BroadcastQS1DecoderImpl extends MeasureDecoder implements Advertise
         // Records received before the final count frame are delivered on destroy, without any time
         // correction.
         checkIfCouldSendStoreList();
+        timeHandler.removeCallbacks(reSendConnectAdvertise);
+        timeHandler.removeCallbacks(reSendStoreAdvertise);
     }
 }
