@@ -39,10 +39,13 @@ public class PlayedScale {
 
     public final Application context = RuntimeEnvironment.getApplication();
     public final List<byte[]> writes = new ArrayList<>();
+    /** The characteristic each of the writes went to. */
+    public final List<UUID> writeTargets = new ArrayList<>();
     public final List<String> events = new ArrayList<>();
     public final BluetoothDevice device;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private BroadcastReceiver receiver;
+    private boolean playing;
     private BluetoothGatt gatt;
     private BluetoothGattCallback callback;
 
@@ -77,26 +80,56 @@ public class PlayedScale {
         BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notifying(service, notify);
         if (write != null) {
-            service.addCharacteristic(new BluetoothGattCharacteristic(write, BluetoothGattCharacteristic.PROPERTY_WRITE, 0) {
-                @Override
-                public boolean setValue(byte[] value) {
-                    writes.add(value);
-                    return super.setValue(value);
-                }
-            });
+            notifying(service, write);
         }
         services.add(service);
         return service;
     }
 
-    /** Adds a characteristic that notifies, indicates and can be read. */
+    /**
+     * Adds a characteristic that notifies, indicates, can be read and written; what the SDK
+     * writes to it is recorded, with its UUID.
+     */
     public BluetoothGattCharacteristic notifying(BluetoothGattService service, UUID uuid) {
-        BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(uuid,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_READ,
-                BluetoothGattCharacteristic.PERMISSION_READ);
-        notifying.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notifying);
-        return notifying;
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE
+                        | BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ) {
+            @Override
+            public boolean setValue(byte[] value) {
+                if (!playing) {
+                    writes.add(value);
+                    writeTargets.add(uuid);
+                }
+                return super.setValue(value);
+            }
+        };
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    /** A service the test fills with notifying() characteristics. */
+    public BluetoothGattService service(UUID uuid) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        services.add(service);
+        return service;
+    }
+
+    /** The scale holds this value for reads of the characteristic. */
+    public void hold(UUID characteristic, byte[] value) {
+        playing = true;
+        find(characteristic).setValue(value);
+        playing = false;
+    }
+
+    private BluetoothGattCharacteristic find(UUID uuid) {
+        for (BluetoothGattService service : services) {
+            if (service.getCharacteristic(uuid) != null) {
+                return service.getCharacteristic(uuid);
+            }
+        }
+        return null;
     }
 
     /** A readable characteristic holding value, in its own service. */
@@ -127,13 +160,8 @@ public class PlayedScale {
 
     /** The scale notifies these bytes on the characteristic. */
     public void send(UUID characteristic, byte[] value) {
-        BluetoothGattCharacteristic notifying = null;
-        for (BluetoothGattService service : services) {
-            if (service.getCharacteristic(characteristic) != null) {
-                notifying = service.getCharacteristic(characteristic);
-            }
-        }
-        notifying.setValue(value);
+        BluetoothGattCharacteristic notifying = find(characteristic);
+        hold(characteristic, value);
         callback.onCharacteristicChanged(gatt, notifying, value);
         idle();
     }

@@ -328,6 +328,8 @@ public class QNBleApi implements QNUnit {
                 LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--连接不支持的设备!");
+                lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
 

@@ -391,6 +391,8 @@ public class QNBleApi implements QNUnit {
             LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
         }else {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--连接不支持的设备!");
+            lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 

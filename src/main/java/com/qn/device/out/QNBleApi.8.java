@@ -171,6 +171,7 @@ public class QNBleApi implements QNUnit {
                     success = ScaleWspBleService.deleteUser(context, ids);
                     break;
                 case 132:
+                case 133:
                     success = ScaleNewWspService.deleteUser(context, ids);
                     break;
                 default:

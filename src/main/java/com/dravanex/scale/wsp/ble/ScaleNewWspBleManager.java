@@ -131,10 +131,11 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
             // Notifications are enabled on the read characteristics and on every OTA
             // characteristic found; a missing one is skipped rather than failing setup.
             LinkedList<Request> requests = new LinkedList<>();
-            if (businessRead != null)
-                requests.add(Request.newEnableNotificationsRequest(businessRead));
-            if (wifiRead != null)
-                requests.add(Request.newEnableNotificationsRequest(wifiRead));
+            // The scale notifies on ffa1 and ffa3 (WSPBleConst); ffa2 and ffa4 are read
+            if (businessNotify != null)
+                requests.add(Request.newEnableNotificationsRequest(businessNotify));
+            if (wifiNotify != null)
+                requests.add(Request.newEnableNotificationsRequest(wifiNotify));
 
             if (recvBgc != null) {
                 requests.add(Request.newEnableNotificationsRequest(recvBgc));

@@ -66,7 +66,8 @@ public class MedisansScaleTest {
                 UUID.fromString(MedisansConst.UUID_MEDISANS_CHARACTERISTIC_8A81));
         scale.notifying(service, C8A22);
         scale.notifying(service, C8A82);
-        scale.notifying(service, UUID.fromString(MedisansConst.UUID_MEDISANS_CHARACTERISTIC_8A20)).setValue(new byte[]{1});
+        scale.notifying(service, UUID.fromString(MedisansConst.UUID_MEDISANS_CHARACTERISTIC_8A20));
+        scale.hold(UUID.fromString(MedisansConst.UUID_MEDISANS_CHARACTERISTIC_8A20), new byte[]{1});
         scale.connect();
         PlayedScale.idle();
         assertEquals("the time is sent once 8A20 is read", Arrays.asList("20"), scale.commands());
