@@ -66,15 +66,14 @@ public class DataEventReceiver extends BroadcastReceiver {
         } else if (user.isSelfhoodValid()) {
             data = scaleMeasuredBean.getData();
         } else if (device.getProtocolMethod() == 8) {
-            // Method 8 is written into the data before generate(false) recomputes it. Protocol 12
-            // uses method 1 instead. Both modify the bean passed in and return its own data
-            // object.
+            // The indicators are computed again with method 8 (protocol 12: method 1). The
+            // presenter's generate already took the clothes off, so only the indicators are redone.
             scaleMeasuredBean.getData().setMethod(8);
-            scaleMeasuredBean.generate(false);
+            scaleMeasuredBean.getData().init(8, scaleMeasuredBean.getUser(), scaleMeasuredBean.getScaleProtocolType());
             return scaleMeasuredBean.getData();
         } else if (device.getProtocolMethod() == 12) {
             scaleMeasuredBean.getData().setMethod(1);
-            scaleMeasuredBean.generate(false);
+            scaleMeasuredBean.getData().init(1, scaleMeasuredBean.getUser(), scaleMeasuredBean.getScaleProtocolType());
             return scaleMeasuredBean.getData();
         } else {
             data = scaleMeasuredBean.getData();

@@ -88,7 +88,10 @@ public class KitchenEventReceiver extends BroadcastReceiver {
             // 连接状态
             case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
                 int connectState = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-                intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                // Another scale's connection is not the kitchen scale's
+                if (!curMac.equals(intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS"))) {
+                    return;
+                }
                 switch (connectState) {
                     case 1:
                         if (listener != null) {

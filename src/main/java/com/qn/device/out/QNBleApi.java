@@ -183,6 +183,10 @@ public class QNBleApi implements QNUnit {
 
 
     private void registerBleReceivers() {
+        // Registered once: a new init keeps the receivers and the listeners set on them
+        if (bleEventReceiver != null) {
+            return;
+        }
         bleEventReceiver = new BleEventReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
@@ -193,6 +197,9 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECT_OUTTIME");
         LocalBroadcastManager.getInstance(context).registerReceiver(bleEventReceiver, intentFilter);
 
+        if (adapterStateReceiver != null) {
+            return;
+        }
         adapterStateReceiver = new BleStateReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
@@ -245,13 +252,14 @@ public class QNBleApi implements QNUnit {
             resultCallback.onResult((lastStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI).getCode(), (lastStatus).getMsg());
             return;
         }
-        String jsonData = FileUtils.readFile(context, firstDataFilePath).replaceAll("\\n", "").trim();
+        String jsonData = FileUtils.readFile(context, firstDataFilePath);
         LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "initSdk--初始化文件读取数据:" + jsonData + "；isLocal：" + isLocal);
         if (jsonData == null) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--初始化文件地址错误");
             resultCallback.onResult((lastStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI).getCode(), (lastStatus).getMsg());
             return;
         }
+        jsonData = jsonData.replaceAll("\\n", "").trim();
         if (jsonData.isEmpty()) {
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "initSdk--初始化文件读取数据异常,数据为空");
             resultCallback.onResult((lastStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI).getCode(), (lastStatus).getMsg());
@@ -265,10 +273,11 @@ public class QNBleApi implements QNUnit {
         if (!FileUtils.fileExists(context, firstDataFilePath)) {
             return;
         }
-        String jsonData = FileUtils.readFile(context, firstDataFilePath).replaceAll("\\n", "").trim();
+        String jsonData = FileUtils.readFile(context, firstDataFilePath);
         // Returns without a callback on any problem, since this path runs after a server update
         // with no caller waiting.
         if (jsonData == null) return;
+        jsonData = jsonData.replaceAll("\\n", "").trim();
         if (jsonData.isEmpty()) return;
         decodeDataSilently(jsonData);
     }
@@ -803,6 +812,10 @@ public class QNBleApi implements QNUnit {
         // The data is stored before the package name is verified again and before receivers are
         // registered, so a failure in verifyPackageName still leaves it saved.
         DeviceConfigStore.save(fileData);
+        packageNames.clear();
+        if (!TextUtils.isEmpty(fileData.getPackageNameArray())) {
+            packageNames.addAll(Arrays.asList(fileData.getPackageNameArray().split(",")));
+        }
         verifyPackageName(callback);
         registerBleReceivers();
     }
@@ -1340,6 +1353,12 @@ public class QNBleApi implements QNUnit {
             LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = qnUser.toBleUser(qnUser, device.isUserScale());
+            // A gender other than male or female gives no user
+            if (bleUser == null) {
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
 
         // These flags are applied to both a converted and a default user, so the config always
@@ -1712,6 +1731,11 @@ public class QNBleApi implements QNUnit {
 
         } else {
             mCurrentUser = curUser.toBleUser(curUser, device.isUserScale());
+            if (mCurrentUser == null) {
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
 
 
@@ -2123,6 +2147,11 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // Before initSdk, or after a null listener dropped it, there is no receiver yet
+        if (adapterStateReceiver == null) {
+            adapterStateReceiver = new BleStateReceiver();
+            context.registerReceiver(adapterStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        }
         this.adapterStateReceiver.setStateListener(listener);
     }
 
@@ -2180,9 +2209,12 @@ public class QNBleApi implements QNUnit {
         }
 
         LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--设置蓝牙数据监听");
+        if (kitchenEventReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
+        }
         kitchenEventReceiver = new KitchenEventReceiver(listener);
         // This one receiver handles kitchen scale data together with connection state and error
-        // broadcasts. Each call registers a new receiver without first removing the previous one.
+        // broadcasts; it replaces the previous one.
         IntentFilter filter = new IntentFilter("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");//监听广播数据
         //添加监听
         filter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");//监听广播连接状态
@@ -2207,8 +2239,10 @@ public class QNBleApi implements QNUnit {
         }
 
         LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--设置蓝牙数据监听");
-        // Each non-null call registers a new receiver without unregistering the previous one; only
-        // a null listener removes it.
+        // A new listener's receiver replaces the previous one
+        if (otaEventReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
+        }
         otaEventReceiver = new OTAEventReceiver(listener);
         IntentFilter filter = new IntentFilter("action_ota_start");//开始升级
         //添加监听
@@ -2660,6 +2694,11 @@ public class QNBleApi implements QNUnit {
             QNWiFiConfig qnWiFiConfig,
             QNResultCallback qnResultCallback
     ) {
+        // The Wi-Fi goes to the event receiver that initSdk registers
+        if (!sdkInitialized) {
+            qnResultCallback.onResult(CheckStatus.ERROR_NOT_INIT_SDK.getCode(), CheckStatus.ERROR_NOT_INIT_SDK.getMsg());
+            return;
+        }
         // For type 140 the server address must pass its check, otherwise the call fails before the
         // WiFi support test.
         if (deviceInfo.getDeviceType() == 140) {
@@ -2897,6 +2936,9 @@ public class QNBleApi implements QNUnit {
         boolean isAsia = areaType == QNAreaType.AreaTypeAsia.getCode();
         // The user is always converted as a non user-scale user here.
         BleUser user = qnUser.toBleUser(qnUser, false);
+        if (user == null) {
+            return null;
+        }
         BleScaleData bleScaleData = new BleScaleData();
         bleScaleData.setWeight(weight);
         bleScaleData.setMeasureTime(measureTime);
@@ -2997,8 +3039,12 @@ public class QNBleApi implements QNUnit {
                 return null;
             }
 
-            // Resistances are ints, so the 0.5 tolerance means they must be exactly equal.
-            if ((Math.abs(resistance - hResistance_50) > 0.5) || (Math.abs(resistance2 - hResistance_500) > 0.5)) {
+            // The inputs are the public pair; decrypted, they must be the hmac's resistances. With
+            // resistance 500 and resistance2 400, the 50 value is 400*3 - 500*1.5 = 450 and the 500
+            // value is 500*1.5 - 400 = 350, each rounded half up to a whole number.
+            int innerResistance50 = BigDecimal.valueOf(resistance2 * 3 - resistance * 1.5).setScale(0, RoundingMode.HALF_UP).intValue();
+            int innerResistance500 = BigDecimal.valueOf(resistance * 1.5 - resistance2).setScale(0, RoundingMode.HALF_UP).intValue();
+            if ((Math.abs(innerResistance50 - hResistance_50) > 0.5) || (Math.abs(innerResistance500 - hResistance_500) > 0.5)) {
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hResistance_50=" + hResistance_50);
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hResistance_500=" + hResistance_500);
                 return null;
@@ -3008,11 +3054,8 @@ public class QNBleApi implements QNUnit {
             storeData.setUser(qnUser);
             storeData.setWeight(weight);
 
-            // The stored inner resistances are derived from both inputs: with resistance 500 and
-            // resistance2 400, the 50 value is 400*3 - 500*1.5 = 450 and the 500 value is 500*1.5
-            // - 400 = 350, each rounded half up to a whole number.
-            storeData.setInnerResistance50(BigDecimal.valueOf(resistance2 * 3 - resistance * 1.5).setScale(0, RoundingMode.HALF_UP).intValue());
-            storeData.setInnerResistance500(BigDecimal.valueOf(resistance * 1.5 - resistance2).setScale(0, RoundingMode.HALF_UP).intValue());
+            storeData.setInnerResistance50(innerResistance50);
+            storeData.setInnerResistance500(innerResistance500);
             storeData.setHeartRate(heartRate);
             storeData.setCategory(category);
             storeData.setMeasureTime(measureTime);
@@ -3115,6 +3158,11 @@ public class QNBleApi implements QNUnit {
         // The BleUser is built before the algorithm is chosen. Its algorithm is only set further
         // down.
         BleUser tempUser = user.toBleUser(user, bleDevice.isUserScale());
+        if (tempUser == null) {
+            lastStatus = CheckStatus.ERROR_USER_GENDER;
+            listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            return;
+        }
         int algorithm = AlgorithmMatcher.match(user.getUserShape(), user.getUserGoal());
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
@@ -3484,9 +3532,11 @@ public class QNBleApi implements QNUnit {
             storeData.setMeasureTime(measureDate);
             storeData.setUserScaleFlag(userScaleFlag);
             storeData.setDevice(device);
-            CheckStatus status = CheckStatus.OK;
+            // No data without a user or with an unmatched shape and goal
+            QNScaleData recalculated = storeData.generateScaleData();
+            CheckStatus status = recalculated == null ? CheckStatus.ERROR_ILLEGAL_ARGUMENT : CheckStatus.OK;
             listener.onResult(status.getCode(), status.getMsg());
-            return storeData.generateScaleData();
+            return recalculated;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("QNBleApi-qnsdkX-2.20.0", "解析hmac出错");
@@ -3536,9 +3586,8 @@ public class QNBleApi implements QNUnit {
             int resistance50 = jsonObject.getInt("resistance_50");
             int resistance500 = jsonObject.getInt("resistance_500");
             int hr = jsonObject.optInt("heart_rate");
-            // A missing stature gives NaN. NaN > 0 is false, so the four-electrode path then uses
-            // the user's own height.
-            double stature = jsonObject.optDouble("stature");
+            // A missing stature gives 0, so the four-electrode path then uses the user's own height.
+            double stature = jsonObject.optDouble("stature", 0);
 
             //测量数据
             BleScaleData bleScaleData = new BleScaleData();

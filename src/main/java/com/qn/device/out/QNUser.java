@@ -233,9 +233,7 @@ public class QNUser implements Parcelable, Cloneable {
         bleUser.setUserIndex(queenDUser.getIndex());
         // getSecret() turns a stored 0 into 1000, so the BleUser never receives a key of 0.
         bleUser.setUserKey(queenDUser.getSecret());
-        // This converts this instance's indicateConfig, not the one on queenDUser, so the two
-        // differ whenever a different user is passed in.
-        bleUser.setIndicateConfig(toIndicateConfig(indicateConfig));
+        bleUser.setIndicateConfig(toIndicateConfig(queenDUser.indicateConfig));
 
         // The age limit is only skipped when the caller asks for it and the current app id equals
         // this exact constant.
