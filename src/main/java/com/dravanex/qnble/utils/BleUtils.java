@@ -52,7 +52,8 @@ public class BleUtils {
 
     public static boolean isSupportAdviser(Context context) {
         BluetoothAdapter adapter = getBluetoothAdapter(context);
-        return adapter != null && adapter.isEnabled() && adapter.getBluetoothLeAdvertiser() != null;
+        // An app that set setIgnoreAdvertise has the SDK not answer scales by advertising
+        return !ignoreAdvertise && adapter != null && adapter.isEnabled() && adapter.getBluetoothLeAdvertiser() != null;
     }
 
     public static void setIgnoreAdvertise(boolean ignore) {

@@ -1,27 +1,16 @@
-package app.ruler.receiver;
+package com.qn.device.out;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanSettings;
-import android.content.IntentFilter;
-import android.os.Handler;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.dravanex.qnble.scanner.BleScanService;
-import com.qn.device.bean.FileData;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
-import com.qn.device.out.QNBleBroadcastDevice;
-import com.qn.device.out.QNBleDevice;
-import com.qn.device.out.QNBleKitchenDevice;
-import com.qn.device.out.QNConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,52 +24,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sdk.core.internal.config.ConfigHolder;
-import sdk.core.internal.util.DeviceConfigStore;
 
 /**
- * Discovery as the API wires it: a DeviceReceiver on the local broadcasts, BleScanService
- * scanning, and adverts fed to Robolectric's LE scanner.
+ * Discovery as an app runs it through QNBleApi, with adverts fed to Robolectric's LE scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 
     private final List<String> events = new ArrayList<>();
+    private final List<Integer> codes = new ArrayList<>();
     private Application context;
     private BluetoothAdapter adapter;
-    private DeviceReceiver receiver;
+    private QNBleApi api;
     private final QNConfig config = new QNConfig();
 
     @Before
     public void setUp() {
+        api = Licensed.begin("0512", "4", "0513", "4", "5F7A", "4");
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        FileData fileData = new FileData();
-        List<FileData.ModelsBean> models = new ArrayList<>();
-        for (String id : new String[]{"0512", "0513", "5F7A"}) {
-            FileData.ModelsBean model = new FileData.ModelsBean();
-            model.setInternalModel(id);
-            model.setModel("M" + id);
-            models.add(model);
-        }
-        fileData.setModels(models);
-        DeviceConfigStore.save(fileData);
+        config.setNotCheckGPS(true);
         ConfigHolder.getInstance().setConfig(config);
-
-        receiver = new DeviceReceiver(new RecordingListener(), new Handler(Looper.getMainLooper()), context);
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"action_device_appear", "action_start_scan", "action_stop_scan", "action_scan_fail"}) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        api.setBleDeviceDiscoveryListener(new RecordingListener());
     }
 
     @After
     public void tearDown() {
-        BleScanService.stopScan(context, "qn-sdk-scan");
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-        DeviceConfigStore.save(new FileData());
+        api.stopBleDeviceDiscovery((code, msg) -> {
+        });
+        api.setBleDeviceDiscoveryListener(null);
+        Licensed.end();
     }
 
     private static byte[] record(String name, int companyId, byte... data) {
@@ -142,7 +115,7 @@ public class DiscoveryTest {
 
     @Test
     public void scannedScalesReachTheirDiscoveryCallbacksAsTheConfigSays() {
-        BleScanService.startScan(context, "qn-sdk-scan", true);
+        api.startBleDeviceDiscovery((c, m) -> codes.add(c));
         settle();
         advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
         settle();
@@ -153,7 +126,7 @@ public class DiscoveryTest {
         advertise("C4:00:00:00:00:04", record("Other", 0x0099, new byte[]{1, 2, 3, 4, 5}));
         advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
         settle();
-        BleScanService.stopScan(context, "qn-sdk-scan");
+        api.stopBleDeviceDiscovery((c, m) -> codes.add(c));
         settle();
 
         assertEquals(List.of("start", "device C4:00:00:00:00:01 0512 100", "broadcast C4:00:00:00:00:02 0513 65.4",
@@ -164,7 +137,7 @@ public class DiscoveryTest {
         events.clear();
         config.setAllowDuplicates(true);
         config.setDuration(4000);
-        BleScanService.startScan(context, "qn-sdk-scan", true);
+        api.startBleDeviceDiscovery((c, m) -> codes.add(c));
         settle();
         advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
         settle();
@@ -174,17 +147,18 @@ public class DiscoveryTest {
         settle();
         assertEquals(List.of("start", "device C4:00:00:00:00:01 0512 100", "device C4:00:00:00:00:01 0512 100", "stop"), events);
 
-        // The adapter off fails the scan; nothing seen in time stops it
+        // Bluetooth off refuses the discovery; nothing seen in time stops it
         events.clear();
         config.setDuration(0);
         shadowOf(adapter).setEnabled(false);
-        BleScanService.startScan(context, "qn-sdk-scan", true);
+        api.startBleDeviceDiscovery((c, m) -> codes.add(c));
         settle();
-        assertEquals(List.of("start", "fail 1"), events);
+        assertEquals("Bluetooth off: refused before any scan", List.of(), events);
+        assertEquals(com.qn.device.constant.CheckStatus.ERROR_BLUETOOTH_CLOSED.getCode(), (int) codes.get(codes.size() - 1));
 
         events.clear();
         shadowOf(adapter).setEnabled(true);
-        BleScanService.startScan(context, "qn-sdk-scan", true);
+        api.startBleDeviceDiscovery((c, m) -> codes.add(c));
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         settle();
