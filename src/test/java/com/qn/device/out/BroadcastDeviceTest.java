@@ -2,16 +2,11 @@ package com.qn.device.out;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 
-import com.dravanex.qnble.scanner.ScanRecord;
-import com.dravanex.qnble.scanner.ScanResult;
-import com.qn.device.bean.FileData;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNUnit;
 import com.qn.device.constant.UserGoal;
@@ -25,10 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.Collections;
 
 import sdk.core.internal.config.ConfigHolder;
-import sdk.core.internal.util.DeviceConfigStore;
 
 /**
  * A broadcast scale seen by the app: its reading and unit from the advert, the measurement made
@@ -37,6 +30,7 @@ import sdk.core.internal.util.DeviceConfigStore;
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastDeviceTest {
 
+    private QNBleApi api;
     private Application context;
     private BluetoothAdapter adapter;
     private final QNConfig config = new QNConfig();
@@ -44,23 +38,16 @@ public class BroadcastDeviceTest {
 
     @Before
     public void setUp() {
+        api = Licensed.begin("0513", "4");
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        FileData.ModelsBean model = new FileData.ModelsBean();
-        model.setInternalModel("0513");
-        model.setMethod(4);
-        FileData fileData = new FileData();
-        fileData.setModels(Collections.singletonList(model));
-        DeviceConfigStore.save(fileData);
         config.setDuration(5000);
         ConfigHolder.getInstance().setConfig(config);
     }
 
     @After
     public void tearDown() {
-        DeviceConfigStore.save(new FileData());
+        Licensed.end();
     }
 
     /** A broadcast scale's advert: 65.40 kg, resistance 480, the given unit code and steadiness. */
@@ -76,10 +63,7 @@ public class BroadcastDeviceTest {
         record[20] = (byte) ((steady ? 1 : 0) | broadcastUnit << 1);
         record[21] = (byte) 0x8C; record[22] = 0x19;
         record[23] = (byte) 0xE0; record[24] = 0x01;
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("C4:00:00:00:00:05"), ScanRecord.parseFromBytes(record), -50, null);
-        QNBleBroadcastDevice device = new QNBleBroadcastDevice();
-        device.buildData(context, result);
-        return device;
+        return api.buildBroadcastDevice(adapter.getRemoteDevice("C4:00:00:00:00:05"), -50, record, (code, msg) -> status[0] = code);
     }
 
     @Test

@@ -19,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import sdk.core.internal.util.DeviceConfigStore;
 
 /**
- * A scale's advert turned into a QNBleDevice, as far as the saved config allows.
+ * Devices from an app's own scan: an advert turned into a QNBleDevice by QNBleApi, as far as the
+ * saved config allows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannedDeviceTest {
@@ -58,15 +60,22 @@ public class ScannedDeviceTest {
         DeviceConfigStore.save(fileData);
     }
 
+    private final QNBleApi api = Licensed.begin();
+    private final List<Integer> codes = new ArrayList<>();
+
     @After
     public void clearConfig() {
-        DeviceConfigStore.save(new FileData());
+        Licensed.end();
+    }
+
+    private QNBleDevice build(byte[] advert) {
+        return api.buildDevice(bluetoothDevice, -55, advert, (code, msg) -> codes.add(code));
     }
 
     @Test
     public void scannedWspScaleBecomesDeviceWithConfiguredModel() {
         saveConfig("0512");
-        QNBleDevice device = new QNBleDevice().buildDevice(bluetoothDevice, -55, wspAdvert("QN-Scale", 131));
+        QNBleDevice device = build(wspAdvert("QN-Scale", 131));
         assertNotNull(device);
         assertEquals("0512", device.getModeId());
         assertEquals("CS20M", device.getName());
@@ -81,16 +90,20 @@ public class ScannedDeviceTest {
         assertEquals(5, device.getFirmwareVer());
         assertTrue(device.isSupportEncryptRes());
         assertEquals(QNDisplayModuleType.SIMPLE, device.getDisplayModuleType());
+
+        QNBleDevice fromFlutter = api.buildFlutterDevice("C4:00:00:00:00:09", "0512");
+        assertEquals("C4:00:00:00:00:09", fromFlutter.getMac());
+        assertEquals("CS20M", fromFlutter.getName());
     }
 
     @Test
     public void configDecidesWhichAdvertsBecomeDevices() {
         saveConfig("0513");
-        assertNull("model not in the config", new QNBleDevice().buildDevice(bluetoothDevice, -55, wspAdvert("QN-Scale", 131)));
+        assertNull("model not in the config", build(wspAdvert("QN-Scale", 131)));
         saveConfig("0512", "QN-Scale1");
-        assertNull("name not in the filter", new QNBleDevice().buildDevice(bluetoothDevice, -55, wspAdvert("QN-Scale", 131)));
-        assertNotNull(new QNBleDevice().buildDevice(bluetoothDevice, -55, wspAdvert("QN-Scale1", 131)));
-        assertNull("no scale type", new QNBleDevice().buildDevice(bluetoothDevice, -55, wspAdvert("QN-Scale1", 7)));
-        assertNull("no manufacturer data", new QNBleDevice().buildDevice(bluetoothDevice, -55, new byte[]{2, 0x01, 0x06}));
+        assertNull("name not in the filter", build(wspAdvert("QN-Scale", 131)));
+        assertNotNull(build(wspAdvert("QN-Scale1", 131)));
+        assertNull("no scale type", build(wspAdvert("QN-Scale1", 7)));
+        assertNull("no manufacturer data", build(new byte[]{2, 0x01, 0x06}));
     }
 }
