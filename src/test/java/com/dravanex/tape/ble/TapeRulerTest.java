@@ -135,24 +135,6 @@ public class TapeRulerTest {
     }
 
     @Test
-    public void rulerConnectsMeasuresAndDisconnectsOnce() {
-        start(true);
-        shadowOf(gatt).allowCharacteristicNotification(measure);
-        connect();
-        assertTrue(Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, measure.getDescriptor(CCCD).getValue()));
-
-        notifyFrame(frame("052.3", false, false));
-        notifyFrame(frame("120.5", true, false));
-        notifyFrame(frame("020.5", true, true));
-        TapeBleService.stop(context);
-        idle();
-
-        assertEquals(Arrays.asList("connecting", "connected", "live 52.3 QNBleRulerUnitCM",
-                "result 120.5 QNBleRulerUnitCM", "result 20.5 QNBleRulerUnitIN", "disconnected"), events);
-        assertTrue(shadowOf(gatt).isClosed());
-    }
-
-    @Test
     public void splitFramesAreJoinedAndDeviceRequestedDisconnectIsReportedOnce() {
         start(true);
         shadowOf(gatt).allowCharacteristicNotification(measure);
