@@ -50,11 +50,17 @@ public class DeviceConfigStore {
     }
 
     /**
-     * For data without a device: a model that shows no optional indicator and has no algorithm of
-     * its own.
+     * For data without a known model (a share code, an hmac): every indicator the SDK computes
+     * (types 3-19), no algorithm of its own.
      */
     public static FileData.ModelsBean getDefaultModel() {
-        return new FileData.ModelsBean();
+        FileData.ModelsBean model = new FileData.ModelsBean();
+        List<Integer> types = new ArrayList<>();
+        for (int type = 3; type <= 19; type++) {
+            types.add(type);
+        }
+        model.setShowTypes(types);
+        return model;
     }
 
     /**
