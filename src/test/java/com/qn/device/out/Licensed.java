@@ -35,7 +35,7 @@ final class Licensed {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         return QNBleApi.getInstance(context);
     }
@@ -52,6 +52,12 @@ final class Licensed {
             model.setInternalModel(modelIdsAndMethods[i]);
             model.setModel("M" + modelIdsAndMethods[i]);
             model.setMethod(Integer.parseInt(modelIdsAndMethods[i + 1]));
+            // Every indicator shown
+            List<Integer> types = new ArrayList<>();
+            for (int type = 3; type <= 19; type++) {
+                types.add(type);
+            }
+            model.setShowTypes(types);
             models.add(model);
         }
         fileData.setModels(models);

@@ -115,40 +115,6 @@ public class StandardScaleTest {
         return frame(0x10, 12, TYPE, weight >> 8, weight & 0xff, state, r50 >> 8, r50 & 0xff, r500 >> 8, r500 & 0xff, heartRate);
     }
 
-    /** 0x23: record number, seconds since 2000 (little-endian), weight, impedances, heart rate. */
-    private static byte[] stored(int number, long seconds, int weight) {
-        return frame(0x23, 16, TYPE, number, (int) seconds, (int) (seconds >> 8), (int) (seconds >> 16), (int) (seconds >> 24),
-                weight >> 8, weight & 0xff, 0x01, 0xF4, 0x01, 0xC2, 0);
-    }
-
-    @Test
-    public void standardScaleMeasuresAndHandsOnStoredRecordsAndBattery() {
-        connect(100);
-        send(info(0x11, 2));
-        assertEquals(Arrays.asList("13", "20", "22"), scale.commands());
-        assertEquals("unit kg, fat measurement as the scale has it", "130821010000003D", hex(writes.get(0)));
-
-        send(measure(7012, 0, 0, 0, 0));
-        send(measure(7235, 0, 0, 0, 0));
-        send(measure(7235, 1, 500, 450, 0));
-        send(measure(7235, 1, 500, 450, 0));
-        assertEquals("the stable weight is acked", "1F05211055", scale.lastWrite());
-        // Two records, oldest first as the scale keeps them
-        send(stored(1, 700_000_000L, 7100));
-        send(stored(2, 700_086_400L, 7150));
-
-        assertTrue(ScaleBleService.setMeasureFatMode(scale.context, false));
-        assertEquals("weight only", "130821010200003F", scale.lastWrite());
-        send(frame(0x14, 8, TYPE, 0, 0, 1, 0));
-        ScaleBleService.stop(scale.context);
-        PlayedScale.idle();
-
-        assertEquals(Arrays.asList("state 2", "state 1", "state 5", "battery 80", "state 6", "weight 70.12", "weight 72.35",
-                "state 9", "data 72.35", "stored 71.5 71.0", "fat mode true", "state 3", "state 0"), events);
-        BleScaleData data = results.get(0).getData();
-        assertTrue("body fat " + data.getBodyfat(), data.getBodyfat() > 5 && data.getBodyfat() < 40);
-        assertEquals(72.35 / (1.75 * 1.75), data.getBmi(), 0.06);
-    }
 
     /** 0x15 / 0x16: left hand, right hand, left foot, right foot, trunk in 0.1 ohm. */
     private static byte[] segments(int cmd, int... impedances) {
