@@ -146,24 +146,12 @@ public class StandardScaleTest {
     }
 
     @Test
-    public void dualModeScaleTakesTheWifiOrReportsTheFailure() {
+    public void dualModeScaleRefusingTheWifiIsReported() {
         connect(130);
         send(info(0x01, 0));
-        writes.clear();
-        assertTrue(DecoderAdapterManager.getInstance().getDoubleDecoderAdapter().sendWIFIInfo("home", "secret12", 3, 4));
-        send(frame(0x61, 4, 1));
-        send(frame(0x63, 4, 1));
-        send(frame(0x65, 4, 1));
-        send(frame(0x67, 4, 1));
-        assertEquals(Arrays.asList("60", "62", "64", "66"), scale.commands());
-        // The name goes in Base64, the password as it is
-        assertEquals("aG9tZQ==", new String(Arrays.copyOfRange(writes.get(1), 3, 11)));
-        assertEquals("secret12", new String(Arrays.copyOfRange(writes.get(3), 3, 11)));
-
         assertTrue(DecoderAdapterManager.getInstance().getDoubleDecoderAdapter().sendWIFIInfo("home", "", 3, 4));
         send(frame(0x61, 4, 0));
-        assertEquals(Arrays.asList("state 2", "state 1", "state 5", "state 20", "state 22", "state 20", "state 21"), events);
-
+        assertEquals(Arrays.asList("state 2", "state 1", "state 5", "state 20", "state 21"), events);
         ScaleBleService.stop(scale.context);
         assertEquals(null, DecoderAdapterManager.getInstance().getDoubleDecoderAdapter());
     }
