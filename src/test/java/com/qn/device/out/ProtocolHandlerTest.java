@@ -27,11 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
- * An app that does its own BLE: the bytes a standard scale sends, fed to QNBleProtocolHandler,
- * come out as writes and reads through the app's delegate and as the presenter's broadcasts.
+ * An app that does its own BLE: the bytes a standard scale sends, fed to the QNBleProtocolHandler
+ * QNBleApi builds, come out as writes and reads through the app's delegate and at its listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolHandlerTest {
@@ -44,6 +45,8 @@ public class ProtocolHandlerTest {
     private Context context;
     private BroadcastReceiver receiver;
     private QNBleProtocolHandler handler;
+    private QNBleApi api;
+    private final AppListener app = new AppListener();
 
     @Before
     public void setUp() {
@@ -78,12 +81,13 @@ public class ProtocolHandlerTest {
         filter.addAction("com.dravanex.scale.constant.BROADCAST_GET_SN");
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
-        BleScale scale = new BleScale();
-        scale.setMac(MAC);
-        scale.setScaleCategory(100);
-        scale.setAlgorithm(4);
-        scale.setReadSN(true);
-        handler = new QNBleProtocolHandler(scale, StandardScaleTest.user(), new QNBleDevice(), new QNBleProtocolDelegate() {
+        api = Licensed.begin("0512", "4");
+        api.setDataListener(app);
+        QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 100, 0, 0, 0, 0);
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -35);
+        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        handler = api.buildProtocolHandler(device, user, new QNBleProtocolDelegate() {
             @Override
             public void writeCharacteristicValue(String serviceUUID, String characteristicUUID, byte[] bytes, QNBleDevice device) {
                 events.add(String.format("write %s %02X", characteristicUUID.substring(4, 8), bytes[0]));
@@ -93,12 +97,13 @@ public class ProtocolHandlerTest {
             public void readCharacteristic(String serviceUUID, String characteristicUUID, QNBleDevice device) {
                 events.add("read " + serviceUUID.substring(4, 8) + "/" + characteristicUUID.substring(4, 8));
             }
-        }, context);
+        }, (code, msg) -> { });
         handler.prepare(SERVICE);
     }
 
     @After
     public void tearDown() {
+        Licensed.end();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
@@ -117,6 +122,7 @@ public class ProtocolHandlerTest {
 
         assertEquals(Arrays.asList("write ffe3 13", "write ffe3 20", "read 180f/2a19", "read 180a/2a25",
                 "state 5", "battery 77", "sn SN0042", "state 6", "weight 72.35", "write ffe3 1F", "state 9", "data 72.35 heart 0"), events);
+        assertEquals(Arrays.asList("state 5", "battery 77", "sn SN0042", "state 6", "weight 72.35", "state 9", "data 72.35"), app.events);
     }
 
     @Test

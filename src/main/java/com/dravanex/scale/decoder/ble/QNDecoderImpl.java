@@ -146,9 +146,8 @@ public class QNDecoderImpl extends MeasureDecoder implements QNBaseDecoder {
         if (isSupportBattery) {
             callback.readBattery(scaleUuid);
         }
-        if (mScale.isReadSN()) {
-            callback.readSn();
-        }
+        // The serial number is on the standard Device Information service, where the scale has it
+        callback.readSn();
     }
 
     /**
