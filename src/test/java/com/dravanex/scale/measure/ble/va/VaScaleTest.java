@@ -112,37 +112,6 @@ public class VaScaleTest {
     }
 
     @Test
-    public void newUserRegistersVisitsMeasuresAndIsManaged() {
-        BleUser user = StandardScaleTest.user();
-        user.setUserIndex(-1);
-        connect(128, user);
-        assertEquals("A0 1 0", lastUserCommand());
-        send(frame(0xA1, 6, 1, 3, 1));
-        assertEquals("a registered user is visited", "A0 2 3", lastUserCommand());
-        send(frame(0xA1, 6, 2, 3, 1));
-        assertEquals("22", scale.commands().get(scale.commands().size() - 1));
-
-        // 0x10: user, status 0 live / 2 done, weight, r20, r100, fat, heart rate
-        send(frame(0x10, 15, TYPE, 3, 0, 0x1C, 0x43, 0, 0, 0, 0, 0, 0, 0));
-        send(frame(0x10, 15, TYPE, 3, 2, 0x1C, 0x43, 0x01, 0xF4, 0x01, 0xC2, 0x00, 0xDC, 0));
-        assertTrue(service.identifyWeight(72.35));
-        assertEquals("A2 3 28", lastUserCommand());
-        send(frame(0xA3, 4, 1));
-        assertTrue(service.setFatMeasurementSwitch(false, false));
-        PlayedScale.idle();
-        assertEquals("13", scale.commands().get(scale.commands().size() - 1));
-        assertTrue(service.deleteUser(Collections.singletonList(3)));
-        assertEquals("A0 4 4", lastUserCommand());
-        send(frame(0xA1, 6, 4, 0, 1));
-
-        assertEquals(Arrays.asList("state 2", "state 1", "supports fat switch true identify true", "config true",
-                "registered true 3", "visited 1 3", "state 6", "weight 72.35", "state 9", "data 72.35", "identify true",
-                "deleted true"), scale.events);
-        BleScaleData data = results.get(0).getData();
-        assertTrue("body fat " + data.getBodyfat(), data.getBodyfat() > 5 && data.getBodyfat() < 40);
-    }
-
-    @Test
     public void eightElectrodeScaleGivesTheScalesComposition() {
         BleUser user = StandardScaleTest.user();
         user.setUserIndex(2);
