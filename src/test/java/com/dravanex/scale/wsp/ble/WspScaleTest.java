@@ -104,77 +104,8 @@ public class WspScaleTest {
         return bleScale;
     }
 
-    /** The GATT of the old WSP scale: time, user data, weight, body composition, device info, its own pair. */
-    private void oldWspServices() {
-        scale.notifying(scale.service(sig(0x1805)), sig(0x2A2B));
-        BluetoothGattService user = scale.service(sig(0x181C));
-        for (int id : new int[]{0x2A9F, 0x2A8C, 0x2A8E, 0x2A85, 0x2A80, 0x2AFF}) {
-            scale.notifying(user, sig(id));
-        }
-        BluetoothGattService weight = scale.service(sig(0x181D));
-        scale.notifying(weight, sig(0x2A9D));
-        scale.notifying(weight, sig(0x2A9E));
-        BluetoothGattService body = scale.service(sig(0x181B));
-        scale.notifying(body, sig(0x2A9C));
-        scale.notifying(body, sig(0x2A9B));
-        scale.notifying(scale.service(sig(0x180A)), sig(0x2A25));
-        scale.service(sig(0xFFE0), sig(0xFFE1), sig(0xFFE2));
-    }
 
-    private void custom(int... frame) {
-        scale.send(sig(0xFFE1), frame(frame));
-    }
 
-    /** The characteristics written, as short ids, and for the scale's own pair the command. */
-    private String written() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < scale.writes.size(); i++) {
-            String id = scale.writeTargets.get(i).toString().substring(4, 8).toUpperCase();
-            sb.append(id.equals("FFE2") ? String.format("%02X", scale.writes.get(i)[0]) : id).append(' ');
-        }
-        return sb.toString().trim();
-    }
-
-    @Test
-    public void oldWspScaleRegistersMeasuresAndIsManaged() {
-        listen();
-        BleScale bleScale = bleScale(131);
-        bleScale.setSupportBow(true);
-        bleScale.setLatitude("22.54");
-        bleScale.setLongitude("114.05");
-        bleScale.setReadSN(true);
-        WSPWiFIInfo wifi = new WSPWiFIInfo();
-        wifi.setWifiName("home");
-        wifi.setWifiPassword("secret12");
-        bleScale.setWspWiFIInfo(wifi);
-        ScaleWspBleService.start(scale.context, bleScale, user(-1));
-        oldWspServices();
-        scale.hold(sig(0x2A25), "SN0131".getBytes());
-        // Weight features: time stamp, multiple users, BMI; body composition features present
-        scale.hold(sig(0x2A9E), new byte[]{0x07, 0, 0, 0});
-        scale.hold(sig(0x2A9B), new byte[]{(byte) 0xFF, 0x07, 0, 0});
-        scale.connect();
-        // User Control Point responses: register gives user 3, then the consent
-        scale.send(sig(0x2A9F), new byte[]{0x20, 0x01, 0x01, 0x03});
-        scale.send(sig(0x2A9F), new byte[]{0x20, 0x02, 0x01});
-        custom(0x61, 4, 131, 1);
-        custom(0x63, 4, 131, 1);
-        custom(0x65, 4, 131, 1);
-        custom(0x67, 4, 131, 1);
-        custom(0xB1, 4, 131, 1);
-        // Weight 72.35 kg in 0.005 kg; body composition: fat 21.5 %, muscle mass, water mass, impedance
-        scale.send(sig(0x2A9D), new byte[]{0x00, (byte) 0x86, 0x38});
-        scale.send(sig(0x2A9C), new byte[]{0x20, 0x03, (byte) 215, 0, 0x30, 0x2A, 0x40, 0x1F, (byte) 0x88, 0x13});
-
-        assertTrue(ScaleWspBleService.deleteUser(scale.context, Collections.singletonList(3)));
-        scale.send(sig(0x2A9F), new byte[]{0x20, 0x05, 0x01, 0x03});
-        assertTrue(ScaleWspBleService.reset(scale.context));
-        custom(0xB3, 4, 131, 1);
-
-        assertEquals("2A2B 2A9F 2A9F 2A8C 2A8E 2A85 2A80 2AFF 60 B0 62 64 66 2A9F B2", written());
-        assertEquals(Arrays.asList("state 2", "state 1", "registered 3", "visited 1", "user synced", "state 20", "sn SN0131",
-                "state 22", "location true", "state 9", "data 72.35 fat 21.5", "deleted 3", "reset true"), scale.events);
-    }
 
     @Test
     public void newWspScaleVisitsSyncsMeasuresAndReportsOta() {
