@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.config.EightVisitorAdjustManager;
 import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
@@ -125,8 +126,9 @@ public class DataEventReceiver extends BroadcastReceiver {
                 //电池电量
                 int data = intent.getIntExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", 0);
                 String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
-                // A battery value of 0 is treated the same as a missing extra and is not reported.
-                if (data != 0) {
+                // A battery value of 0 is treated the same as a missing extra and is not reported, nor
+                // is the value of a scale that has no battery reading.
+                if (data != 0 && data != DecoderConst.NONE_BATTERY_VALUE) {
                     if (listener != null && devices.get(mac) != null) {
                         listener.onGetElectric(devices.get(mac), data);
                     }

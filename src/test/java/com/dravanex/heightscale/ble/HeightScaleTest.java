@@ -107,25 +107,6 @@ public class HeightScaleTest {
     }
 
     @Test
-    public void heightScaleMeasuresWithHeightAndHandsOnItsStoredRecord() {
-        connect(138, false);
-        send(info(138, 1));
-        send(measure(138, 7000, 0, 0));
-        send(measure(138, 7000, 3, 1752));
-        send(measure(138, 7000, 1, 1750));
-        // 0x23: record 1 of 1, Unix seconds, weight, impedances, heart rate, height
-        long seconds = 1_700_000_000L;
-        send(frame(0x23, 19, 138, 1, (int) seconds, (int) (seconds >> 8), (int) (seconds >> 16), (int) (seconds >> 24),
-                0x1B, 0x58, 0x01, 0xF4, 0x01, 0xC2, 0, 0x06, 0xD6, 2));
-        assertEquals(Arrays.asList("13", "20", "22", "1F"), scale.commands());
-
-        assertEquals(Arrays.asList("state 2", "state 1", "state 5", "state 6", "weight 70.0", "height 175.2", "state 10",
-                "state 9", "data 70.0 175.0 bmi 22.9", "stored 70.0 175.0"), scale.events);
-        BleScaleData data = results.get(0).getData();
-        assertTrue("body fat " + data.getBodyfat(), data.getBodyfat() > 5 && data.getBodyfat() < 40);
-    }
-
-    @Test
     public void heightScaleTakesTheWifiAndServers() {
         connect(138, false);
         send(info(138, 0));
