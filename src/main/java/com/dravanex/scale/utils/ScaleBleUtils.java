@@ -25,7 +25,7 @@ import sdk.core.internal.util.ScaleMatcher;
 public class ScaleBleUtils {
 
     private static final List<Integer> SCALE_TYPES = Arrays.asList(100, 101, 120, 121, 123, 124, 127, 128, 129,
-            130, 131, 132, 133, 134, 135, 138, 139, 142, 143, 144, 145);
+            130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 142, 143, 144, 145);
 
     /**
      * The ScaleType code, or 0 for an advert of no scale of this SDK; never throws.
