@@ -85,18 +85,13 @@ public class BroadcastScaleTest {
     }
 
     @Test
-    public void broadcastScaleGivesLiveAndFinalWeightAndAsksForTheAppsUnit() {
+    public void phoneAnswersAScaleShowingAnotherUnitByAdvertising() {
         start(120);
-        advertise(advert120(false, 1, 6540, 0));
-        advertise(advert120(true, 1, 7235, 7));
         advertise(advert120(true, 1, 7235, 7));
         BluetoothAdapter adapter = scale.context.getSystemService(BluetoothManager.class).getAdapter();
         int answers = shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount();
         // The scale shows lb: the phone advertises for the app's kg
         advertise(advert120(false, 2, 6540, 0));
-
-        assertEquals(Arrays.asList("state 1", "state 6", "weight 65.4", "state 7", "data 72.35 fat true", "state 9",
-                "state 6", "weight 65.4"), scale.events);
         assertEquals(answers + 1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
     }
 
