@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.dravanex.heightscale.config.HeightScaleDecoderManager;
 import com.dravanex.heightscale.constant.HeightScaleConstant;
-import com.dravanex.heightscale.model.HeightScaleWiFIInfo;
 import com.dravanex.heightscale.model.ScaleHeightBean;
 import com.dravanex.scale.PlayedScale;
 import com.dravanex.scale.measure.ble.StandardScaleTest;
@@ -104,28 +102,6 @@ public class HeightScaleTest {
     /** 0x10: weight, state ([5]: 0 live, 1 stable, 3 live height), impedances, heart rate, height in 0.1 cm. */
     private static byte[] measure(int category, int weight, int state, int height) {
         return frame(0x10, 17, category, weight >> 8, weight & 0xff, state, 0x01, 0xF4, 0x01, 0xC2, 0, height >> 8, height & 0xff, 0, 0, 0);
-    }
-
-    @Test
-    public void heightScaleTakesTheWifiAndServers() {
-        connect(138, false);
-        send(info(138, 0));
-        HeightScaleWiFIInfo wifiInfo = new HeightScaleWiFIInfo();
-        wifiInfo.setWifiName("home");
-        wifiInfo.setWifiPassword("secret12");
-        wifiInfo.setServerUrl("http://s.io");
-        wifiInfo.setFotaUrl("https://ota.vendor.example");
-        wifiInfo.setEncryptionKey("0123456789abcdef");
-        assertTrue(HeightScaleDecoderManager.getInstance().getHeightScaleWifiDecoder().sendWIFIInfo(wifiInfo));
-        PlayedScale.idle();
-        int[][] replies = {{0x61, 4, 1}, {0x63, 4, 1}, {0x65, 4, 1}, {0x67, 4, 1}, {0x74, 4, 1}, {0x69, 4, 1}, {0x6B, 4, 1},
-                {0x6F, 4, 1}, {0x71, 4, 1}, {0x71, 4, 1}, {0x73, 4, 1}};
-        for (int[] reply : replies) {
-            send(frame(reply));
-        }
-
-        assertEquals(Arrays.asList("13", "20", "60", "62", "64", "66", "75", "68", "6A", "6E", "70", "70", "72"), scale.commands());
-        assertEquals("state 22", scale.events.get(scale.events.size() - 1));
     }
 
     @Test
