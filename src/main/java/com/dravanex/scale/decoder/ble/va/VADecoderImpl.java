@@ -1204,10 +1204,9 @@ public class VADecoderImpl extends MeasureDecoder implements VADecoder {
                 int result = (data[3] & 0xFF);
                 QNVaLogger.innerD("访客模式平滑结果 => " + (result == 1));
 
-                // Delivers the visitor result after the scale replies to the smoothing command.
-                // Needs visitorEightBean to be non-null, which the 0x16 visitor branch does not
-                // guarantee.
-                if (mBleState != 9) {
+                // Delivers the visitor result after the scale replies to the smoothing command; with
+                // no adjustor there is no visitor result to deliver.
+                if (mBleState != 9 && visitorEightBean != null) {
                     changeMeasureState(9);
                     visitorEightBean.getData().setLbPrecision(lbPrecision);
                     callback.onGetOriginData(visitorEightBean, mScale);
