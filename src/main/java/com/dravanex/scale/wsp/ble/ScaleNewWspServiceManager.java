@@ -46,11 +46,6 @@ public class ScaleNewWspServiceManager extends WspBleServiceManager
     }
 
     @Override
-    protected AddWSPCmd cmdSender() {
-        return mBleManager;
-    }
-
-    @Override
     protected WspDecoderImpl createDecoder() {
         return new NewWspDecoderImpl(mScale, mUser, this, mBleManager);
     }

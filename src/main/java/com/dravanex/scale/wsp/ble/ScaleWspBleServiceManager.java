@@ -36,11 +36,6 @@ public class ScaleWspBleServiceManager extends WspBleServiceManager implements S
     }
 
     @Override
-    protected AddWSPCmd cmdSender() {
-        return mBleManager;
-    }
-
-    @Override
     protected WspDecoderImpl createDecoder() {
         return new WspDecoderImpl(mScale, mUser, this, mBleManager);
     }

@@ -18,7 +18,6 @@ import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 import com.dravanex.scale.model.WSPWiFIInfo;
-import com.dravanex.scale.model.WspCmd;
 import com.dravanex.scale.model.WspOTAInfo;
 import com.dravanex.scale.model.WspSupportFuction;
 import com.dravanex.scale.wsp.decoder.WSPDecoderCallBack;
@@ -83,8 +82,6 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
     protected WspBleServiceManager(Context context) {
         super(context);
     }
-
-    protected abstract AddWSPCmd cmdSender();
 
     protected abstract WspDecoderImpl createDecoder();
 
@@ -181,9 +178,13 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
         return mConnected && mDecoder != null;
     }
 
+    /**
+     * Through the decoder, which frames the command as its scale takes it.
+     */
     private void sendCustom(int cmd, int... data) {
-        cmdSender().addWspCmd(new WspCmd(WspDecoderImpl.UUID_CUSTOM_WRITE,
-                com.dravanex.scale.decoder.CmdBuilder.buildCmd(cmd, mScale.getScaleCategory(), data), -1));
+        if (mDecoder != null) {
+            mDecoder.sendCustom(cmd, data);
+        }
     }
 
     public boolean reset() {
@@ -256,7 +257,7 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
             sendCustom(0xB0, values);
         }
         if (mScale.isReadSN()) {
-            cmdSender().addWspCmd(new WspCmd(WspDecoderImpl.UUID_SN, null, -1));
+            mDecoder.send(WspDecoderImpl.UUID_SN, null);
         }
         WspOTAInfo otaInfo = mScale.getWspOTAInfo();
         if (isSupportOTA && otaInfo != null && otaInfo.getOTAData() != null) {
@@ -401,17 +402,17 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
 
     @Override
     public void readBodyData() {
-        cmdSender().addWspCmd(new WspCmd(WspDecoderImpl.UUID_BODY, null, -1));
+        mDecoder.send(WspDecoderImpl.UUID_BODY, null);
     }
 
     @Override
     public void readWeightData() {
-        cmdSender().addWspCmd(new WspCmd(WspDecoderImpl.UUID_WEIGHT, null, -1));
+        mDecoder.send(WspDecoderImpl.UUID_WEIGHT, null);
     }
 
     @Override
     public void onWriteWIFIData(byte[] msg) {
-        cmdSender().addWspCmd(new WspCmd(WspDecoderImpl.UUID_CUSTOM_WRITE, msg, -1));
+        mDecoder.send(WspDecoderImpl.UUID_CUSTOM_WRITE, msg);
     }
 
     @Override

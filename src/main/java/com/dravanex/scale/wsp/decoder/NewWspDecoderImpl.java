@@ -35,7 +35,7 @@ public class NewWspDecoderImpl extends WspDecoderImpl implements NewWspSend {
     }
 
     @Override
-    protected void send(String uuid, byte[] data) {
+    public void send(String uuid, byte[] data) {
         byte[] frame = data;
         if (!UUID_CUSTOM_WRITE.equals(uuid)) {
             int code = Integer.parseInt(uuid.substring(6, 8), 16);

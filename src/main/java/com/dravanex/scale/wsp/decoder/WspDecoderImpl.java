@@ -79,11 +79,11 @@ public class WspDecoderImpl implements WspDecoder {
         this.cmdSender = cmdSender;
     }
 
-    protected void send(String uuid, byte[] data) {
+    public void send(String uuid, byte[] data) {
         cmdSender.addWspCmd(new WspCmd(uuid, data, mUser.getUserIndex()));
     }
 
-    protected void sendCustom(int cmd, int... data) {
+    public void sendCustom(int cmd, int... data) {
         send(UUID_CUSTOM_WRITE, CmdBuilder.buildCmd(cmd, mScale.getScaleCategory(), data));
     }
 
