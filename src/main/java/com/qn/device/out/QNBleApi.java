@@ -196,7 +196,10 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("com.dravanex.ble.DEVICE_READY");
         intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECT_OUTTIME");
         LocalBroadcastManager.getInstance(context).registerReceiver(bleEventReceiver, intentFilter);
+        registerAdapterStateReceiver();
+    }
 
+    private void registerAdapterStateReceiver() {
         if (adapterStateReceiver != null) {
             return;
         }
@@ -2148,10 +2151,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         // Before initSdk, or after a null listener dropped it, there is no receiver yet
-        if (adapterStateReceiver == null) {
-            adapterStateReceiver = new BleStateReceiver();
-            context.registerReceiver(adapterStateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
-        }
+        registerAdapterStateReceiver();
         this.adapterStateReceiver.setStateListener(listener);
     }
 
