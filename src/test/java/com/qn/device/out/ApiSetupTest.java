@@ -79,6 +79,24 @@ public class ApiSetupTest {
     }
 
     @Test
+    public void aConfigMadeWithThePackerStandInIsRefused() throws IOException {
+        QNBleApi api = Licensed.phone();
+        // Made only to show that it is refused
+        String packed = com.yl.pack.YLPacker.pack("{\"app_id\":\"" + Licensed.APP_ID + "\"}");
+        File file = new File(context.getFilesDir(), "packed.qn");
+        Files.write(file.toPath(), packed.getBytes(StandardCharsets.UTF_8));
+
+        Licensed.await(done -> api.initSdk(Licensed.APP_ID, file.getPath(), (c, m) -> {
+            record(c, m);
+            done.set(true);
+        }));
+        api.initSdk(Licensed.APP_ID, packed, false, this::record);
+
+        assertEquals(java.util.Arrays.asList(CheckStatus.ERROR_INIT_FILE.getCode(), CheckStatus.ERROR_INIT_FILE.getCode()), codes);
+        assertFalse(QNBleApi.sdkInitialized);
+    }
+
+    @Test
     public void theSdksLogLinesReachTheApp() {
         QNBleApi api = Licensed.phone();
         List<String> lines = new ArrayList<>();
