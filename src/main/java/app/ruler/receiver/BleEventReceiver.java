@@ -4,9 +4,13 @@ import com.dravanex.heightscale.config.HeightScaleDecoderManager;
 import com.dravanex.heightscale.config.HeightScaleWifiDecoder;
 import com.dravanex.heightscale.model.HeightScaleWiFIInfo;
 import com.qn.device.out.QNUserScaleConfig;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,6 +44,9 @@ public class BleEventReceiver extends BroadcastReceiver {
     private QNWiFiConfig wifiConfig;
     private WSPWiFIInfo wspWifiInfo;
     private final long reconnectDelay = 2000L;
+    private static final int NOTIFICATION_ID = 0x5142;
+    private static final String NOTIFICATION_CHANNEL = "com.qn.device.connection";
+    private String notifyTitle, notifyContent;
 
     public void setConnectionListener(QNBleConnectionChangeListener connectionListener) {
         this.connectionListener = connectionListener;
@@ -49,6 +56,34 @@ public class BleEventReceiver extends BroadcastReceiver {
         // Devices are keyed by MAC, so adding the same MAC again replaces the earlier instance.
         if (null != device)
             devices.put(device.getMac(), device);
+    }
+
+    /**
+     * The ongoing notification shown while a device is connected; none until the app sets it.
+     */
+    public void setNotification(String title, String content) {
+        this.notifyTitle = title;
+        this.notifyContent = content;
+    }
+
+    private void showNotification(Context context, boolean connected) {
+        if (notifyTitle == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!connected) {
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, notifyTitle, NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        manager.notify(NOTIFICATION_ID, builder.setContentTitle(notifyTitle).setContentText(notifyContent)
+                .setSmallIcon(context.getApplicationInfo().icon).setOngoing(true).build());
     }
 
     public void setWifiConfig(QNWiFiConfig config) {
@@ -114,6 +149,9 @@ public class BleEventReceiver extends BroadcastReceiver {
                         }
                         break;
                     case 0:
+                        if (devices.get(mac) != null) {
+                            showNotification(context, false);
+                        }
                         if (connectionListener != null && devices.get(mac) != null) {
                             connectionState = 0;
                             connectionListener.onDisconnected(devices.get(mac));
@@ -134,6 +172,9 @@ public class BleEventReceiver extends BroadcastReceiver {
                         break;
                     case 1:
                         connectionState = 1;
+                        if (devices.get(mac) != null) {
+                            showNotification(context, true);
+                        }
                         if (connectionListener != null && devices.get(mac) != null)
                             connectionListener.onConnected(devices.get(mac));
 

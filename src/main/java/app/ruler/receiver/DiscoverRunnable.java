@@ -1,6 +1,7 @@
 package app.ruler.receiver;
 
 import com.dravanex.qnble.scanner.ScanResult;
+import com.dravanex.scale.utils.ScaleBleUtils;
 import com.qn.device.constant.QNScreenState;
 import com.qn.device.out.QNBleBroadcastDevice;
 import com.qn.device.out.QNBleDevice;
@@ -32,8 +33,9 @@ class DiscoverRunnable implements Runnable {
         }
 
         // Type 120 without one-to-one goes to the broadcast callback and then still passes through
-        // the normal filtering below; type 130 returns after the kitchen callback.
-        if (device.getDeviceType() == 120 && !device.getOneToOne()) {//非一对一的广播设备
+        // the normal filtering below; type 130 returns after the kitchen callback. The 145 has no
+        // broadcast-device layout: the app only connects it.
+        if (device.getDeviceType() == 120 && !device.getOneToOne() && ScaleBleUtils.checkScaleType(scanResult) != 145) {//非一对一的广播设备
             QNBleBroadcastDevice broadcastDevice = new QNBleBroadcastDevice();
             broadcastDevice.buildData(task.context, scanResult);
             task.receiver.listener.onBroadcastDeviceDiscover(broadcastDevice);

@@ -11,12 +11,16 @@ import com.dravanex.scale.config.EightVisitorAdjustManager;
 import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
+import com.dravanex.scale.other.medisans.constant.MedisansConst;
+import com.dravanex.scale.other.medisans.constant.MedisansDataType;
+import com.dravanex.scale.other.medisans.model.MedisansMesureData;
 import com.qn.device.listener.QNScaleDataListener;
 
 import app.scale.adjust.VisitorDataAdjust;
 import sdk.core.internal.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -365,6 +369,38 @@ public class DataEventReceiver extends BroadcastReceiver {
                         break;
                     default:
                         break;
+                }
+                break;
+            }
+
+            // The 136 scale's record, with the scale's own indicators: a final one as measured
+            // data, a stored one as a stored record
+            case MedisansConst.ACTION_GET_MEDISANS_MEASURE_DATA: {
+                MedisansMesureData medisans = intent.getParcelableExtra(MedisansConst.EXTRA_GET_MEDISANS_MEASURE_DATA);
+                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                QNBleDevice device = devices.get(mac);
+                if (medisans == null || device == null || listener == null) {
+                    return;
+                }
+                BleScaleData data = new BleScaleData();
+                data.setMac(mac);
+                data.setMethod(device.getProtocolMethod());
+                data.setWeight(medisans.getWeight());
+                data.setMeasureTime(new Date(medisans.getMeasureTime() * 1000));
+                data.setResistance50((int) medisans.getRes50Hz());
+                data.setResistance500((int) medisans.getRes500Hz());
+                data.setBodyfat(medisans.getFatRate());
+                data.setBone(medisans.getBone());
+                data.setWater(medisans.getWaterRate());
+                data.setMuscle(medisans.getMuscleRate());
+                data.setBmi(medisans.getBmi());
+                data.setBmr((int) medisans.getBmr());
+                if (medisans.getDataType() == MedisansDataType.STORAGE) {
+                    List<QNScaleStoreData> stored = new ArrayList<>();
+                    stored.add(new QNScaleStoreData().updateFromMeasurement(data, device));
+                    listener.onGetStoredScale(device, stored);
+                } else {
+                    listener.onGetScaleData(device, new QNScaleData().convertData(device, data, user));
                 }
                 break;
             }

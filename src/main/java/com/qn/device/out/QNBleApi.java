@@ -45,8 +45,10 @@ import com.dravanex.scale.model.WspOTAInfo;
 import com.dravanex.scale.model.vaconfig.Buzzer;
 import com.dravanex.scale.model.vaconfig.VaScaleConfig;
 import com.dravanex.scale.other.medisans.ble.MedisansBleServiceManager;
+import com.dravanex.scale.other.medisans.constant.MedisansConst;
 import com.dravanex.scale.utils.ScaleBleUtils;
 import com.dravanex.scale.wsp.ble.ScaleNewWspService;
+import com.dravanex.scale.wsp.ble.ScaleNewWspServiceManager;
 import com.dravanex.scale.wsp.ble.ScaleWspBleService;
 import com.dravanex.scale.wsp.model.send.VisitUser;
 import com.dravanex.scale.wsp.utils.WspUtils;
@@ -220,6 +222,7 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA");
         intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
         intentFilter.addAction("com.dravanex.heightscale.ACTION_MEASURE_HEIGHT_FAIL");
+        intentFilter.addAction(MedisansConst.ACTION_GET_MEDISANS_MEASURE_DATA);
         LocalBroadcastManager.getInstance(context).registerReceiver(dataEventReceiver, intentFilter);
     }
 
@@ -2917,6 +2920,10 @@ public class QNBleApi implements QNUnit {
         }
         this.mNotifyTitle = title;
         this.mNotifyContent = content;
+        // initSdk registered the receiver, which shows it while a device is connected
+        if (bleEventReceiver != null) {
+            bleEventReceiver.setNotification(mNotifyTitle, mNotifyContent);
+        }
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
     }
@@ -3203,6 +3210,14 @@ public class QNBleApi implements QNUnit {
         // The scale gets the new user only through the VA manager service. A false return is
         // reported as ERROR_DEVICE_TYPE.
         if (ScaleVAManagerService.getInstance(context).switchUser(tempUser)) {
+            // The next measurement is the new user's, as after a connect
+            this.currentUser = user;
+            if (dataEventReceiver != null) {
+                dataEventReceiver.setUser(user);
+            }
+            if (scaleEventReceiver != null) {
+                scaleEventReceiver.setUser(user);
+            }
             CheckStatus status = CheckStatus.OK;
             listener.onResult(status.getCode(), status.getMsg());
         } else {

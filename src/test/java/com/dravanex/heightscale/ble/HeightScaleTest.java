@@ -2,16 +2,13 @@ package com.dravanex.heightscale.ble;
 
 import static com.dravanex.scale.PlayedScale.frame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.dravanex.heightscale.constant.HeightScaleConstant;
-import com.dravanex.heightscale.model.ScaleHeightBean;
 import com.dravanex.scale.PlayedScale;
 import com.dravanex.scale.measure.ble.StandardScaleTest;
 import com.dravanex.scale.model.BleScale;
-import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 
 import org.junit.After;
@@ -24,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Height scales (138, 144 and the CP30A) played through Robolectric's Bluetooth shadows, read at
+ * Height scales (138 and 144) played through Robolectric's Bluetooth shadows, read at
  * the broadcasts their presenter sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +48,6 @@ public class HeightScaleTest {
                 return "stored " + stored.get(0).getData().getWeight() + " " + stored.get(0).getData().getHeight();
             case "ACTION_REAL_TIME_HEIGHT":
                 return String.format("height %.1f", intent.getDoubleExtra("com.dravanex.heightscale.EXTRA_REAL_TIME_HEIGHT", 0));
-            case "ACTION_HEIGHT_RESULT":
-                ScaleHeightBean result = intent.getParcelableExtra(HeightScaleConstant.EXTRA_HEIGHT_RESULT);
-                return "cp30a " + result.getWeight() + " " + result.getHeight() + " " + result.getBodyfat();
             case "BROADCAST_ON_START_INTERACTING":
                 return "interacting";
             default:
@@ -68,25 +62,19 @@ public class HeightScaleTest {
         scale.stopListening();
     }
 
-    private void connect(int category, boolean cp30a) {
+    private void connect(int category) {
         scale.listen(this::describe, "com.dravanex.ble.BROADCAST_CONNECTION_STATE",
                 "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT", "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA",
                 "com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA", "com.dravanex.heightscale.ACTION_REAL_TIME_HEIGHT",
-                HeightScaleConstant.ACTION_HEIGHT_RESULT, "com.dravanex.ble.BROADCAST_ON_START_INTERACTING",
+                "com.dravanex.ble.BROADCAST_ON_START_INTERACTING",
                 "com.dravanex.heightscale.ACTION_COMPAT_CONFIG_RESULT");
         BleScale bleScale = new BleScale();
         bleScale.setMac(MAC);
         bleScale.setScaleCategory(category);
         bleScale.setAlgorithm(4);
-        bleScale.setCP30A(cp30a);
         HeightScaleBleService.start(scale.context, bleScale, StandardScaleTest.user());
-        if (cp30a) {
-            scale.service(HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_SERVICES, HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_READ,
-                    HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_WRITE);
-        } else {
-            scale.service(HeightScaleConstant.UUID_HEIGHT_SCALE_SERVICES, HeightScaleConstant.UUID_HEIGHT_SCALE_READ,
-                    HeightScaleConstant.UUID_HEIGHT_SCALE_WRITE);
-        }
+        scale.service(HeightScaleConstant.UUID_HEIGHT_SCALE_SERVICES, HeightScaleConstant.UUID_HEIGHT_SCALE_READ,
+                HeightScaleConstant.UUID_HEIGHT_SCALE_WRITE);
         scale.connect();
     }
 
@@ -106,7 +94,7 @@ public class HeightScaleTest {
 
     @Test
     public void compatScaleTakesItsConfigAndMeasures() {
-        connect(144, false);
+        connect(144);
         send(info(144, 0));
         assertEquals("voice and user mode unchanged", "1309900100FFFF00AB", PlayedScale.hex(scale.writes.get(0)));
         send(frame(0x14, 8, 144, 1, 1, 1, 1));
@@ -114,14 +102,5 @@ public class HeightScaleTest {
 
         assertEquals(Arrays.asList("state 2", "state 1", "state 5", "compat config", "interacting", "state 9",
                 "data 70.0 175.0 bmi 22.9"), scale.events);
-    }
-
-    @Test
-    public void cp30aGivesItsResult() {
-        connect(138, true);
-        // 0x10: gender, age, height 175.0 cm, fat mode, fat 21.5 %, weight 70.00 kg
-        scale.send(HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_READ, frame(0x10, 12, 1, 35, 0x06, 0xD6, 1, 0, 215, 0x1B, 0x58));
-        assertEquals("1F040124", scale.lastWrite());
-        assertEquals("cp30a 70.0 175.0 21.5", scale.events.get(scale.events.size() - 1));
     }
 }

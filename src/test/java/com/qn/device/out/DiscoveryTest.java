@@ -40,7 +40,7 @@ public class DiscoveryTest {
 
     @Before
     public void setUp() {
-        api = Licensed.begin("0512", "4", "0513", "4", "5F7A", "4");
+        api = Licensed.begin("0512", "4", "0513", "4", "5F7A", "4", "75AA", "4");
         context = RuntimeEnvironment.getApplication();
         adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         config.setNotCheckGPS(true);
@@ -90,6 +90,15 @@ public class DiscoveryTest {
         return record("QN-S3", 0x0513, data);
     }
 
+    /** A 145 scale's advert: its manufacturer data first, with the AA75 mark; 60.00 kg, steady. */
+    private static byte[] okokRecord() {
+        byte[] record = new byte[20];
+        record[0] = 19; record[1] = (byte) 0xFF; record[2] = (byte) 0xAA; record[3] = 0x75;
+        record[6] = 0x17; record[7] = 0x70;
+        record[12] = 0x05;
+        return record;
+    }
+
     private void advertise(String mac, byte[] record) {
         android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(adapter.getRemoteDevice(mac),
                 android.bluetooth.le.ScanRecord.parseFromBytes(record), -60, System.nanoTime());
@@ -123,6 +132,8 @@ public class DiscoveryTest {
         settle();
         advertise("C4:00:00:00:00:03", kitchenRecord());
         settle();
+        advertise("C4:00:00:00:00:05", okokRecord());
+        settle();
         advertise("C4:00:00:00:00:04", record("Other", 0x0099, new byte[]{1, 2, 3, 4, 5}));
         advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
         settle();
@@ -130,7 +141,7 @@ public class DiscoveryTest {
         settle();
 
         assertEquals(List.of("start", "device C4:00:00:00:00:01 0512 100", "broadcast C4:00:00:00:00:02 0513 65.4",
-                "device C4:00:00:00:00:02 0513 120", "kitchen C4:00:00:00:00:03 5F7A 250.0 10", "stop"), events);
+                "device C4:00:00:00:00:02 0513 120", "kitchen C4:00:00:00:00:03 5F7A 250.0 10", "device C4:00:00:00:00:05 75AA 120", "stop"), events);
 
         // The scanner is one for the process and keeps the adapter of its first use, so the rules
         // run on in this same test: duplicates by the config, and the configured duration

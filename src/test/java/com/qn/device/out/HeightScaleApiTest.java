@@ -18,13 +18,14 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A height scale (138) as an app runs it through QNBleApi: weight, height and body data, and the
- * stored record.
+ * Height scales as an app runs them through QNBleApi: a 138's weight, height, body data and
+ * stored record, then a CP30A's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeightScaleApiTest {
 
     private static final String MAC = "C4:12:34:56:78:04";
+    private static final String CP30A_MAC = "C4:12:34:56:78:14";
 
     @After
     public void tearDown() {
@@ -61,5 +62,21 @@ public class HeightScaleApiTest {
         assertEquals(22.9, data.getItemValue(2), 1e-9);
         assertTrue(data.getItemValue(3) > 5);
         assertEquals(Arrays.asList(0), codes);
+
+        // The CP30A (137) hands on its result, with the height and body fat it measured
+        api.disconnectDevice(device, (code, msg) -> codes.add(code));
+        PlayedScale.idle();
+        QNBleDevice cp30a = AppListener.device(api, CP30A_MAC, "QN-Scale", 0x0512, 137, 0, 0, 0, 0);
+        api.connectDevice(cp30a, user, (code, msg) -> codes.add(code));
+        PlayedScale second = new PlayedScale(CP30A_MAC);
+        second.service(HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_SERVICES, HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_READ,
+                HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_WRITE);
+        second.connect();
+        // 0x10: gender, age, height 175.0 cm, fat mode, fat 21.5 %, weight 70.00 kg
+        second.send(HeightScaleConstant.UUID_CP30A_HEIGHT_SCALE_READ, frame(0x10, 12, 1, 35, 0x06, 0xD6, 1, 0, 215, 0x1B, 0x58));
+        assertEquals("the result is answered", "1F040124", second.lastWrite());
+        assertEquals("data 70.00", app.events.get(app.events.size() - 1));
+        QNScaleData measured = app.data.get(1);
+        assertEquals(Arrays.asList(175.0, 21.5, 22.9), Arrays.asList(measured.getHeight(), measured.getItemValue(3), measured.getItemValue(2)));
     }
 }

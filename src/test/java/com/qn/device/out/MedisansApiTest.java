@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The 136 scale as an app runs it through QNBleApi: connected, its live weight and the end of the
- * measurement reach the app; the disconnect stops it.
+ * The 136 scale as an app runs it through QNBleApi: connected, its live weight, the measurement
+ * with the scale's own indicators and a stored record reach the app; the disconnect stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedisansApiTest {
@@ -61,11 +61,22 @@ public class MedisansApiTest {
         scale.send(c8a21, new byte[]{0x10, 0, 1, 0, 0x1B, 0x58});
         scale.send(c8a82, new byte[]{(byte) 0x84, 0, 1, 1, 0, 1, 35, 0x06, (byte) 0xD6, 4});
         scale.send(c8a21, new byte[]{0x10, 0, 1, 2, 0x1B, 0x58, 0x01, (byte) 0xF4, 0x01, (byte) 0xC2, 0, 0, 0, 0});
-        scale.send(c8a22, new byte[]{0, 0, 0, 0, (byte) 215, 0, 31, 0x02, 0x26, 0x01, (byte) 0xC2, 0, (byte) 229, 0x06, 0x72});
+        byte[] result = {0, 0, 0, 0, (byte) 215, 0, 31, 0x02, 0x26, 0x01, (byte) 0xC2, 0, (byte) 229, 0x06, 0x72};
+        scale.send(c8a22, result);
+        // A stored record: 63.40 kg at 1 700 000 000 s (little-endian)
+        scale.send(c8a82, new byte[]{(byte) 0x84, 0, 1, 1, 0, 1, 35, 0x06, (byte) 0xD6, 4});
+        scale.send(c8a21, new byte[]{0x10, 0, 1, 4, 0x18, (byte) 0xC4, 0x01, (byte) 0xF4, 0x01, (byte) 0xC2, 0, (byte) 0xF1, 0x53, 0x65});
+        scale.send(c8a22, result);
         api.disconnectDevice(MAC, (code, msg) -> codes.add(code));
         PlayedScale.idle();
 
-        assertEquals(Arrays.asList("state 6", "weight 70.00", "state 9"), app.events);
+        assertEquals(Arrays.asList("state 6", "weight 70.00", "state 9", "data 70.00", "stored 1"), app.events);
+        QNScaleData data = app.data.get(0);
+        assertEquals("the scale's own fat", 21.5, data.getItemValue(3), 1e-9);
+        assertEquals("the scale's own BMI", 22.9, data.getItemValue(2), 1e-9);
+        assertEquals("the scale's own BMR", 1650, data.getItemValue(9), 1e-9);
+        assertEquals(63.4, app.stored.get(0).getWeight(), 1e-9);
+        assertEquals(1_700_000_000_000L, app.stored.get(0).getMeasureTime().getTime());
         List<android.bluetooth.BluetoothGatt> gatts = org.robolectric.Shadows.shadowOf(scale.device).getBluetoothGatts();
         org.junit.Assert.assertTrue("disconnected", org.robolectric.Shadows.shadowOf(gatts.get(gatts.size() - 1)).isClosed());
         assertEquals(Arrays.asList(0, 0), codes);

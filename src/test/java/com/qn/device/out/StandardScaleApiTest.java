@@ -5,6 +5,9 @@ import static com.dravanex.scale.measure.ble.StandardScaleTest.info;
 import static com.dravanex.scale.measure.ble.StandardScaleTest.measure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 
 import com.dravanex.scale.PlayedScale;
 import com.dravanex.scale.constant.BleConst;
@@ -13,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,8 +25,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A standard (pregnancy) scale as an app runs it through QNBleApi: connect, live and final weight
- * with body data, stored records, battery, the fat switch and the disconnect.
+ * A standard (pregnancy) scale as an app runs it through QNBleApi: connect with the app's
+ * notification, live and final weight with body data, stored records, battery, the fat switch and
+ * the disconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandardScaleApiTest {
@@ -50,12 +56,15 @@ public class StandardScaleApiTest {
         birthday.add(Calendar.YEAR, -35);
         QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
         List<Integer> codes = new ArrayList<>();
+        api.setNotificationInfo("Scale", "Connected", (code, msg) -> codes.add(code));
+        ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
 
         api.connectDevice(device, user, (code, msg) -> codes.add(code));
         PlayedScale scale = new PlayedScale(MAC);
         scale.service(BleConst.UUID_IBT_SERVICES, BleConst.UUID_IBT_READ, BleConst.UUID_IBT_WRITE);
         scale.readable(BleConst.UUID_BATTERY_INFO_SERVICE, BleConst.UUID_BATTERY_INFO_READER, new byte[]{80});
         scale.connect();
+        assertEquals("Scale", shadowOf(notifications.getAllNotifications().get(0)).getContentTitle());
         scale.send(BleConst.UUID_IBT_READ, info(0x11, 2));
         scale.send(BleConst.UUID_IBT_READ, measure(7235, 0, 0, 0, 0));
         scale.send(BleConst.UUID_IBT_READ, measure(7235, 1, 500, 450, 0));
@@ -69,7 +78,8 @@ public class StandardScaleApiTest {
 
         assertEquals(Arrays.asList("connecting", "connected", "services", "state 5", "battery 80", "state 6", "weight 72.35",
                 "state 9", "data 72.35", "stored 2", "event 14", "disconnecting", "disconnected"), app.events);
-        assertEquals(Arrays.asList(0, 0, 0), codes);
+        assertEquals(Arrays.asList(0, 0, 0, 0), codes);
+        assertEquals("removed on disconnect", 0, notifications.getAllNotifications().size());
         QNScaleData data = app.data.get(0);
         assertTrue("body fat " + data.getItemValue(3), data.getItemValue(3) > 5 && data.getItemValue(3) < 40);
         assertEquals(71.5, app.stored.get(0).getWeight(), 1e-9);

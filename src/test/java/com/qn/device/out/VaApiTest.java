@@ -85,14 +85,23 @@ public class VaApiTest {
         api.deleteScaleUsers(Collections.singletonList(3), (code, msg) -> codes.add(code));
         assertEquals("A0 4 4", lastCommand());
         send(0xA1, 6, 4, 0, 1);
-        user.setIndex(5);
-        api.switchUserScaleUser(user, (code, msg) -> codes.add(code));
+        // Another of the scale's users steps on: the next measurement is theirs
+        QNUser other = api.buildUser("u2", 160, "female", birthday.getTime(), 0, com.qn.device.constant.UserShape.SHAPE_NONE,
+                com.qn.device.constant.UserGoal.GOAL_NONE, 0, 5, 1234, (code, msg) -> { });
+        api.switchUserScaleUser(other, (code, msg) -> codes.add(code));
         assertEquals("A0 2 5", lastCommand());
+        send(0xA1, 6, 2, 5, 1);
+        send(0x10, 15, TYPE, 5, 0, 0x17, 0x70, 0, 0, 0, 0, 0, 0, 0);
+        send(0x10, 15, TYPE, 5, 2, 0x17, 0x70, 0x01, 0xF4, 0x01, 0xC2, 0x00, 0xDC, 0);
+        PlayedScale.idle();
         api.setBabyCarryingModelSwitch(true, (code, msg) -> codes.add(code));
 
         assertEquals(Arrays.asList("connecting", "connected", "services", "event 14", "interacting", "event 4", "wsp registered 3",
-                "event 6", "state 6", "weight 72.35", "state 9", "data 72.35", "event 12", "event 8"), app.events);
+                "event 6", "state 6", "weight 72.35", "state 9", "data 72.35", "event 12", "event 8", "event 6", "state 6", "weight 60.00",
+                "state 9", "data 60.00"), app.events);
         assertTrue("body fat " + app.data.get(0).getItemValue(3), app.data.get(0).getItemValue(3) > 5);
+        assertEquals("u2", app.data.get(1).getQnUser().getUserId());
+        assertEquals("BMI at the new user's height", 23.4, app.data.get(1).getItemValue(2), 1e-9);
         assertEquals("the baby mode is for scales that say so",
                 Arrays.asList(0, 0, 0, 0, 0, com.qn.device.constant.CheckStatus.ERROR_DEVICE_TYPE.getCode()), codes);
     }
