@@ -208,7 +208,8 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
      * 参考老版本计算bmi，给数据加上 bmi
      */
     private void onGetDataCalcBmi(ScaleMeasuredBean bean, int calcWeight, int calcHeight) {
-        double calcBmi = calcOldDeviceBmi(calcWeight, calcHeight);
+        // The scale's weight steps (0.01 or 0.1 kg) in hundredths, as calcOldDeviceBmi reads it
+        double calcBmi = calcOldDeviceBmi((int) Math.round(calcWeight * 100 / weightRatio), calcHeight);
         bean.getData().setBmi(calcBmi);
         callback.onGetData(bean, mScale);
     }
@@ -636,7 +637,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                     bean.setHeightModeStatus(new HeightModeStatus(null, null, storageMeaMode));
                 }
 
-                double calcBmi = calcOldDeviceBmi(weight0, heightValue);
+                double calcBmi = calcOldDeviceBmi((int) Math.round(weight0 * 100 / weightRatio), heightValue);
                 bean.getData().setBmi(calcBmi);
                 QNHeightScaleLogger.innerD("存储数据bmi " + calcBmi);
 

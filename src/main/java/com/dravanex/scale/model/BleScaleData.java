@@ -101,8 +101,13 @@ public class BleScaleData implements Parcelable, Cloneable {
 
     /**
      * The whole-body impedance of wrist to ankle is arm + trunk + leg; both sides averaged.
+     * Without segment impedances, from the whole-body pair as init.
      */
     public void calcEightData(BleUser user, boolean isRemote) {
+        if (!isEightData()) {
+            calcBody(user.getHeight(), user.calcAge(), user.getGender(), resistance50, resistance500);
+            return;
+        }
         calcEight(user.getHeight(), user.calcAge(), user.getGender(), resistanceRH20, resistanceLH20, resistanceT20,
                 resistanceRF20, resistanceLF20, resistanceRH100, resistanceLH100, resistanceT100, resistanceRF100, resistanceLF100);
     }
@@ -147,16 +152,20 @@ public class BleScaleData implements Parcelable, Cloneable {
             return;
         }
         // Dempster's mass shares of an arm, the trunk (with head) and a leg; lean tissue goes
-        // with conductance (share / impedance), fat with share x impedance
+        // with conductance (share / impedance), fat with share x impedance, each impedance taken
+        // against a typical one for its segment so that typical impedances give the shares: an
+        // arm and a leg each about 45 % of the wrist-to-ankle impedance, the trunk about 10 %
+        // (Baumgartner, Chumlea and Roche 1989, Am J Clin Nutr 50:221)
         double[] share = {0.050, 0.050, 0.578, 0.161, 0.161};
+        double[] typical = {45, 45, 10, 45, 45};
         double[] res = {rh20, lh20, t20, rf20, lf20};
         double[] lean = new double[5];
         double[] fat = new double[5];
         double leanSum = 0;
         double fatSum = 0;
         for (int i = 0; i < 5; i++) {
-            lean[i] = share[i] / res[i];
-            fat[i] = share[i] * res[i];
+            lean[i] = share[i] * typical[i] / res[i];
+            fat[i] = share[i] * res[i] / typical[i];
             leanSum += lean[i];
             fatSum += fat[i];
         }

@@ -3046,12 +3046,10 @@ public class QNBleApi implements QNUnit {
                 return null;
             }
 
-            // The inputs are the public pair; decrypted, they must be the hmac's resistances. With
-            // resistance 500 and resistance2 400, the 50 value is 400*3 - 500*1.5 = 450 and the 500
-            // value is 500*1.5 - 400 = 350, each rounded half up to a whole number.
-            int innerResistance50 = BigDecimal.valueOf(resistance2 * 3 - resistance * 1.5).setScale(0, RoundingMode.HALF_UP).intValue();
-            int innerResistance500 = BigDecimal.valueOf(resistance * 1.5 - resistance2).setScale(0, RoundingMode.HALF_UP).intValue();
-            if ((Math.abs(innerResistance50 - hResistance_50) > 0.5) || (Math.abs(innerResistance500 - hResistance_500) > 0.5)) {
+            // The inputs are the pair the SDK hands out (BleScaleData.encryptResistance): the
+            // hmac's own pair, handed out the same way, must meet them, and is the inner pair
+            String[] handedOut = new BleScaleData().encryptResistance(hWeight, hResistance_50, hResistance_500).split(",");
+            if ((Math.abs(resistance - Integer.parseInt(handedOut[0])) > 0.5) || (Math.abs(resistance2 - Integer.parseInt(handedOut[1])) > 0.5)) {
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hResistance_50=" + hResistance_50);
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hResistance_500=" + hResistance_500);
                 return null;
@@ -3061,8 +3059,9 @@ public class QNBleApi implements QNUnit {
             storeData.setUser(qnUser);
             storeData.setWeight(weight);
 
-            storeData.setInnerResistance50(innerResistance50);
-            storeData.setInnerResistance500(innerResistance500);
+            storeData.setInnerResistance50(hResistance_50);
+            storeData.setInnerResistance500(hResistance_500);
+            storeData.readEightResistances(jsonObject);
             storeData.setHeartRate(heartRate);
             storeData.setCategory(category);
             storeData.setMeasureTime(measureTime);

@@ -7,7 +7,8 @@ package com.qn.device.out;
 public class QNBleKitchenConfig {
 
     /**
-     * The unit the kitchen scale shows: 1 g, 2 ml, 3 oz, 4 lb:oz, 5 milk ml; 0 leaves it.
+     * The unit the kitchen scale shows, as QNBleKitchenDevice.getUnit gives it: 10 g, 11 ml,
+     * 12 oz, 13 lb:oz, 14 milk ml; 0 leaves it.
      */
     private int unit;
 

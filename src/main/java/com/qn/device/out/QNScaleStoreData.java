@@ -467,20 +467,7 @@ public class QNScaleStoreData {
             }
 
             /**解析加密的字符串*/
-            int eightFlag = rootObject.has("eight_flag") ? rootObject.getInt("eight_flag") : 0;
-            if (eightFlag == 1) {
-                rightArmResistance20 = rootObject.getDouble("res20_right_arm");
-                leftArmResistance20 = rootObject.getDouble("res20_left_arm");
-                trunkResistance20 = rootObject.getDouble("res20_trunk");
-                rightLegResistance20 = rootObject.getDouble("res20_right_leg");
-                leftLegResistance20 = rootObject.getDouble("res20_left_leg");
-
-                rightArmResistance100 = rootObject.getDouble("res100_right_arm");
-                leftArmResistance100 = rootObject.getDouble("res100_left_arm");
-                trunkResistance100 = rootObject.getDouble("res100_trunk");
-                rightLegResistance100 = rootObject.getDouble("res100_right_leg");
-                leftLegResistance100 = rootObject.getDouble("res100_left_leg");
-            }
+            readEightResistances(rootObject);
             this.weight = weight;
             this.measureTime = measureTime;
             this.mac = mac;
@@ -515,6 +502,26 @@ public class QNScaleStoreData {
             LogUtils.error("QNScaleStoreData", "加密字符串解析错误:" + e.getMessage());
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
             return null;
+        }
+    }
+
+    /**
+     * The segment impedances of an eight-electrode hmac (eight_flag 1), as getHmac writes them.
+     */
+    void readEightResistances(JSONObject rootObject) throws JSONException {
+        int eightFlag = rootObject.has("eight_flag") ? rootObject.getInt("eight_flag") : 0;
+        if (eightFlag == 1) {
+            rightArmResistance20 = rootObject.getDouble("res20_right_arm");
+            leftArmResistance20 = rootObject.getDouble("res20_left_arm");
+            trunkResistance20 = rootObject.getDouble("res20_trunk");
+            rightLegResistance20 = rootObject.getDouble("res20_right_leg");
+            leftLegResistance20 = rootObject.getDouble("res20_left_leg");
+
+            rightArmResistance100 = rootObject.getDouble("res100_right_arm");
+            leftArmResistance100 = rootObject.getDouble("res100_left_arm");
+            trunkResistance100 = rootObject.getDouble("res100_trunk");
+            rightLegResistance100 = rootObject.getDouble("res100_right_leg");
+            leftLegResistance100 = rootObject.getDouble("res100_left_leg");
         }
     }
 

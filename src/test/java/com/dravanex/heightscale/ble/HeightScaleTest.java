@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Height scales (138 and 144) played through Robolectric's Bluetooth shadows, read at
+ * Height scales (138, 139 and 144) played through Robolectric's Bluetooth shadows, read at
  * the broadcasts their presenter sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +102,14 @@ public class HeightScaleTest {
 
         assertEquals(Arrays.asList("state 2", "state 1", "state 5", "compat config", "interacting", "state 9",
                 "data 70.0 175.0 bmi 22.9"), scale.events);
+    }
+
+    @Test
+    public void bmiOfAScaleWeighingInTenthsOfAKilogram() {
+        connect(139);
+        // Info with [10] bit 0 clear: 0.1-kg steps; 88.6 kg at 180.3 cm
+        send(frame(0x12, 18, 139, 0, 0, 0, 0, 0, 0, 3, 0x00, 2, 0, 0, 0, 0, 0));
+        send(measure(139, 886, 1, 1803));
+        assertEquals(88.6 / (1.803 * 1.803), results.get(0).getData().getBmi(), 0.1);
     }
 }

@@ -59,6 +59,7 @@ public class CalculationTest {
         model.setInternalModel("0512");
         model.setModel("CS20M");
         model.setMethod(4);
+        model.setShowTypes(java.util.Arrays.asList(3, 9, 12));
         FileData fileData = new FileData();
         fileData.setAppId(Licensed.APP_ID);
         fileData.setModels(Collections.singletonList(model));
@@ -98,11 +99,34 @@ public class CalculationTest {
         stored.setUser(user);
         assertEquals(original.getItemValue(3), stored.generateScaleData().getItemValue(3), 0.05);
 
-        // The public pair 500/400 decrypts to the hmac's 450/350
-        QNScaleData generated = api.generateScaleData(user, "0512", original.getWeight(), 500, 400, 0, hmac, measured);
-        assertNotNull(generated);
+        // The resistances the measurement handed out, with its hmac
+        QNScaleData generated = api.generateScaleData(user, "0512", original.getWeight(), original.getResistance50(),
+                original.getResistance500(), 0, hmac, measured);
         assertEquals(original.getItemValue(3), generated.getItemValue(3), 0.05);
         assertNull("resistances that aren't the measurement's", api.generateScaleData(user, "0512", original.getWeight(), 450, 350, 0, hmac, measured));
+
+        // An eight-electrode measurement, its segments read back from the hmac
+        QNBleDevice device = new QNBleDevice().initFromModel("0512", MAC);
+        BleScaleData eight = new BleScaleData();
+        eight.setWeight(76.0);
+        eight.setMeasureTime(measured);
+        eight.setMac(MAC);
+        eight.setMethod(7);
+        double[] res = {330, 335, 25, 270, 275, 300, 305, 20, 245, 250};
+        eight.setResistanceRH20(res[0]); eight.setResistanceLH20(res[1]); eight.setResistanceT20(res[2]);
+        eight.setResistanceRF20(res[3]); eight.setResistanceLF20(res[4]); eight.setResistanceRH100(res[5]);
+        eight.setResistanceLH100(res[6]); eight.setResistanceT100(res[7]); eight.setResistanceRF100(res[8]);
+        eight.setResistanceLF100(res[9]);
+        eight.setResistance50(665);
+        eight.setResistance500(605);
+        eight.setTrueResistance50(665);
+        eight.setTrueResistance500(605);
+        eight.calcEightData(user.toBleUser(user, false), false);
+        QNScaleData eightData = new QNScaleData().convertData(device, eight, user);
+        QNScaleData eightGenerated = api.generateScaleData(user, "0512", eightData.getWeight(), eightData.getResistance50(),
+                eightData.getResistance500(), 0, eightData.getHmac(), measured);
+        assertEquals(eightData.getItemValue(3), eightGenerated.getItemValue(3), 0.05);
+        assertTrue(eightGenerated.getItemValue(3) > 5);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class KitchenApiTest {
 
         QNBleKitchenDevice device = api.buildKitchenDevice(adapter.getRemoteDevice(MAC), -60, advert(true, 0), (code, msg) -> codes.add(code));
         QNBleKitchenConfig config = new QNBleKitchenConfig();
-        config.setUnit(2);
+        config.setUnit(11);
         api.setBleKitchenDeviceConfig(config);
         api.connectBleKitchenDevice(device, (code, msg) -> codes.add(code));
         PlayedScale scale = new PlayedScale(MAC);

@@ -139,7 +139,14 @@ public class ScaleDataTest {
         }
         assertEquals(data.getMuscleMass(), muscles, 0.3);
         assertEquals(data.getWeight() * data.getBodyfat() / 100, fats, 0.3);
-        assertTrue("the trunk holds most muscle", scaleData.getItemValue(103) > scaleData.getItemValue(101));
+        // Muscle types 101-105: right arm, left arm, trunk, right leg, left leg
+        double limbs = 0;
+        for (int type : new int[]{101, 102, 104, 105}) {
+            assertTrue("limb " + type + ": " + scaleData.getItemValue(type), scaleData.getItemValue(type) > 1);
+            limbs += scaleData.getItemValue(type);
+        }
+        double trunk = scaleData.getItemValue(103);
+        assertTrue("trunk " + trunk + " between the limbs " + limbs + " and the total", trunk > limbs && trunk < muscles);
         for (int type : new int[]{21, 22, 27, 28, 29, 30, 31, 32, 111, 117}) {
             assertNotNull("item " + type, scaleData.getItem(type));
         }

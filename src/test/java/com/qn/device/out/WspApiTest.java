@@ -2,6 +2,7 @@ package com.qn.device.out;
 
 import static com.dravanex.scale.PlayedScale.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGattService;
 
@@ -117,5 +118,6 @@ public class WspApiTest {
                 "state 11", "event 2", "location true", "ota start", "ota 50", "ota completed", "state 9", "data 72.35", "event 8",
                 "reset true"), app.events);
         assertEquals(Arrays.asList(0, 0, 0), codes);
+        assertTrue("the four-electrode scale's BMR", app.data.get(0).getItemValue(9) > 0);
     }
 }

@@ -110,13 +110,15 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
     }
 
     /**
-     * The unit the app set with setBleKitchenDeviceConfig, as a protocol code (1 g, 2 ml, 3 oz,
-     * 4 lb:oz, 5 milk ml).
+     * The unit the app set with setBleKitchenDeviceConfig, in the app's codes (10..14, as
+     * KitchenEventReceiver shows them), written as the protocol's (1 g, 2 ml, 3 oz, 4 lb:oz,
+     * 5 milk ml).
      */
     public void setUnit() {
         QNBleKitchenConfig config = QNBleKitchenConfigManager.getInstance().getConfig();
-        if (config != null && config.getUnit() >= 1 && config.getUnit() <= 5 && config.getUnit() != scaleInfo.getScaleUnit()) {
-            callback.writBleData(CmdBuilder.buildCmd(CMD_UNIT, 101, config.getUnit()));
+        int unit = config == null ? 0 : config.getUnit() - 9;
+        if (unit >= 1 && unit <= 5 && unit != scaleInfo.getScaleUnit()) {
+            callback.writBleData(CmdBuilder.buildCmd(CMD_UNIT, 101, unit));
         }
     }
 
