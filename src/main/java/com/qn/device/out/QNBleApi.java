@@ -3136,8 +3136,10 @@ public class QNBleApi implements QNUnit {
      * 恢复出厂设置
      */
     public void restoreFactorySettingsCallback(QNResultCallback restoreCallback) {
-        // A false reset result is reported as a device type error.
-        if (ScaleWspBleService.reset(context)) {
+        // A false reset result is reported as a device type error. A new WSP scale (132/133) is
+        // reset through its own session.
+        boolean newWsp = bleDevice != null && bleDevice.isNewWspScale();
+        if (newWsp ? ScaleNewWspServiceManager.getInstance(context).reset() : ScaleWspBleService.reset(context)) {
             CheckStatus status = CheckStatus.OK;
             restoreCallback.onResult(status.getCode(), status.getMsg());
         } else {

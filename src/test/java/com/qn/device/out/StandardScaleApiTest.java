@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * A standard (pregnancy) scale as an app runs it through QNBleApi: connect with the app's
  * notification, live and final weight with body data, stored records, battery, the fat switch and
- * the disconnect.
+ * the disconnect; a failed read holds up nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandardScaleApiTest {
@@ -83,5 +83,32 @@ public class StandardScaleApiTest {
         QNScaleData data = app.data.get(0);
         assertTrue("body fat " + data.getItemValue(3), data.getItemValue(3) > 5 && data.getItemValue(3) < 40);
         assertEquals(71.5, app.stored.get(0).getWeight(), 1e-9);
+    }
+
+    @Test
+    public void aFailedReadLeavesTheLaterCommandsGoing() {
+        QNBleApi api = Licensed.begin("0512", "4");
+        AppListener app = new AppListener();
+        api.setDataListener(app);
+        QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 135, 0, 0, 0, 0);
+        QNUser user = api.buildUser("u1", 175, "male", new java.util.Date(0), (code, msg) -> { });
+
+        api.connectDevice(device, user, (code, msg) -> { });
+        PlayedScale scale = new PlayedScale(MAC);
+        scale.service(BleConst.UUID_IBT_SERVICES, BleConst.UUID_IBT_READ, BleConst.UUID_IBT_WRITE);
+        // The battery is read but not answered until the test answers it with an error
+        scale.readable(BleConst.UUID_BATTERY_INFO_SERVICE, BleConst.UUID_BATTERY_INFO_READER, null);
+        scale.connect();
+        scale.send(BleConst.UUID_IBT_READ, info(0x11, 2));
+        List<android.bluetooth.BluetoothGatt> gatts = shadowOf(scale.device).getBluetoothGatts();
+        android.bluetooth.BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, gatt.getService(BleConst.UUID_BATTERY_INFO_SERVICE)
+                .getCharacteristic(BleConst.UUID_BATTERY_INFO_READER), android.bluetooth.BluetoothGatt.GATT_FAILURE);
+        PlayedScale.idle();
+        scale.send(BleConst.UUID_IBT_READ, measure(7235, 1, 500, 450, 0));
+        api.setFatMeasurementSwitch(false, true, (code, msg) -> { });
+
+        assertEquals("a later command is written", "130821010200003F", scale.lastWrite());
+        assertEquals(Arrays.asList("state 5", "state 9", "data 72.35"), app.events);
     }
 }

@@ -2,6 +2,7 @@ package com.qn.device.out;
 
 import static com.dravanex.scale.PlayedScale.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGattService;
@@ -100,7 +101,20 @@ public class WspApiTest {
         // The User Control Point registers user 3, then consents
         scale.send(sig(0x2A9F), new byte[]{0x20, 0x01, 0x01, 0x03});
         scale.send(sig(0x2A9F), new byte[]{0x20, 0x02, 0x01});
-        for (int reply : new int[]{0x61, 0x63, 0x65, 0x67, 0xB1, 0xC1}) {
+        // Wi-Fi: name, password, server (one chunk), OTA server (two), then the key
+        for (int reply : new int[]{0x61, 0x63, 0x65, 0x67, 0x69, 0x6B, 0x6F, 0x71, 0x71}) {
+            custom(reply, 4, 131, 1);
+        }
+        List<String> wifi = new ArrayList<>();
+        for (byte[] write : scale.writes) {
+            if ((write[0] & 0xff) >= 0x60 && (write[0] & 0xff) <= 0x72) {
+                wifi.add(String.format("%02X", write[0]));
+            }
+        }
+        assertEquals(Arrays.asList("60", "62", "64", "66", "68", "6A", "6E", "70", "70", "72"), wifi);
+        assertEquals("0123456789abcdef", new String(scale.writes.get(scale.writes.size() - 1), 4, 16));
+        assertFalse("no success before the key is taken", app.events.contains("state 11"));
+        for (int reply : new int[]{0x73, 0xB1, 0xC1}) {
             custom(reply, 4, 131, 1);
         }
         scale.send(OTAConst.UUID_OTA_PROGRESS, new byte[]{50});
@@ -119,5 +133,36 @@ public class WspApiTest {
                 "reset true"), app.events);
         assertEquals(Arrays.asList(0, 0, 0), codes);
         assertTrue("the four-electrode scale's BMR", app.data.get(0).getItemValue(9) > 0);
+    }
+
+    @Test
+    public void newWspScaleSyncsTheUserAndResets() {
+        QNBleApi api = Licensed.begin("0512", "4");
+        AppListener app = new AppListener();
+        api.setDataListener(app);
+        QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 132, 0, 0, 0, 0);
+        QNUser user = api.buildUser("u1", 175, "male", new java.util.Date(0), 0, com.qn.device.constant.UserShape.SHAPE_NONE,
+                com.qn.device.constant.UserGoal.GOAL_NONE, 0, 0, 1234, new QNIndicateConfig(), (code, msg) -> { });
+        QNUserScaleConfig config = new QNUserScaleConfig();
+        config.setCurUser(user);
+        config.setRegist(true);
+        List<Integer> codes = new ArrayList<>();
+
+        api.connectUserScaleDevice(device, config, (code, msg) -> codes.add(code));
+        scale = new PlayedScale(MAC);
+        BluetoothGattService wsp = scale.service(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb"));
+        for (int id : new int[]{0xFFA1, 0xFFA2, 0xFFA3, 0xFFA4}) {
+            scale.notifying(wsp, sig(id));
+        }
+        scale.connect();
+        // The User Control Point's answers in frames: user 3 registered, then consented
+        scale.send(sig(0xFFA1), frame(0x9F, 7, 0x20, 0x01, 0x01, 0x03));
+        scale.send(sig(0xFFA1), frame(0x9F, 6, 0x20, 0x02, 0x01));
+        api.restoreFactorySettingsCallback((code, msg) -> codes.add(code));
+        assertEquals("B2", String.format("%02X", scale.writes.get(scale.writes.size() - 1)[0]));
+        scale.send(sig(0xFFA1), frame(0xB3, 4, 132, 1));
+
+        assertEquals(Arrays.asList("event 4", "wsp registered 3", "event 6", "event 10", "reset true"), app.events);
+        assertEquals(Arrays.asList(0, 0), codes);
     }
 }

@@ -198,6 +198,12 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         protected void onDescribeWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
         }
 
+        /**
+         * A read or write the device answered with an error; a queue of requests moves on here.
+         */
+        protected void onCharacteristicFailed(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (gatt != mBluetoothGatt) {
@@ -297,6 +303,8 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (gatt == mBluetoothGatt && status == BluetoothGatt.GATT_SUCCESS) {
                 onCharacteristicRead(gatt, characteristic);
+            } else if (gatt == mBluetoothGatt) {
+                onCharacteristicFailed(gatt, characteristic);
             }
         }
 
@@ -304,6 +312,8 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (gatt == mBluetoothGatt && status == BluetoothGatt.GATT_SUCCESS) {
                 onCharacteristicWrite(gatt, characteristic);
+            } else if (gatt == mBluetoothGatt) {
+                onCharacteristicFailed(gatt, characteristic);
             }
         }
     }

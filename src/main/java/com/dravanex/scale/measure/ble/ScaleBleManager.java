@@ -147,6 +147,11 @@ public class ScaleBleManager extends BleManager<ScaleBleManager.ScaleBleManagerC
         }
 
         @Override
+        protected void onCharacteristicFailed(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            done();
+        }
+
+        @Override
         protected void onDescribeWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
             next();
         }

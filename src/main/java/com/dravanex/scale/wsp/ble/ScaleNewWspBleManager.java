@@ -256,6 +256,11 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
                 if (businessNotify != null) {
                     businessNotify.setValue(data);
                     isWriteSuccess = writeCharacteristic(businessNotify);
+                    // The algorithm (0x2AFF's frame) is the last of the user's data, as on the
+                    // old WSP scale
+                    if (data != null && data[0] == (byte) 0xFF) {
+                        mCallbacks.syncUserInfoComplete(isWriteSuccess);
+                    }
                 }
                 break;
             case "0000ffa2-0000-1000-8000-00805f9b34fb":
@@ -374,5 +379,7 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
         void onMtuChanged(int mtu);
 
         void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+
+        void syncUserInfoComplete(boolean success);
     }
 }

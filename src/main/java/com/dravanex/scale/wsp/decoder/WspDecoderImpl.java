@@ -1,9 +1,9 @@
 package com.dravanex.scale.wsp.decoder;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.util.Base64;
 
 import com.dravanex.scale.decoder.CmdBuilder;
+import com.dravanex.scale.decoder.WifiExchange;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
@@ -21,7 +21,7 @@ import com.dravanex.scale.wsp.utils.WspUtils;
 import com.dravanex.utils.QNWspLogger;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -30,8 +30,8 @@ import java.util.UUID;
 /**
  * The old WSP scale (131): the Bluetooth SIG Weight Scale, Body Composition, User Data and Current
  * Time formats on their characteristics, and the scale's own frames ([cmd, len, type, payload,
- * sum], as CmdBuilder builds them) on its custom pair: live weight 0x10, Wi-Fi 0x60-0x67 as the
- * sibling HeightScaleDecoderImpl sends it, location 0xB0/0xB1, factory reset 0xB2/0xB3, fat
+ * sum], as CmdBuilder builds them) on its custom pair: live weight 0x10, Wi-Fi 0x60-0x73 as the
+ * sibling HeightScaleDecoderImpl sends it (WifiExchange), location 0xB0/0xB1, factory reset 0xB2/0xB3, fat
  * measurement 0xB4/0xB5, identify weight 0xA2/0xA3 and the OTA start 0xC0/0xC1.
  */
 public class WspDecoderImpl implements WspDecoder {
@@ -68,9 +68,7 @@ public class WspDecoderImpl implements WspDecoder {
      * A weight measurement that waits for its body composition.
      */
     private BleScaleData pendingWeight;
-    private ArrayList<byte[]> wifiNameList;
-    private ArrayList<byte[]> wifiPasswordList;
-    private int wifiSent;
+    private WifiExchange wifi;
 
     public WspDecoderImpl(BleScale scale, BleUser user, WSPDecoderCallBack callback, AddWSPCmd cmdSender) {
         this.mScale = scale;
@@ -260,34 +258,15 @@ public class WspDecoderImpl implements WspDecoder {
                 callback.onGetRealTimeWeight(ConvertUtils.bytes2Int(data[3], data[4]) * 0.01, false, false, 0, 0);
                 break;
             case 0x61:
-            case 0x65:
-                if (!ok) {
-                    wifiFail(data[0] == 0x61 ? 201 : 202);
-                } else {
-                    sendWifiChunk(data[0] == 0x61 ? 0x62 : 0x66, data[0] == 0x61 ? wifiNameList : wifiPasswordList);
-                }
-                break;
             case 0x63:
-                if (wifiNameList == null) {
-                    break;
-                }
-                if (wifiSent < wifiNameList.size()) {
-                    sendWifiChunk(0x62, wifiNameList);
-                } else {
-                    wifiSent = 0;
-                    sendCustom(0x64, wifiPasswordList.size());
-                }
-                break;
+            case 0x65:
             case 0x67:
-                if (wifiPasswordList == null) {
-                    break;
-                }
-                if (wifiSent < wifiPasswordList.size()) {
-                    sendWifiChunk(0x66, wifiPasswordList);
-                } else {
-                    wifiNameList = null;
-                    callback.setWIFISuccess();
-                }
+            case 0x69:
+            case 0x6B:
+            case 0x6F:
+            case 0x71:
+            case 0x73:
+                onWifiReply(data[0] & 0xff, ok);
                 break;
             case 0xA3:
                 callback.onGetIdentifyWeightResult(ok);
@@ -310,37 +289,37 @@ public class WspDecoderImpl implements WspDecoder {
     }
 
     /**
-     * The Wi-Fi name goes in Base64, the password as it is, both in numbered 16-byte chunks.
+     * The name, password, server, OTA server and key, in WifiExchange's frames on the custom pair.
      */
     public boolean sendWifi(WSPWiFIInfo wifiInfo) {
         if (wifiInfo == null || wifiInfo.getWifiName() == null || wifiInfo.getWifiName().isEmpty()) {
             return false;
         }
-        byte[] name = ConvertUtils.strToAscii(Base64.encodeToString(wifiInfo.getWifiName().getBytes(), Base64.NO_WRAP));
-        byte[] password = wifiInfo.getWifiPassword() == null ? new byte[0] : ConvertUtils.strToAscii(wifiInfo.getWifiPassword());
-        wifiNameList = ConvertUtils.splitArray(name, 16, 16);
-        wifiPasswordList = password.length > 0 ? ConvertUtils.splitArray(password, 16, 16) : new ArrayList<>();
-        wifiSent = 0;
+        wifi = new WifiExchange(wifiInfo.getWifiName(), wifiInfo.getWifiPassword(), wifiInfo.getServerUrl(),
+                wifiInfo.getFotaUrl(), wifiInfo.getEncryptionKey());
         callback.onMeasureStateChange(20);
-        sendCustom(0x60, wifiNameList.size());
+        sendCustom(wifi.start());
         return true;
     }
 
-    private void sendWifiChunk(int cmd, ArrayList<byte[]> chunks) {
-        wifiSent++;
-        sendCustom(cmd, chunks.isEmpty() ? new int[]{wifiSent} : concat(wifiSent, ConvertUtils.bytes2Ints(chunks.get(wifiSent - 1))));
+    private void onWifiReply(int cmd, boolean ok) {
+        if (wifi == null) {
+            return;
+        }
+        int[] next = wifi.onReply(cmd, ok);
+        if (next == WifiExchange.DONE) {
+            wifi = null;
+            callback.setWIFISuccess();
+        } else if (next == WifiExchange.FAILED) {
+            wifi = null;
+            callback.getWifiException(cmd == 0x61 ? 201 : 202);
+        } else if (next != null) {
+            sendCustom(next);
+        }
     }
 
-    private void wifiFail(int type) {
-        wifiNameList = null;
-        callback.getWifiException(type);
-    }
-
-    private static int[] concat(int first, int[] rest) {
-        int[] all = new int[rest.length + 1];
-        all[0] = first;
-        System.arraycopy(rest, 0, all, 1, rest.length);
-        return all;
+    private void sendCustom(int[] frame) {
+        sendCustom(frame[0], Arrays.copyOfRange(frame, 1, frame.length));
     }
 
     /**

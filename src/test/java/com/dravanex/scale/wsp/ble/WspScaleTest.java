@@ -133,7 +133,7 @@ public class WspScaleTest {
         }
         assertEquals("BA 2B 9F 8C 8E 85 80 FF 9E 9B 9C 9D", codes.toString().trim());
         assertEquals("the consent carries the user and the key", "9F070202D20480", PlayedScale.hex(scale.writes.get(2)));
-        assertEquals(Arrays.asList("state 2", "state 1", "visited 1", "state 9", "data 72.35 fat 0.0", "ota 50"), scale.events);
+        assertEquals(Arrays.asList("state 2", "state 1", "visited 1", "user synced", "state 9", "data 72.35 fat 0.0", "ota 50"), scale.events);
         assertTrue(ScaleNewWspService.switchHoldBabyMode(scale.context, true));
     }
 }
