@@ -50,13 +50,6 @@ public abstract class BleScanManager {
         return externalScanScheduler;
     }
 
-    /**
-     * The integrator's scheduler, which then decides when each scan runs.
-     */
-    public void setExternalScanScheduler(ExternalScanScheduler scheduler) {
-        externalScanScheduler = scheduler;
-    }
-
     abstract void internalStartScan(ScanCallback callback, boolean continuous);
 
     abstract void internalStopScan();

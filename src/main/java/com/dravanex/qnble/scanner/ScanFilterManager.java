@@ -24,10 +24,6 @@ public class ScanFilterManager {
         return filters;
     }
 
-    public void setFilters(List<ScanFilter> filters) {
-        this.filters = filters;
-    }
-
     /**
      * The software match of the platforms without scan filters: true when any filter matches.
      */

@@ -75,8 +75,6 @@ import com.qn.device.listener.QNScaleDataListener;
 import com.yl.pack.YLPacker;
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -533,9 +531,9 @@ public class QNBleApi implements QNUnit {
 
 
     /**
-     * Runs initSdk2 off the main thread with the callback stored on the instance; the callback is
-     * cleared once the task finishes, so a second init started before then shares and then loses
-     * the same field.
+     * Runs initWithDataFile off the main thread with the callback stored on the instance; the
+     * callback is cleared once the task finishes, so a second init started before then shares and
+     * then loses the same field.
      */
     private static class DataAsyncTask extends AsyncTaskBase<QNBleApi, String, Void> {
         public DataAsyncTask(QNBleApi activity) {
@@ -703,8 +701,8 @@ public class QNBleApi implements QNUnit {
         BleScaleData.NOW_APP_ID = appId;
         try {
             this.resultCallback = callback;
-            // The file is read in the background through initSdk2; the result is delivered from
-            // there, not from this method.
+            // The file is read in the background through initWithDataFile; the result is delivered
+            // from there, not from this method.
             new DataAsyncTask(this).execute(firstDataFile);
         } catch (Exception e) {
             e.printStackTrace();

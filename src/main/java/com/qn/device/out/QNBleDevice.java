@@ -163,11 +163,7 @@ public class QNBleDevice implements Parcelable {
 
             // Cases set only some flags; flags a branch does not touch keep their current values,
             // which on a fresh object means false or 0.
-            if (scaleType == 120) {
-                deviceType = 120;
-                supportWifi = false;
-                supportAdvancedMode = false;
-            } else if (scaleType == 145) {
+            if (scaleType == 120 || scaleType == 145) {
                 deviceType = 120;
                 supportWifi = false;
                 supportAdvancedMode = false;

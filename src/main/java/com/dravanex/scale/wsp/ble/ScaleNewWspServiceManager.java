@@ -10,7 +10,6 @@ import com.dravanex.scale.wsp.decoder.WspDecoderImpl;
 import com.dravanex.scale.wsp.model.fuction.NewWspSupportFunction;
 import com.dravanex.scale.wsp.model.fuction.ScaleUserGoal;
 
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -81,14 +80,6 @@ public class ScaleNewWspServiceManager extends WspBleServiceManager
         if (decoder() != null) {
             decoder().startWifiScan();
         }
-    }
-
-    public boolean deleteUser(List<Integer> indexes) {
-        if (decoder() == null || indexes == null || indexes.isEmpty()) {
-            return false;
-        }
-        decoder().deleteUserByIndexes(indexes);
-        return true;
     }
 
     public boolean switchHoldBabyMode(boolean enable) {
