@@ -3045,9 +3045,14 @@ public class QNBleApi implements QNUnit {
             }
 
             // The inputs are the pair the SDK hands out (BleScaleData.encryptResistance): the
-            // hmac's own pair, handed out the same way, must meet them, and is the inner pair
+            // hmac's own pair, the inner one, is compared handed out the same way
+            int innerResistance50 = hResistance_50;
+            int innerResistance500 = hResistance_500;
             String[] handedOut = new BleScaleData().encryptResistance(hWeight, hResistance_50, hResistance_500).split(",");
-            if ((Math.abs(resistance - Integer.parseInt(handedOut[0])) > 0.5) || (Math.abs(resistance2 - Integer.parseInt(handedOut[1])) > 0.5)) {
+            hResistance_50 = Integer.parseInt(handedOut[0]);
+            hResistance_500 = Integer.parseInt(handedOut[1]);
+            // Resistances are ints, so the 0.5 tolerance means they must be exactly equal.
+            if ((Math.abs(resistance - hResistance_50) > 0.5) || (Math.abs(resistance2 - hResistance_500) > 0.5)) {
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hResistance_50=" + hResistance_50);
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hResistance_500=" + hResistance_500);
                 return null;
@@ -3057,8 +3062,8 @@ public class QNBleApi implements QNUnit {
             storeData.setUser(qnUser);
             storeData.setWeight(weight);
 
-            storeData.setInnerResistance50(hResistance_50);
-            storeData.setInnerResistance500(hResistance_500);
+            storeData.setInnerResistance50(innerResistance50);
+            storeData.setInnerResistance500(innerResistance500);
             storeData.readEightResistances(jsonObject);
             storeData.setHeartRate(heartRate);
             storeData.setCategory(category);
