@@ -26,7 +26,6 @@ import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
 import com.dravanex.scale.decoder.Decoder;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
 import com.dravanex.scale.model.BleScale;
-import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 
@@ -315,20 +314,6 @@ public class HeightScaleBleServiceManager extends BleProfileServiceManager
         final Intent intent = new Intent(HeightScaleConstant.ACTION_HEIGHT_RESULT);
         intent.putExtra(HeightScaleConstant.EXTRA_HEIGHT_RESULT,heightBean);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-        // The app gets it as the other height scales' data; height mode 1 keeps the scale's body
-        // fat and takes the BMI from the measured height
-        BleScaleData data = new BleScaleData();
-        data.setMac(heightBean.getMac());
-        data.setMethod(heightBean.getMethod());
-        data.setWeight(heightBean.getWeight());
-        data.setHeight(heightBean.getHeight());
-        data.setHeightMode(1);
-        data.setBodyfat(heightBean.getBodyfat());
-        data.setMeasureTime(heightBean.getMeasureDate());
-        ScaleMeasuredBean bean = new ScaleMeasuredBean();
-        bean.setData(data);
-        bean.setUser(mUser);
-        onGetData(bean, mScale);
     }
 
     /**

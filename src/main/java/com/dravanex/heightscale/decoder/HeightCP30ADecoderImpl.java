@@ -6,6 +6,7 @@ import com.dravanex.heightscale.model.ScaleHeightBean;
 import com.dravanex.scale.decoder.CmdBuilder;
 import com.dravanex.scale.decoder.MeasureDecoder;
 import com.dravanex.scale.model.BleScale;
+import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.utils.ConvertUtils;
 
@@ -67,6 +68,13 @@ public class HeightCP30ADecoderImpl extends MeasureDecoder implements HeightScal
             if (mBleState != 9) {
                 changeMeasureState(9);
                 callback.onGetCP30AData(scaleMeasuredBean);
+                // The app gets it as the other height scales' data; height mode 1 keeps the
+                // scale's body fat and takes the BMI from the measured height
+                BleScaleData scaleData = buildData(weight, date, 0, 0, false);
+                scaleData.setHeight(height);
+                scaleData.setHeightMode(1);
+                scaleData.setBodyfat(fat);
+                callback.onGetData(buildBean(scaleData, mUser), mScale);
             }
             // The reply command is written for every result frame, even repeats, so the device
             // still gets an answer after the callback has already fired.
