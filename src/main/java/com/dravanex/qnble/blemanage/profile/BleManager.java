@@ -301,18 +301,24 @@ public abstract class BleManager<E extends BleManagerCallbacks> {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (gatt == mBluetoothGatt && status == BluetoothGatt.GATT_SUCCESS) {
+            if (gatt != mBluetoothGatt) {
+                return;
+            }
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 onCharacteristicRead(gatt, characteristic);
-            } else if (gatt == mBluetoothGatt) {
+            } else {
                 onCharacteristicFailed(gatt, characteristic);
             }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (gatt == mBluetoothGatt && status == BluetoothGatt.GATT_SUCCESS) {
+            if (gatt != mBluetoothGatt) {
+                return;
+            }
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 onCharacteristicWrite(gatt, characteristic);
-            } else if (gatt == mBluetoothGatt) {
+            } else {
                 onCharacteristicFailed(gatt, characteristic);
             }
         }
