@@ -2,6 +2,7 @@ package com.qn.device.out;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.dravanex.scale.model.BleScaleData;
 import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.listener.QNBleOTAListener;
 import com.qn.device.listener.QNUserScaleDataListener;
@@ -12,7 +13,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * An app's listeners, writing down what reaches them, and the devices an app builds from adverts.
+ * An app's listeners, writing down what reaches them, the devices an app builds from adverts, and
+ * the segment impedances of an eight-electrode measurement.
  */
 class AppListener implements QNWspScaleDataListener, QNUserScaleDataListener, QNBleConnectionChangeListener, QNBleOTAListener {
 
@@ -44,6 +46,14 @@ class AppListener implements QNWspScaleDataListener, QNUserScaleDataListener, QN
             record[i++] = (byte) b;
         }
         return api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, record, (code, msg) -> { });
+    }
+
+    /** An adult's segment impedances as an eight-electrode scale measures them (20 and 100 kHz). */
+    static void eightElectrodes(BleScaleData data) {
+        data.setResistanceRH20(330); data.setResistanceLH20(335); data.setResistanceT20(25);
+        data.setResistanceRF20(270); data.setResistanceLF20(275); data.setResistanceRH100(300);
+        data.setResistanceLH100(305); data.setResistanceT100(20); data.setResistanceRF100(245);
+        data.setResistanceLF100(250);
     }
 
     @Override

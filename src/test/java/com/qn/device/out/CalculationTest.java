@@ -112,11 +112,7 @@ public class CalculationTest {
         eight.setMeasureTime(measured);
         eight.setMac(MAC);
         eight.setMethod(7);
-        double[] res = {330, 335, 25, 270, 275, 300, 305, 20, 245, 250};
-        eight.setResistanceRH20(res[0]); eight.setResistanceLH20(res[1]); eight.setResistanceT20(res[2]);
-        eight.setResistanceRF20(res[3]); eight.setResistanceLF20(res[4]); eight.setResistanceRH100(res[5]);
-        eight.setResistanceLH100(res[6]); eight.setResistanceT100(res[7]); eight.setResistanceRF100(res[8]);
-        eight.setResistanceLF100(res[9]);
+        AppListener.eightElectrodes(eight);
         eight.setResistance50(665);
         eight.setResistance500(605);
         eight.setTrueResistance50(665);

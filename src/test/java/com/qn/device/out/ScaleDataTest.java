@@ -122,11 +122,7 @@ public class ScaleDataTest {
     @Test
     public void eightElectrodeMeasurementSplitsIntoSegments() {
         BleScaleData data = measured(0, 0);
-        double[] res = {330, 335, 25, 270, 275, 300, 305, 20, 245, 250};
-        data.setResistanceRH20(res[0]); data.setResistanceLH20(res[1]); data.setResistanceT20(res[2]);
-        data.setResistanceRF20(res[3]); data.setResistanceLF20(res[4]); data.setResistanceRH100(res[5]);
-        data.setResistanceLH100(res[6]); data.setResistanceT100(res[7]); data.setResistanceRF100(res[8]);
-        data.setResistanceLF100(res[9]);
+        AppListener.eightElectrodes(data);
         data.setMethod(7);
         data.calcEightData(user.toBleUser(user, false), false);
 

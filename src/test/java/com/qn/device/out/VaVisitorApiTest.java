@@ -51,11 +51,7 @@ public class VaVisitorApiTest {
         last.setWeight(72.0);
         last.setMeasureTime(new java.util.Date());
         last.setMethod(7);
-        double[] res = {330, 335, 25, 270, 275, 300, 305, 20, 245, 250};
-        last.setResistanceRH20(res[0]); last.setResistanceLH20(res[1]); last.setResistanceT20(res[2]);
-        last.setResistanceRF20(res[3]); last.setResistanceLF20(res[4]); last.setResistanceRH100(res[5]);
-        last.setResistanceLH100(res[6]); last.setResistanceT100(res[7]); last.setResistanceRF100(res[8]);
-        last.setResistanceLF100(res[9]);
+        AppListener.eightElectrodes(last);
         last.calcEightData(user.toBleUser(user, true), false);
         app.lastHmac = new QNScaleData().convertData(device, last, user).getHmac();
         QNUserScaleConfig config = new QNUserScaleConfig();
