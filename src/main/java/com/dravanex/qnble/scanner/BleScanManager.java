@@ -40,6 +40,8 @@ public abstract class BleScanManager {
                     } else {
                         instance = new LegacyScanManager(context);
                     }
+                    // The SDK's own scheduler holds stops that would pass the platform's scan limit
+                    instance.externalScanScheduler = ScanScheduler.getInstance(instance.context);
                 }
             }
         }

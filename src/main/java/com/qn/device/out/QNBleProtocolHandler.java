@@ -14,6 +14,9 @@ import com.dravanex.heightscale.decoder.HeightScaleCompatDecoderImpl;
 import com.dravanex.heightscale.decoder.HeightScaleDecoderImpl;
 import com.dravanex.heightscale.model.CompatHeightScaleConfigResult;
 import com.dravanex.heightscale.model.HeightModeStatus;
+import com.dravanex.scale.adapter.DefaultFatAndBmiLevelAdapter;
+import com.dravanex.scale.adapter.FatAndBmiLevelAdapter;
+import com.dravanex.scale.adapter.LevelAdapterManager;
 import com.dravanex.scale.config.DecoderAdapterManager;
 import com.dravanex.scale.constant.BleConst;
 import com.dravanex.scale.decoder.ble.DoubleDecoderImpl;
@@ -21,6 +24,7 @@ import com.dravanex.scale.decoder.ble.QNDecoderCallback;
 import com.dravanex.scale.decoder.ble.QNDecoderImpl;
 import com.dravanex.scale.measure.MeasurePresenter;
 import com.dravanex.scale.model.BleScale;
+import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 import com.dravanex.scale.utils.ConvertUtils;
@@ -127,8 +131,21 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onNeedSetFatAndBmiLevel(UUID type, ScaleMeasuredBean data) {
+            // The decoder's measurement is regenerated before levels are read; when generate()
+            // returns null, no level packet is sent.
+            ScaleMeasuredBean bean = data.generate();
             if (decoder != null) {
-                ((QNDecoderImpl) decoder).sendFatAndBmiLevel(type, data);
+                FatAndBmiLevelAdapter adapter = LevelAdapterManager.getInstance().getLevelAdapter();
+                // Without a registered level adapter the default one is used, so a level packet is
+                // still built.
+                if (adapter == null) {
+                    adapter = new DefaultFatAndBmiLevelAdapter();
+                }
+
+                if (bean != null) {
+                    BleScaleData leScaleData = bean.getData();
+                    ((QNDecoderImpl) decoder).sendFatAndBmiLevel(type, leScaleData.getBodyfat(), adapter.getBodyfatLevel(leScaleData), leScaleData.getBmi(), adapter.getBmiLevel(leScaleData));
+                }
             }
         }
 

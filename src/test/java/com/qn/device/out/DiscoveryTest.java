@@ -8,6 +8,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
@@ -174,6 +175,30 @@ public class DiscoveryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         settle();
         assertEquals(List.of("start", "stop"), events);
+
+        // Five starts within 32 s: the SDK's scan scheduler holds the fifth stop until 32 s
+        // after the first of them, the scan running on meanwhile. Bluetooth going off first
+        // drops the starts above from its history.
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        settle();
+        events.clear();
+        for (int i = 0; i < 5; i++) {
+            api.startBleDeviceDiscovery((c, m) -> codes.add(c));
+            settle();
+            api.stopBleDeviceDiscovery((c, m) -> codes.add(c));
+            settle();
+        }
+        // Still on: the scale is seen, which also keeps the scan from timing out. The scheduler
+        // reads the wall clock, which the loop above has moved on by a second or two.
+        advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        settle();
+        assertEquals(List.of("start", "stop", "start", "stop", "start", "stop", "start", "stop", "start",
+                "device C4:00:00:00:00:01 0512 100"), events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        settle();
+        assertEquals("stop", events.get(events.size() - 1));
     }
 
     private class RecordingListener implements QNBleDeviceDiscoveryListener {

@@ -4,11 +4,14 @@ import static com.dravanex.scale.PlayedScale.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
 import com.dravanex.scale.PlayedScale;
 import com.dravanex.scale.constant.OTAConst;
+import com.dravanex.scale.wsp.QNWSPSendManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,6 +136,15 @@ public class WspApiTest {
                 "reset true"), app.events);
         assertEquals(Arrays.asList(0, 0, 0), codes);
         assertTrue("the four-electrode scale's BMR", app.data.get(0).getItemValue(9) > 0);
+
+        // The app's own commands during the session: an OTA of version 7, then its end
+        QNWSPSendManager.getInstance(scale.context).startOTA(7, 0);
+        PlayedScale.idle();
+        assertEquals(PlayedScale.hex(frame(0xC0, 5, 131, 7)), scale.lastWrite());
+        QNWSPSendManager.getInstance(scale.context).notifyScaleDelayDisconnect();
+        PlayedScale.idle();
+        List<BluetoothGatt> gatts = shadowOf(scale.device).getBluetoothGatts();
+        assertTrue("disconnected", shadowOf(gatts.get(gatts.size() - 1)).isClosed());
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.dravanex.scale.decoder.ble;
 
 import com.dravanex.common.decoder.QNBaseDecoder;
 import com.dravanex.qnble.utils.QNBleLogger;
-import com.dravanex.scale.adapter.DefaultFatAndBmiLevelAdapter;
-import com.dravanex.scale.adapter.FatAndBmiLevelAdapter;
-import com.dravanex.scale.adapter.LevelAdapterManager;
 import com.dravanex.scale.config.ScaleConfigManager;
 import com.dravanex.scale.constant.BleConst;
 import com.dravanex.scale.constant.DecoderConst;
@@ -244,22 +241,6 @@ public class QNDecoderImpl extends MeasureDecoder implements QNBaseDecoder {
         callback.onGetData(buildBean(scaleData, mUser), mScale);
         if (isSupportIndicator) {
             callback.onNeedSetFatAndBmiLevel(scaleUuid, buildBean((BleScaleData) scaleData.clone(), mUser));
-        }
-    }
-
-    /**
-     * The fat and BMI levels of the measurement the decoder asked them for: regenerated, then
-     * graded by the app's level adapter or the default one; nothing when generate gives none.
-     */
-    public void sendFatAndBmiLevel(UUID type, ScaleMeasuredBean data) {
-        ScaleMeasuredBean bean = data.generate();
-        FatAndBmiLevelAdapter adapter = LevelAdapterManager.getInstance().getLevelAdapter();
-        if (adapter == null) {
-            adapter = new DefaultFatAndBmiLevelAdapter();
-        }
-        if (bean != null) {
-            BleScaleData scaleData = bean.getData();
-            sendFatAndBmiLevel(type, scaleData.getBodyfat(), adapter.getBodyfatLevel(scaleData), scaleData.getBmi(), adapter.getBmiLevel(scaleData));
         }
     }
 

@@ -9,6 +9,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.blemanage.profile.BleManager;
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
+import com.dravanex.scale.adapter.DefaultFatAndBmiLevelAdapter;
+import com.dravanex.scale.adapter.FatAndBmiLevelAdapter;
+import com.dravanex.scale.adapter.LevelAdapterManager;
 import com.dravanex.scale.config.DecoderAdapterManager;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
 import com.dravanex.scale.decoder.ble.DoubleDecoderImpl;
@@ -16,6 +19,7 @@ import com.dravanex.scale.decoder.ble.QNDecoderCallback;
 import com.dravanex.scale.decoder.ble.QNDecoderImpl;
 import com.dravanex.scale.measure.MeasurePresenter;
 import com.dravanex.scale.model.BleScale;
+import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 
@@ -162,8 +166,14 @@ public class ScaleBleServiceManager extends BleProfileServiceManager
 
     @Override
     public void onNeedSetFatAndBmiLevel(UUID type, ScaleMeasuredBean data) {
-        if (mDecoder != null) {
-            mDecoder.sendFatAndBmiLevel(type, data);
+        ScaleMeasuredBean bean = data.generate();
+        FatAndBmiLevelAdapter adapter = LevelAdapterManager.getInstance().getLevelAdapter();
+        if (adapter == null) {
+            adapter = new DefaultFatAndBmiLevelAdapter();
+        }
+        if (bean != null && mDecoder != null) {
+            BleScaleData scaleData = bean.getData();
+            mDecoder.sendFatAndBmiLevel(type, scaleData.getBodyfat(), adapter.getBodyfatLevel(scaleData), scaleData.getBmi(), adapter.getBmiLevel(scaleData));
         }
     }
 

@@ -2,11 +2,17 @@ package com.dravanex.scale.wsp.ble;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
 import com.dravanex.scale.config.WspUserDeleteConfig;
 import com.dravanex.scale.constant.OTAConst;
+import com.dravanex.scale.constant.WspCmdConst;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleUser;
@@ -49,6 +55,30 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
 
     private int mtuSizeUse = 20;
 
+    /**
+     * The commands an app sends through QNWSPSendManager: 817 end the session, 818 a stored
+     * record's time (seconds) to update, 819 start the OTA of a version.
+     */
+    private final BroadcastReceiver cmdReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getIntExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, 0)) {
+                case WspCmdConst.CMD_TYPE_NOTIFY_DELAY_DISCONNECT:
+                    stopConnect();
+                    break;
+                case WspCmdConst.CMD_TYPE_UPDATE_MEASURE_RECORD:
+                    long time = (long) intent.getDoubleExtra(WspCmdConst.EXTRA_TYPE_UPDATE_MEASURE_RECORD, 0);
+                    sendCustom(0xBF, (int) time, (int) (time >> 8), (int) (time >> 16), (int) (time >> 24));
+                    break;
+                case WspCmdConst.CMD_TYPE_START_OTA:
+                    sendCustom(0xC0, intent.getIntExtra(WspCmdConst.EXTRA_TYPE_START_OTA_VERSION, 0));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
     protected WspBleServiceManager(Context context) {
         super(context);
     }
@@ -71,6 +101,7 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
         mScale = scale;
         mDeviceAddress = scale.getMac();
         mPresenter = new WspMeasurePresenter(mDeviceAddress, mContext);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(cmdReceiver, new IntentFilter(WspCmdConst.ACTION_SEND_WSP_CMD));
         super.onStart(mDeviceAddress);
     }
 
@@ -133,6 +164,7 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
     @Override
     public void onDestroy() {
         mDecoder = null;
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(cmdReceiver);
         mConnected = false;
         if (mPresenter != null) {
             mPresenter.onMeasureStateChange(0);
