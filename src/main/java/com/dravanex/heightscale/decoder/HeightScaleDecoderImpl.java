@@ -228,7 +228,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                     QNHeightScaleLogger.e("旧版CP30B计算bmi");
                     double weightKG = calcWeight / 100.0;
                     double hM = calcHeight / 1000.0;
-                    // Categories 138 and 144 treat the raw weight as hundredths of a kilogram and the raw
+                    // Categories 138 and 144 take the weight in hundredths of a kilogram and the raw
                     // height as millimetres, adding 0.05 so the truncation to one decimal rounds;
                     // 7000 and 1750 give 70.0/3.0625 + 0.05 = 22.907, result 22.9.
                     double rawBmi = weightKG / Math.pow(hM, 2) + 0.05;
@@ -241,7 +241,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                     } else {
                         // Other CP30C versions truncate instead of rounding; weight 7000 and
                         // height 1750 give 100000*7000/1750/1750 = 228, result 22.8. The product
-                        // 100000*calcWeight is int arithmetic, so very large raw weights would
+                        // 100000*calcWeight is int arithmetic, so very large weights would
                         // overflow.
                         result = (int) ((100000 * calcWeight / calcHeight / calcHeight)) * 0.1;
                     }

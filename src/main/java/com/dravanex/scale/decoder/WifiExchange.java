@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Wi-Fi exchange of the Wi-Fi scales, as HeightScaleDecoderImpl runs it: each text is
+ * The Wi-Fi exchange of the dual-mode and WSP scales, in the height scale's frames (which waits
+ * for the scale's 0x74 before the server; this goes straight on after the password): each text is
  * announced with its chunk count (0x60 name in Base64, 0x64 password, 0x68 server, 0x6E OTA
  * server) and, once the scale accepts (+1), sent in numbered 16-byte chunks (0x62, 0x66, 0x6A,
  * 0x70), each acked (+1); the key goes last in one frame (0x72, accepted with 0x73). Frames are

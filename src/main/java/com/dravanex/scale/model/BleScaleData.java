@@ -153,11 +153,11 @@ public class BleScaleData implements Parcelable, Cloneable {
         }
         // Dempster's mass shares of an arm, the trunk (with head) and a leg; lean tissue goes
         // with conductance (share / impedance), fat with share x impedance, each impedance taken
-        // against a typical one for its segment so that typical impedances give the shares: an
-        // arm and a leg each about 45 % of the wrist-to-ankle impedance, the trunk about 10 %
-        // (Baumgartner, Chumlea and Roche 1989, Am J Clin Nutr 50:221)
+        // against a typical one for its segment so that typical impedances give the shares: the
+        // 20 kHz segment impedances an eight-electrode scale reads on an adult, as the scales'
+        // segment frames give them (arms 330-360, trunk 25-27, legs 270-290 ohm)
         double[] share = {0.050, 0.050, 0.578, 0.161, 0.161};
-        double[] typical = {45, 45, 10, 45, 45};
+        double[] typical = {340, 340, 25, 280, 280};
         double[] res = {rh20, lh20, t20, rf20, lf20};
         double[] lean = new double[5];
         double[] fat = new double[5];

@@ -389,6 +389,8 @@ public class DataEventReceiver extends BroadcastReceiver {
                 data.setMeasureTime(new Date(medisans.getMeasureTime() * 1000));
                 data.setResistance50((int) medisans.getRes50Hz());
                 data.setResistance500((int) medisans.getRes500Hz());
+                data.setTrueResistance50((int) medisans.getRes50Hz());
+                data.setTrueResistance500((int) medisans.getRes500Hz());
                 data.setBodyfat(medisans.getFatRate());
                 data.setBone(medisans.getBone());
                 data.setWater(medisans.getWaterRate());
@@ -396,12 +398,18 @@ public class DataEventReceiver extends BroadcastReceiver {
                 data.setBmi(medisans.getBmi());
                 data.setBmr((int) medisans.getBmr());
                 if (medisans.getDataType() == MedisansDataType.STORAGE) {
+                    // Complete with the connected user, as the user scales' records are, so the
+                    // scale's own indicators stay
+                    QNScaleStoreData record = new QNScaleStoreData();
+                    record.setUser(user);
+                    record.setDataComplete(true);
                     List<QNScaleStoreData> stored = new ArrayList<>();
-                    stored.add(new QNScaleStoreData().updateFromMeasurement(data, device));
+                    stored.add(record.updateFromMeasurement(data, device));
                     listener.onGetStoredScale(device, stored);
                 } else {
                     listener.onGetScaleData(device, new QNScaleData().convertData(device, data, user));
                 }
+                LogUtils.i("DataEventReceiver", "获取到136秤数据");
                 break;
             }
 

@@ -3027,8 +3027,8 @@ public class QNBleApi implements QNUnit {
                 measureTimeStr = String.valueOf(measret);
             }
 
-            // Time, model id, heart rate and both resistances must all match the decoded values;
-            // the first mismatch logs the two values and returns null without building any data.
+            // Time, model id, heart rate and both resistances (as the SDK handed them out) must
+            // all match the hmac's; the first mismatch logs the two and returns null.
             if (!measureTimeStr.equalsIgnoreCase(String.valueOf(hMeaureTime))) {
                 LogUtils.error("QNBleApi-qnsdkX-2.20.0", "上传时间不一致,measureTime=" + measureTimeStr + ",hMeaureTime=" + hMeaureTime);
                 return null;
@@ -3044,17 +3044,18 @@ public class QNBleApi implements QNUnit {
                 return null;
             }
 
-            // The inputs are the pair the SDK hands out (BleScaleData.encryptResistance): the
-            // hmac's own pair, the inner one, is compared handed out the same way
-            int innerResistance50 = hResistance_50;
-            int innerResistance500 = hResistance_500;
-            String[] handedOut = new BleScaleData().encryptResistance(hWeight, hResistance_50, hResistance_500).split(",");
+            // The inputs are the pair the SDK handed out (BleScaleData.encryptResistance of the
+            // measurement's adjusted pair, the measured one unless setFatThreshold changed it):
+            // the hmac's adjusted pair, the inner one, is compared handed out the same way
+            int innerResistance50 = jsonObject.optInt("resistance_50_adjust", hResistance_50);
+            int innerResistance500 = jsonObject.optInt("resistance_500_adjust", hResistance_500);
+            String[] handedOut = new BleScaleData().encryptResistance(hWeight, innerResistance50, innerResistance500).split(",");
             hResistance_50 = Integer.parseInt(handedOut[0]);
             hResistance_500 = Integer.parseInt(handedOut[1]);
             // Resistances are ints, so the 0.5 tolerance means they must be exactly equal.
             if ((Math.abs(resistance - hResistance_50) > 0.5) || (Math.abs(resistance2 - hResistance_500) > 0.5)) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hResistance_50=" + hResistance_50);
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hResistance_500=" + hResistance_500);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hmac's handed out=" + hResistance_50);
+                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hmac's handed out=" + hResistance_500);
                 return null;
             }
 

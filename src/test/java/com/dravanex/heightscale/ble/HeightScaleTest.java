@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Height scales (138, 139 and 144) played through Robolectric's Bluetooth shadows, read at
+ * Height scales (139 and 144) played through Robolectric's Bluetooth shadows, read at
  * the broadcasts their presenter sends.
  */
 @RunWith(RobolectricTestRunner.class)

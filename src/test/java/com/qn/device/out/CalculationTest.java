@@ -105,6 +105,13 @@ public class CalculationTest {
         assertEquals(original.getItemValue(3), generated.getItemValue(3), 0.05);
         assertNull("resistances that aren't the measurement's", api.generateScaleData(user, "0512", original.getWeight(), 450, 350, 0, hmac, measured));
 
+        // A measurement the adjuster changed against the last one, with the pair handed out
+        QNScaleData adjusted = measurement(650, 600);
+        adjusted.setFatThreshold(hmac, 5.0, (c, m) -> codes.add(c));
+        QNScaleData adjustedGenerated = api.generateScaleData(user, "0512", adjusted.getWeight(), adjusted.getResistance50(),
+                adjusted.getResistance500(), 0, adjusted.getHmac(), measured);
+        assertEquals(adjusted.getItemValue(3), adjustedGenerated.getItemValue(3), 0.05);
+
         // An eight-electrode measurement, its segments read back from the hmac
         QNBleDevice device = new QNBleDevice().initFromModel("0512", MAC);
         BleScaleData eight = new BleScaleData();

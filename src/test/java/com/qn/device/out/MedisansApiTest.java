@@ -33,7 +33,7 @@ public class MedisansApiTest {
     }
 
     @Test
-    public void scaleConnectsMeasuresAndDisconnects() {
+    public void scaleConnectsMeasuresAndDisconnects() throws Exception {
         QNBleApi api = Licensed.begin("0512", "4");
         AppListener app = new AppListener();
         api.setDataListener(app);
@@ -77,6 +77,13 @@ public class MedisansApiTest {
         assertEquals("the scale's own BMR", 1650, data.getItemValue(9), 1e-9);
         assertEquals(63.4, app.stored.get(0).getWeight(), 1e-9);
         assertEquals(1_700_000_000_000L, app.stored.get(0).getMeasureTime().getTime());
+        // The final record's hmac and the pair handed out give its data again; the stored record
+        // is complete, with the scale's own fat
+        QNScaleData again = api.generateScaleData(user, "0512", data.getWeight(), data.getResistance50(),
+                data.getResistance500(), 0, data.getHmac(), data.getMeasureTime());
+        assertEquals(70.0, again.getItemValue(1), 1e-9);
+        assertEquals(500, new org.json.JSONObject(com.yl.pack.YLPacker.unpack(data.getHmac())).getInt("resistance_50"));
+        assertEquals(21.5, app.stored.get(0).generateScaleData().getItemValue(3), 1e-9);
         List<android.bluetooth.BluetoothGatt> gatts = org.robolectric.Shadows.shadowOf(scale.device).getBluetoothGatts();
         org.junit.Assert.assertTrue("disconnected", org.robolectric.Shadows.shadowOf(gatts.get(gatts.size() - 1)).isClosed());
         assertEquals(Arrays.asList(0, 0), codes);

@@ -143,6 +143,12 @@ public class ScaleDataTest {
         }
         double trunk = scaleData.getItemValue(103);
         assertTrue("trunk " + trunk + " between the limbs " + limbs + " and the total", trunk > limbs && trunk < muscles);
+        // Each limb's fat rate near the whole body's
+        for (int type : new int[]{101, 102, 104, 105}) {
+            double fat = scaleData.getItemValue(type + 5);
+            double rate = fat / (fat + scaleData.getItemValue(type)) * 100;
+            assertEquals("limb " + type + " fat rate", data.getBodyfat(), rate, 10);
+        }
         for (int type : new int[]{21, 22, 27, 28, 29, 30, 31, 32, 111, 117}) {
             assertNotNull("item " + type, scaleData.getItem(type));
         }

@@ -52,7 +52,7 @@ public class WspApiTest {
 
     @Test
     public void userRegistersTheScaleMeasuresAndIsManaged() {
-        QNBleApi api = Licensed.begin("0512", "4");
+        QNBleApi api = Licensed.begin("0512", "3");
         AppListener app = new AppListener();
         api.setDataListener(app);
         api.setQNBleOTAListener(app);
@@ -135,7 +135,7 @@ public class WspApiTest {
                 "state 11", "event 2", "location true", "ota start", "ota 50", "ota completed", "state 9", "data 72.35", "event 8",
                 "reset true"), app.events);
         assertEquals(Arrays.asList(0, 0, 0), codes);
-        assertTrue("the four-electrode scale's BMR", app.data.get(0).getItemValue(9) > 0);
+        assertTrue("the dual-frequency scale's BMR", app.data.get(0).getItemValue(9) > 0);
 
         // The app's own commands during the session: an OTA of version 7, then its end
         QNWSPSendManager.getInstance(scale.context).startOTA(7, 0);

@@ -182,7 +182,7 @@ public class WspDecoderImpl implements WspDecoder {
         scaleData.setWeight(weight);
         scaleData.setMeasureTime(time);
         scaleData.setMac(mScale.getMac());
-        scaleData.setMethod(mUser.getAlgorithm());
+        scaleData.setMethod(mScale.getAlgorithm());
         if ((flags & 0x08) != 0 && data.length >= i + 2) {
             scaleData.setBmi(le16(data, i) * 0.1);
         }
