@@ -101,7 +101,8 @@ public class BleScaleData implements Parcelable, Cloneable {
 
     /**
      * The whole-body impedance of wrist to ankle is arm + trunk + leg; both sides averaged.
-     * Without segment impedances, from the whole-body pair as init.
+     * Without segment impedances, from the whole-body pair as init. A body fat the data already
+     * holds (the scale's own) is the fat mass the segments share.
      */
     public void calcEightData(BleUser user, boolean isRemote) {
         if (!isEightData()) {
@@ -109,7 +110,7 @@ public class BleScaleData implements Parcelable, Cloneable {
             return;
         }
         calcEight(user.getHeight(), user.calcAge(), user.getGender(), resistanceRH20, resistanceLH20, resistanceT20,
-                resistanceRF20, resistanceLF20, resistanceRH100, resistanceLH100, resistanceT100, resistanceRF100, resistanceLF100);
+                resistanceRF20, resistanceLF20, resistanceRH100, resistanceLH100, resistanceT100, resistanceRF100, resistanceLF100, bodyfat);
     }
 
     /**
@@ -118,7 +119,7 @@ public class BleScaleData implements Parcelable, Cloneable {
     public void calcEightDataNotChangeRes(BleUser user, EightResistanceData data, boolean isRemote) {
         calcEight(user.getHeight(), user.calcAge(), user.getGender(), data.getResistanceRH20(), data.getResistanceLH20(),
                 data.getResistanceT20(), data.getResistanceRF20(), data.getResistanceLF20(), data.getResistanceRH100(),
-                data.getResistanceLH100(), data.getResistanceT100(), data.getResistanceRF100(), data.getResistanceLF100());
+                data.getResistanceLH100(), data.getResistanceT100(), data.getResistanceRF100(), data.getResistanceLF100(), 0);
     }
 
     /**
@@ -140,11 +141,11 @@ public class BleScaleData implements Parcelable, Cloneable {
         this.weight = weight;
         resistanceRH20 = res[0]; resistanceLH20 = res[1]; resistanceT20 = res[2]; resistanceRF20 = res[3]; resistanceLF20 = res[4];
         resistanceRH100 = res[5]; resistanceLH100 = res[6]; resistanceT100 = res[7]; resistanceRF100 = res[8]; resistanceLF100 = res[9];
-        calcEight(height, age, gender, res[0], res[1], res[2], res[3], res[4], res[5], res[6], res[7], res[8], res[9]);
+        calcEight(height, age, gender, res[0], res[1], res[2], res[3], res[4], res[5], res[6], res[7], res[8], res[9], 0);
     }
 
     private void calcEight(double height, int age, int gender, double rh20, double lh20, double t20, double rf20, double lf20,
-                           double rh100, double lh100, double t100, double rf100, double lf100) {
+                           double rh100, double lh100, double t100, double rf100, double lf100, double givenFat) {
         int r20 = (int) Math.round((rh20 + lh20) / 2 + t20 + (rf20 + lf20) / 2);
         int r100 = (int) Math.round((rh100 + lh100) / 2 + t100 + (rf100 + lf100) / 2);
         calcBody(height, age, gender, r20, r100);
@@ -169,7 +170,7 @@ public class BleScaleData implements Parcelable, Cloneable {
             leanSum += lean[i];
             fatSum += fat[i];
         }
-        double fatMass = weight * bodyfat / 100;
+        double fatMass = weight * (givenFat > 0 ? givenFat : bodyfat) / 100;
         for (int i = 0; i < 5; i++) {
             lean[i] = round1(muscleMass * lean[i] / leanSum);
             fat[i] = round1(fatMass * fat[i] / fatSum);

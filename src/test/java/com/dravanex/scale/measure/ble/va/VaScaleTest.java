@@ -138,5 +138,7 @@ public class VaScaleTest {
         assertEquals(23.6, data.getBmi(), 1e-9);
         assertEquals(54.0, data.getMuscleMass(), 1e-9);
         assertEquals(8, data.getVisfat());
+        double segmentFat = data.getFatRH() + data.getFatLH() + data.getFatT() + data.getFatRF() + data.getFatLF();
+        assertEquals(72.35 * 0.22, segmentFat, 0.3);
     }
 }
