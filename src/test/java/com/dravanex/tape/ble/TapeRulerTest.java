@@ -76,7 +76,7 @@ public class TapeRulerTest {
         assertEquals(TapeConst.TAPE_INTERNAL_MODE, ruler.getModeId());
 
         receiver = new RulerReceiver();
-        receiver.setListener(new RecordingListener());
+        receiver.setListener(new RecordingListener(events));
         receiver.setDevice(ruler);
         receiver.register(context);
     }
@@ -121,7 +121,7 @@ public class TapeRulerTest {
     }
 
     /** A 20-byte tape frame: '*', five ASCII characters of the value, flags, 'S' or 'R', 'M' or 'I', LF. */
-    private static byte[] frame(String value, boolean saved, boolean inch) {
+    public static byte[] frame(String value, boolean saved, boolean inch) {
         byte[] frame = "*00000000000000000\r\n".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(value.getBytes(StandardCharsets.US_ASCII), 0, frame, 1, 5);
         frame[17] = (byte) (saved ? 'S' : 'R');
@@ -194,7 +194,14 @@ public class TapeRulerTest {
         assertSame(gatt, failed[0]);
     }
 
-    private class RecordingListener implements QNBleRulerListener {
+    /** Writes down what reaches the app's ruler listener. */
+    public static class RecordingListener implements QNBleRulerListener {
+        private final List<String> events;
+
+        public RecordingListener(List<String> events) {
+            this.events = events;
+        }
+
         @Override
         public void onRulerDeviceDiscover(QNBleRulerDevice device) {
             events.add("discover");

@@ -1,5 +1,6 @@
 package com.qn.device.out;
 
+import static com.dravanex.tape.ble.TapeRulerTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,14 @@ import android.bluetooth.BluetoothGattService;
 import com.dravanex.qnble.scanner.ScanRecord;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.scale.PlayedScale;
+import com.dravanex.tape.ble.TapeRulerTest;
 import com.dravanex.tape.constant.TapeConst;
-import com.qn.device.listener.QNBleRulerListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,56 +38,11 @@ public class RulerApiTest {
         Licensed.end();
     }
 
-    /** A 20-byte tape frame: '*', five ASCII characters of the value, flags, 'S' or 'R', 'M' or 'I', LF. */
-    private static byte[] frame(String value, boolean saved, boolean inch) {
-        byte[] frame = "*00000000000000000\r\n".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(value.getBytes(StandardCharsets.US_ASCII), 0, frame, 1, 5);
-        frame[17] = (byte) (saved ? 'S' : 'R');
-        frame[18] = (byte) (inch ? 'I' : 'M');
-        frame[19] = '\n';
-        return frame;
-    }
-
     @Test
     public void rulerConnectsMeasuresAndDisconnectsOnce() {
         QNBleApi api = Licensed.begin();
         PlayedScale ruler = new PlayedScale(MAC);
-        api.setBleRulerListener(new QNBleRulerListener() {
-            @Override
-            public void onRulerDeviceDiscover(QNBleRulerDevice device) {
-                events.add("discover");
-            }
-
-            @Override
-            public void onRulerConnecting(QNBleRulerDevice device) {
-                events.add("connecting");
-            }
-
-            @Override
-            public void onRulerConnected(QNBleRulerDevice device) {
-                events.add("connected");
-            }
-
-            @Override
-            public void onGetReceiveRealTimeData(QNBleRulerData data, QNBleRulerDevice device) {
-                events.add("live " + data.getValue() + " " + data.getUnit());
-            }
-
-            @Override
-            public void onGetReceiveResultData(QNBleRulerData data, QNBleRulerDevice device) {
-                events.add("result " + data.getValue() + " " + data.getUnit());
-            }
-
-            @Override
-            public void onRulerDisconnected(QNBleRulerDevice device) {
-                events.add("disconnected");
-            }
-
-            @Override
-            public void onRulerConnectFail(QNBleRulerDevice device) {
-                events.add("connect fail");
-            }
-        });
+        api.setBleRulerListener(new TapeRulerTest.RecordingListener(events));
         // The ruler's advert: its name and the tape service 0xFD00
         BluetoothDevice device = ruler.device;
         byte[] advert = {8, 0x09, 'E', 'S', '-', 'T', 'a', 'p', 'e', 3, 0x03, 0x00, (byte) 0xFD};
