@@ -9,12 +9,13 @@ import com.qn.device.listener.QNUserScaleDataListener;
 import com.qn.device.listener.QNWspScaleDataListener;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * An app's listeners, writing down what reaches them, the devices an app builds from adverts, and
- * the segment impedances of an eight-electrode measurement.
+ * An app's listeners, writing down what reaches them, the devices an app builds from adverts, the
+ * tests' user, and the segment impedances of an eight-electrode measurement.
  */
 class AppListener implements QNWspScaleDataListener, QNUserScaleDataListener, QNBleConnectionChangeListener, QNBleOTAListener {
 
@@ -46,6 +47,13 @@ class AppListener implements QNWspScaleDataListener, QNUserScaleDataListener, QN
             record[i++] = (byte) b;
         }
         return api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60, record, (code, msg) -> { });
+    }
+
+    /** The tests' user, built as an app builds it: a man of 35, 175 cm tall. */
+    static QNUser adult(QNBleApi api) {
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -35);
+        return api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
     }
 
     /** An adult's segment impedances as an eight-electrode scale measures them (20 and 100 kHz). */

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -62,9 +61,7 @@ public class BroadcastScaleApiTest {
         api.setDataListener(app);
         QNBleDevice device = api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), -60, advert(false, 6540, 0),
                 (code, msg) -> { });
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        QNUser user = AppListener.adult(api);
         List<Integer> codes = new ArrayList<>();
 
         api.connectDevice(device, user, (code, msg) -> codes.add(code));

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -44,9 +43,7 @@ public class CalculationTest {
     @Before
     public void setUp() {
         api = Licensed.begin("0512", "4");
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        user = AppListener.adult(api);
     }
 
     @After

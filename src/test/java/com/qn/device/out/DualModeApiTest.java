@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -38,9 +37,7 @@ public class DualModeApiTest {
         AppListener app = new AppListener();
         api.setDataListener(app);
         QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 130, 0, 0, 0, 0);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        QNUser user = AppListener.adult(api);
         List<Integer> codes = new ArrayList<>();
 
         api.connectDeviceSetWiFi(device, user, new QNWiFiConfig("home", "secret12"), (code, msg) -> codes.add(code));

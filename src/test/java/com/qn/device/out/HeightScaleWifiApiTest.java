@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * A height scale connected through QNBleApi's connectDeviceSetWiFi takes the Wi-Fi, the server,
@@ -34,9 +33,7 @@ public class HeightScaleWifiApiTest {
         AppListener app = new AppListener();
         api.setDataListener(app);
         QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 138, 0, 0, 0, 0);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        QNUser user = AppListener.adult(api);
 
         api.connectDeviceSetWiFi(device, user, new QNWiFiConfig("home", "secret12", "http://s.io"), (code, msg) -> { });
         PlayedScale scale = new PlayedScale(MAC);

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -84,9 +83,7 @@ public class ProtocolHandlerTest {
         api = Licensed.begin("0512", "4");
         api.setDataListener(app);
         QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 100, 0, 0, 0, 0);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        QNUser user = AppListener.adult(api);
         handler = api.buildProtocolHandler(device, user, new QNBleProtocolDelegate() {
             @Override
             public void writeCharacteristicValue(String serviceUUID, String characteristicUUID, byte[] bytes, QNBleDevice device) {

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -52,9 +51,7 @@ public class StandardScaleApiTest {
         api.setDataListener(app);
         api.setBleConnectionChangeListener(app);
         QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 135, 0, 0, 0, 0);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        QNUser user = AppListener.adult(api);
         List<Integer> codes = new ArrayList<>();
         api.setNotificationInfo("Scale", "Connected", (code, msg) -> codes.add(code));
         ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));

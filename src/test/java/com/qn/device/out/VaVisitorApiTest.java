@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * A visitor on an eight-electrode VA scale (134), through QNBleApi: the measurement is adjusted
@@ -43,9 +42,7 @@ public class VaVisitorApiTest {
         AppListener app = new AppListener();
         api.setDataListener(app);
         QNBleDevice device = AppListener.device(api, MAC, "QN-Scale", 0x0512, 134, 0, 0, 0, 0);
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -35);
-        QNUser user = api.buildUser("u1", 175, "male", birthday.getTime(), (code, msg) -> { });
+        QNUser user = AppListener.adult(api);
         // The user's last eight-electrode measurement, as the app kept its hmac
         BleScaleData last = new BleScaleData();
         last.setWeight(72.0);
