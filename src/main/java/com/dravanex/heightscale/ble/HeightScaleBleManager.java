@@ -58,7 +58,7 @@ public class HeightScaleBleManager extends BleManager<HeightScaleBleManager.Scal
     /**
      * 继续写指令队列
      */
-    private void continueWrite() {
+    private synchronized void continueWrite() {
         // Only one write may be pending, so a new command starts only after success, descriptor
         // write or timeout clears this.
         if (latestCmdUUID == null) {
@@ -107,9 +107,10 @@ public class HeightScaleBleManager extends BleManager<HeightScaleBleManager.Scal
         latestCmdUUID = bgc.getUuid().toString();
         bgc.setValue(data);
         if (!writeCharacteristic(bgc)) {
-            // Failed writes release the lock at once; no timeout is scheduled, so the next addCmd
-            // can proceed.
+            // Failed writes release the lock at once; no timeout is scheduled, so the queue moves
+            // on to the next command.
             latestCmdUUID = null;
+            continueWrite();
         } else {//写入数据后，若写数据超时2s，执行writeDataTimeout
             mHandler.postDelayed(writeDataTimeout, 2 * 1000);
         }

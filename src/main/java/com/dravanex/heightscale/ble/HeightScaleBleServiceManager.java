@@ -291,6 +291,7 @@ public class HeightScaleBleServiceManager extends BleProfileServiceManager
     public void getStableWeightData(double weight, int heartRate) {
         final Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_STABLE_WEIGHT");
         intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        intent.putExtra("com.dravanex.scale.constant.STABLE_WEIGHT", weight);
         intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", mScale);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }

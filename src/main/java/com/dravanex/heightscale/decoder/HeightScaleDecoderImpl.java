@@ -939,8 +939,10 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
         ArrayList<byte[]> fotaUrlBytesList = ConvertUtils.splitArray(fotaUrlBytes, 16, 16);
         this.serverUrlList = serverUrlBytesList;
         this.fotalUrlList = fotaUrlBytesList;
-        // serverNum restarts at 0 so a new setup never continues from an earlier partial transfer.
+        // serverNum and the start retries restart so a new setup never continues from an earlier
+        // partial or timed-out transfer.
         serverNum = 0;
+        intervalNum = 3;
 
         changeMeasureState(20);
         mHandler.post(startWifiRunnable);

@@ -2,10 +2,14 @@ package com.dravanex.heightscale.ble;
 
 import static com.dravanex.scale.PlayedScale.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.dravanex.heightscale.config.HeightScaleDecoderManager;
+import com.dravanex.heightscale.config.HeightScaleWifiDecoder;
 import com.dravanex.heightscale.constant.HeightScaleConstant;
+import com.dravanex.heightscale.model.HeightScaleWiFIInfo;
 import com.dravanex.scale.PlayedScale;
 import com.dravanex.scale.measure.ble.StandardScaleTest;
 import com.dravanex.scale.model.BleScale;
@@ -111,5 +115,26 @@ public class HeightScaleTest {
         send(frame(0x12, 18, 139, 0, 0, 0, 0, 0, 0, 3, 0x00, 2, 0, 0, 0, 0, 0));
         send(measure(139, 886, 1, 1803));
         assertEquals(88.6 / (1.803 * 1.803), results.get(0).getData().getBmi(), 0.1);
+    }
+
+    @Test
+    public void wifiSetupStartsAgainAfterATimeout() {
+        connect(139);
+        send(info(139, 0));
+        HeightScaleWiFIInfo wifi = new HeightScaleWiFIInfo();
+        wifi.setWifiName("home");
+        wifi.setServerUrl("http://s.io");
+        wifi.setFotaUrl("http://o.io");
+        wifi.setEncryptionKey("key");
+        HeightScaleWifiDecoder decoder = HeightScaleDecoderManager.getInstance().getHeightScaleWifiDecoder();
+        decoder.sendWIFIInfo(wifi);
+        // The scale never answers the three start commands
+        for (int i = 0; i < 8; i++) {
+            PlayedScale.idle();
+        }
+        scale.writes.clear();
+        decoder.sendWIFIInfo(wifi);
+        PlayedScale.idle();
+        assertTrue(scale.commands().contains("60"));
     }
 }
