@@ -41,8 +41,8 @@ public class BleScanService {
         // The extra is never put on this intent, so this always reads false and permission and GPS
         // checks stay on for this overload.
         boolean notCheckGpsPermission = startScanIntent.getBooleanExtra(EXTRA_NOT_CHECK_GPS_PERMISSION, false);
-        // Installs the listener held in the static field, not the parameter of the same name; the
-        // parameter is never stored.
+        // The caller's listener is kept in the static field and installed on the controller.
+        BleScanService.deviceScanListener = deviceScanListener;
         if (BleScanService.deviceScanListener != null){
             ScanController.setListener(BleScanService.deviceScanListener);
         }

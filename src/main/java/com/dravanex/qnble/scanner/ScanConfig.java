@@ -157,9 +157,8 @@ public class ScanConfig implements Parcelable {
         scanOutTime = in.readLong();
         enhanceBleBroadcast = in.readByte() != 0;
         connectOutTime = in.readLong();
-        // companyId is not parcelled, so a config rebuilt from a parcel always has a null
-        // companyId.
         allowDuplicates = in.readByte() != 0;
+        companyId = in.readString();
     }
 
     public static final Creator<ScanConfig> CREATOR = new Creator<ScanConfig>() {
@@ -189,5 +188,6 @@ public class ScanConfig implements Parcelable {
         dest.writeByte((byte) (enhanceBleBroadcast ? 1 : 0));
         dest.writeLong(connectOutTime);
         dest.writeByte((byte) (allowDuplicates ? 1 : 0));
+        dest.writeString(companyId);
     }
 }

@@ -116,10 +116,11 @@ public class ScanController {
                 callbackExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Checked again because reset() may clear the listener between posting and
+                        // Read once because reset() may clear the listener between posting and
                         // running.
-                        if (listener != null) {
-                            listener.onScan(result);
+                        ScanListener current = listener;
+                        if (current != null) {
+                            current.onScan(result);
                         }
                     }
                 });
@@ -255,6 +256,8 @@ public class ScanController {
         }
         listeners.clear();
         listener = null;
+        // The next controller makes its own pool, so this one's threads end
+        callbackExecutor.shutdown();
         // Dropping the singleton makes the next getInstance build a new controller and register a
         // new receiver.
         instance = null;
@@ -267,9 +270,9 @@ public class ScanController {
         deviceSeen = false;
         boolean isNew = listeners.add(cls);
         QNBleLogger.i("广播启动扫描：" + cls + " --isNew：" + isNew + " --listener.size: " + listeners.size() + " --isScanning: " + scanning);
-        // Starts only when this caller is the sole name; with others already registered the
-        // running scan is shared.
-        if ((isNew || !scanning) && listeners.size() == 1) {
+        // Starts when this caller is the sole new name, or when no scan runs; with others
+        // already registered a running scan is shared.
+        if ((isNew && listeners.size() == 1) || !scanning) {
             startScan(continuousMode);
         }
 

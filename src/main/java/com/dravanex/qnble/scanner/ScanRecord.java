@@ -230,6 +230,10 @@ public final class ScanRecord implements Parcelable {
 
     @Nullable
     public byte[] getManufacturerSpecificData(int manufacturerId) {
+        // The fallback record of a malformed advert has no collections.
+        if (mManufacturerSpecificData == null) {
+            return null;
+        }
         return mManufacturerSpecificData.get(manufacturerId);
     }
 
@@ -239,7 +243,7 @@ public final class ScanRecord implements Parcelable {
 
     @Nullable
     public byte[] getServiceData(ParcelUuid serviceDataUuid) {
-        if (serviceDataUuid == null) {
+        if (serviceDataUuid == null || mServiceData == null) {
             return null;
         }
         return mServiceData.get(serviceDataUuid);
@@ -269,6 +273,11 @@ public final class ScanRecord implements Parcelable {
         ScanRecord that = (ScanRecord) o;
 
         return Arrays.equals(mBytes, that.mBytes);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(mBytes);
     }
 
     @Override
@@ -366,8 +375,10 @@ public final class ScanRecord implements Parcelable {
         dest.writeTypedList(this.mServiceUuids);
         dest.writeSparseArray((SparseArray) this.mManufacturerSpecificData);
 
-        dest.writeInt(this.mServiceData.size());
-        for (Map.Entry<ParcelUuid, byte[]> entry : this.mServiceData.entrySet()) {
+        // The fallback record's missing service data travels as an empty one.
+        Map<ParcelUuid, byte[]> serviceData = this.mServiceData == null ? new HashMap<ParcelUuid, byte[]>() : this.mServiceData;
+        dest.writeInt(serviceData.size());
+        for (Map.Entry<ParcelUuid, byte[]> entry : serviceData.entrySet()) {
             dest.writeParcelable(entry.getKey(), flags);
             dest.writeByteArray(entry.getValue());
         }

@@ -163,6 +163,11 @@ public class ScanResult implements Parcelable, Comparable<ScanResult> {
     }
 
     @Override
+    public int hashCode() {
+        return getMac().hashCode();
+    }
+
+    @Override
     public String toString() {
         return bluetoothDevice.getAddress() + " " + rssi + " " + getLocalName();
     }

@@ -81,6 +81,8 @@ public class ScanScheduler implements ExternalScanScheduler {
                 if (status == BluetoothAdapter.STATE_OFF) {
                     timeStampQueue.clear();
                     for (Map.Entry<String, Runnable> runnableEntry : scanIdRunnableMap.entrySet()) {
+                        // The held post is taken back, so it can't stop a later scan of this id.
+                        mHandler.removeCallbacks(runnableEntry.getValue());
                         mHandler.postDelayed(runnableEntry.getValue(), 0L);
                     }
                     scanIdRunnableMap.clear();
@@ -154,7 +156,11 @@ public class ScanScheduler implements ExternalScanScheduler {
             scanIdRunnableMap.remove(scanId);
             BleScanService.directStopScan(context, scanId);
         };
-        scanIdRunnableMap.put(scanId, runnable);
+        // A stop still held for this id is replaced, so startScan can cancel the one that is posted.
+        Runnable held = scanIdRunnableMap.put(scanId, runnable);
+        if (held != null) {
+            mHandler.removeCallbacks(held);
+        }
         long stopScanHandle = stopScanHandle(scanId);
         mHandler.postDelayed(runnable, stopScanHandle);
     }

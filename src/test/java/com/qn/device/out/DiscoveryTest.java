@@ -123,6 +123,21 @@ public class DiscoveryTest {
         }
     }
 
+    /** Five discoveries started and stopped at once: the scan scheduler holds the fifth stop. */
+    private void startAndStopFiveTimes() {
+        for (int i = 0; i < 5; i++) {
+            api.startBleDeviceDiscovery((c, m) -> codes.add(c));
+            settle();
+            api.stopBleDeviceDiscovery((c, m) -> codes.add(c));
+            settle();
+        }
+    }
+
+    private void bluetoothGoesOff() {
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        settle();
+    }
+
     @Test
     public void scannedScalesReachTheirDiscoveryCallbacksAsTheConfigSays() {
         api.startBleDeviceDiscovery((c, m) -> codes.add(c));
@@ -179,15 +194,9 @@ public class DiscoveryTest {
         // Five starts within 32 s: the SDK's scan scheduler holds the fifth stop until 32 s
         // after the first of them, the scan running on meanwhile. Bluetooth going off first
         // drops the starts above from its history.
-        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        settle();
+        bluetoothGoesOff();
         events.clear();
-        for (int i = 0; i < 5; i++) {
-            api.startBleDeviceDiscovery((c, m) -> codes.add(c));
-            settle();
-            api.stopBleDeviceDiscovery((c, m) -> codes.add(c));
-            settle();
-        }
+        startAndStopFiveTimes();
         // Still on: the scale is seen, which also keeps the scan from timing out. The scheduler
         // reads the wall clock, which the loop above has moved on by a second or two.
         advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
@@ -199,6 +208,19 @@ public class DiscoveryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         settle();
         assertEquals("stop", events.get(events.size() - 1));
+
+        // Bluetooth going off runs a held stop at once; the scan started after it runs on
+        bluetoothGoesOff();
+        startAndStopFiveTimes();
+        bluetoothGoesOff();
+        events.clear();
+        api.startBleDeviceDiscovery((c, m) -> codes.add(c));
+        settle();
+        advertise("C4:00:00:00:00:01", record("QN-Scale1", 0x0512, new byte[]{100, 0, 0, 0, 0}));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
+        settle();
+        assertEquals(List.of("start", "device C4:00:00:00:00:01 0512 100"), events);
     }
 
     private class RecordingListener implements QNBleDeviceDiscoveryListener {
