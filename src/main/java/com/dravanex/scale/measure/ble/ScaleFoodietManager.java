@@ -269,12 +269,14 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
 
     @Override
     public void setStandby(int value) {
-        // Throws NullPointerException if called before a connection or after onDestroy, since
-        // qnFoodDecoder is then null. The same holds for setPeel, setUnit and turnOff.
+        // Without a connection there is no decoder; as for setPeel, setUnit and turnOff, nothing
+        // is sent.
+        if (!isConnected()) return;
         qnFoodDecoder.setStandby(value);
     }
 
     public void setPeel(boolean isStartPeel) {
+        if (!isConnected()) return;
         qnFoodDecoder.setPeel(isStartPeel);
     }
 
@@ -307,10 +309,12 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
     }
 
     public void setUnit() {
+        if (!isConnected()) return;
         qnFoodDecoder.setUnit();
     }
 
     public void turnOff() {
+        if (!isConnected()) return;
         qnFoodDecoder.turnOff();
     }
 }

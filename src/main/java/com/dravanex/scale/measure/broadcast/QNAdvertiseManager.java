@@ -331,10 +331,15 @@ public class QNAdvertiseManager {
 
     /**
      * Returns false when the advertiser cannot be reached (the exception is caught); state is
-     * reset only when stopAdvertising returns normally.
+     * reset in any case, since without an advertiser nothing is advertised any more.
      */
     public boolean stop(Context context) {
 
+        isAdvertise = false;
+        resetAdvertise = false;
+        advertiseDataQs1 = null;
+        advertiseDataFoodiet = null;
+        advertiseData = null;
         try {
             BluetoothAdapter adapter = BleUtils.getBluetoothAdapter(context);
             if (adapter == null) {
@@ -354,11 +359,6 @@ public class QNAdvertiseManager {
             // this callback.
             advertiser.stopAdvertising(advertiseCallback);
             QNBleLogger.i("停止广播发送");
-            isAdvertise = false;
-            resetAdvertise = false;
-            advertiseDataQs1 = null;
-            advertiseDataFoodiet = null;
-            advertiseData = null;
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -187,8 +187,13 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            // Write completions move both queues forward: the WSP queue first, then the OTA queue.
-            continueWrite();
+            // A completion moves on the queue whose write it ends: an OTA packet's the OTA queue,
+            // any other the WSP queue.
+            if (characteristic.getService() != null && OTAConst.UUID_OTA_SERVICES.equals(characteristic.getService().getUuid())) {
+                latestOTACmd = null;
+            } else {
+                continueWrite();
+            }
             mCallbacks.onCharacteristicWrite(gatt, characteristic);
             continueOTAWrite();
         }
@@ -221,15 +226,17 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
 
         bgc.setValue(userData);
         boolean result = writeCharacteristic(bgc);
-        // The in-flight mark is cleared right after the write is issued, so continueOTAWrite does
-        // not wait for the completion callback before sending the next packet.
-        latestOTACmd = null;
+        // The in-flight mark stays until the write completes. A refused packet ends the update:
+        // the rest is dropped and the failure reported.
         if (!result) {
+            latestOTACmd = null;
+            otaQueue.clear();
             QNWspLogger.innerE("sendOTAData发送命令时失败 -> " + ConvertUtils.bytesToHexStr(userData));
+            mCallbacks.onStartBleOTA(false);
         }
     }
 
-    private void continueWrite() {
+    private synchronized void continueWrite() {
         // Dequeues one command. When the queue is empty, latestCmd is cleared so the next
         // addWspCmd starts sending right away.
         if (!cmdQueue.isEmpty()) {
@@ -246,9 +253,8 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
      * and ignore data. An unknown uuid does nothing and counts as a failure.
      */
     private void writeCmd(String uuid, byte[] data, int index) {
-        if (data != null) {
-            latestCmd = data;
-        }
+        // A read carries no data, yet it is in flight as much as a write
+        latestCmd = data != null ? data : new byte[0];
         boolean isWriteSuccess = false;
 
         switch (uuid) {
@@ -294,7 +300,10 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
         if (-1 != index) {
             currentUserIndex = index;
         }
-
+        // No completion follows a command that was never issued, so the queue moves on here
+        if (!isWriteSuccess) {
+            continueWrite();
+        }
     }
 
     /**
@@ -331,7 +340,7 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
 
 
     @Override
-    public void addWspCmd(WspCmd wspCmd) {
+    public synchronized void addWspCmd(WspCmd wspCmd) {
         cmdQueue.offer(wspCmd);
         // Starts the queue only when idle. Otherwise the next write or read completion picks up
         // this command.
@@ -362,8 +371,7 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
      */
     public void closeAllNotifyOrIndication() {
         if (businessNotify != null) {
-            // Disables indications on the two write-side characteristics businessNotify and
-            // wifiNotify, not on the read characteristics that setup enabled notifications on.
+            // Turns off ffa1 and ffa3, the two characteristics setup enabled notifications on.
             disableIndications(businessNotify);
         }
         if (wifiNotify != null) {
@@ -381,5 +389,10 @@ public class ScaleNewWspBleManager extends BleManager<ScaleNewWspBleManager.Scal
         void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
         void syncUserInfoComplete(boolean success);
+
+        /**
+         * false: the update can't go on
+         */
+        void onStartBleOTA(boolean isOK);
     }
 }

@@ -295,9 +295,13 @@ public class ScaleWspBleManager extends BleManager<ScaleWspBleManager.ScaleWspBl
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             QNWspLogger.innerD("准备因为写入数据的结果继续队列");
-            // A write completion advances both the command queue and the OTA queue, so one
-            // callback can start one write from each.
-            continueWrite();
+            // A completion moves on the queue whose write it ends: an OTA packet's the OTA queue,
+            // any other the command queue.
+            if (characteristic.getService() != null && OTAConst.UUID_OTA_SERVICES.equals(characteristic.getService().getUuid())) {
+                latestOTACmd = null;
+            } else {
+                continueWrite();
+            }
             mCallbacks.onCharacteristicWrite(gatt, characteristic);
             continueOTAWrite();
         }
@@ -334,6 +338,11 @@ public class ScaleWspBleManager extends BleManager<ScaleWspBleManager.ScaleWspBl
         void onMtuChanged(int MTU_SIZE_USE);
 
         void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+
+        /**
+         * false: the update can't go on
+         */
+        void onStartBleOTA(boolean isOK);
     }
 
     private void continueWrite() {
@@ -348,8 +357,8 @@ public class ScaleWspBleManager extends BleManager<ScaleWspBleManager.ScaleWspBl
     }
 
     private void continueOTAWrite() {
-        // sendOTAData sets latestOTACmd to null again after each write, so this check normally
-        // passes and the next queued OTA packet goes out.
+        // latestOTACmd is cleared when the packet in flight completes, so packets go out one by
+        // one.
         if (latestOTACmd == null) {
             //写另外的一个命令
             if (!otaQueue.isEmpty()) {
@@ -492,13 +501,16 @@ public class ScaleWspBleManager extends BleManager<ScaleWspBleManager.ScaleWspBl
         }
         QNWspLogger.innerD("sendResult=" + result);
         if (!result) {
-            // A failed start clears the in-flight marker, but queued commands are not advanced
-            // here; they wait for the next addWspCmd or completion callback.
+            // A failed start clears the in-flight marker; no completion follows, so the queue
+            // moves on below.
             latestCmdUUID = null;
         }
         // -1 means the command carries no user, so the current user index is kept.
         if (-1 != userIndex) {
             currentUserIndex = userIndex;
+        }
+        if (!result) {
+            continueWrite();
         }
     }
 
@@ -532,16 +544,18 @@ public class ScaleWspBleManager extends BleManager<ScaleWspBleManager.ScaleWspBl
         //首先发命令，然后判断结果
         boolean result;
         if (value != null) {
-            // latestOTACmd is set only for the duration of the write call and reset straight after
-            // it.
+            // latestOTACmd stays set until the write completes.
             latestOTACmd = value;
         }
         bgc.setValue(value);
         result = writeCharacteristic(bgc);
-        latestOTACmd = null;
 
+        // A refused packet ends the update: the rest is dropped and the failure reported.
         if (!result) {
+            latestOTACmd = null;
+            otaQueue.clear();
             QNWspLogger.innerE("sendOTAData发送命令时失败 -> " + ConvertUtils.bytesToHexStr(value));
+            mCallbacks.onStartBleOTA(false);
         }
     }
 

@@ -54,7 +54,7 @@ public class WspMeasurePresenter extends MeasurePresenter {
         scaleData.setHeartIndex(clone.getHeartIndex());
         // Muscle, protein and water arrive as masses and are stored as percent of weight, e.g.
         // muscle 30.0 at weight 60.0 gives 30.0 * 100.0 / 60.0 = 50.0. Zero weight is filtered out
-        // in onGetData, but the stored-data path does not check it.
+        // in onGetData and onGetStoreData.
         scaleData.setMuscle(clone.getMuscle() * 100.0 / clone.getWeight());
         scaleData.setMuscleMass(clone.getMuscleMass());
         scaleData.setProtein(clone.getProtein() * 100.0 / clone.getWeight());
@@ -99,6 +99,10 @@ public class WspMeasurePresenter extends MeasurePresenter {
             }
             List<ScaleMeasuredBean> newScaleMeasuredBeanList = new ArrayList<>();
             for (ScaleMeasuredBean scaleMeasuredBean : scaleMeasuredBeanList) {
+                // 过滤掉为0的体重数据, as onGetData does
+                if (scaleMeasuredBean.getData().getWeight() == 0) {
+                    continue;
+                }
                 BleUser tempUser = scaleMeasuredBean.getUser();
                 // User index 255 and indexes of 0 or below are skipped, so those records are
                 // passed on with the scale's raw values; every record is still kept in the list.

@@ -1024,7 +1024,8 @@ public class VADecoderImpl extends MeasureDecoder implements VADecoder {
                     isStorageDataHasUserInfo = ((data[17] >> 7) & 0x01) == 0x01;
                 }
                 // The old rules always offer kg and lb. Jin, st:lb and st depend on byte 10 bits 1
-                // and 2; st needs both bits.
+                // and 2; st needs both bits. A repeated 0x12 gives the list anew.
+                mSupportUnitList.clear();
                 if (isOldUnitStandardEffect) {
                     mSupportUnitList.add((byte) 0x01);
                     mSupportUnitList.add((byte) 0x02);
@@ -1057,8 +1058,6 @@ public class VADecoderImpl extends MeasureDecoder implements VADecoder {
                 }
 
                 QNVaLogger.innerD("isOldUnitStandardEffect：" + isOldUnitStandardEffect);
-                // mSupportUnitList is never cleared, so a repeated 0x12 appends duplicate units.
-                // contains() in setScaleConfig still gives the same choice.
                 byte[] supportUnits = new byte[mSupportUnitList.size()];
                 QNVaLogger.d("decoder code1：" + System.identityHashCode(VADecoderImpl.this));
                 for (int i = 0; i < mSupportUnitList.size(); i++) {

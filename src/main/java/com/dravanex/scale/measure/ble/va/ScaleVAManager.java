@@ -118,7 +118,8 @@ public class ScaleVAManager extends BleManager<ScaleVAManager.ScaleVAManagerCall
         @Override
         protected void onDeviceDisconnected() {
             // Cleared so writeBleData refuses to queue and readBattery returns false until the
-            // next connection.
+            // next connection; queued commands hold this connection's characteristics, so they go.
+            cmdQueue.clear();
             yolandaReadBgc = null;
             yolandaWriteBgc = null;
             vaExtraWriteBgc = null;
@@ -170,7 +171,7 @@ public class ScaleVAManager extends BleManager<ScaleVAManager.ScaleVAManagerCall
 
     };
 
-    private void continueWrite() {
+    private synchronized void continueWrite() {
         if (latestCmdUUID == null) {
             if (!cmdQueue.isEmpty()) {
                 // At most one command is taken per call; the next is sent from the write
@@ -193,9 +194,10 @@ public class ScaleVAManager extends BleManager<ScaleVAManager.ScaleVAManagerCall
         latestCmdUUID = characteristics.getUuid().toString();
         characteristics.setValue(data);
         // If the write cannot be started, the busy flag is cleared and no timeout is armed. The
-        // command is not retried, and the queue waits for the next trigger.
+        // command is not retried, and the queue moves on to the next one.
         if (!writeCharacteristic(characteristics)) {
             latestCmdUUID = null;
+            continueWrite();
         } else {
             mHandler.postDelayed(writeDataTimeout, 2000);
         }
@@ -212,8 +214,12 @@ public class ScaleVAManager extends BleManager<ScaleVAManager.ScaleVAManagerCall
         if (yolandaWriteBgc != null) {
             BleCmd bleCmd = new BleCmd();
             // Commands for the FFF4 UUID go to the extra write characteristic; every other UUID
-            // goes to the main one. vaExtraWriteBgc may be null when the device lacks it.
+            // goes to the main one. A device without the extra one can't take the command.
             if (BleConst.UUID_VA_FFF4.equals(characteristicUUID)) {
+                if (vaExtraWriteBgc == null) {
+                    QNVaLogger.e("writeBleData发送命令时vaExtraWriteBgc为null");
+                    return;
+                }
                 bleCmd.setCharacteristics(vaExtraWriteBgc);
             } else {
                 bleCmd.setCharacteristics(yolandaWriteBgc);

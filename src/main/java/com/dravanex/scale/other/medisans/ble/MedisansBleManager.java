@@ -95,7 +95,9 @@ public class MedisansBleManager extends BleManager<MedisansBleManager.BleManager
         @Override
         protected void onDeviceDisconnected() {
             // Clearing on disconnect makes read8A20 and writeBleData log and skip until services
-            // are found again.
+            // are found again; a write left in flight and the queued ones end with the link.
+            latestCmd = null;
+            cmdQueue.clear();
             indicate8A21 = null;
             indicate8A22 = null;
             read8A20 = null;
