@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * TapeMeasureResult
@@ -168,20 +169,26 @@ public class TapeMeasureResult implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // Casts without a type or null check, so a null or a different type throws instead of
-        // returning false.
+        if (!(obj instanceof TapeMeasureResult)) {
+            return false;
+        }
         TapeMeasureResult tapeMeasureResult = (TapeMeasureResult) obj;
-        // Strings are compared with ==, by reference and not by content, and measureDate is not
-        // compared, so results measured at different times can be equal.
-        if (tapeMeasureResult.getMac() == this.getMac() && tapeMeasureResult.isSave() == this.isSave()
+        // Strings are compared by content; measureDate is not compared, so results measured at
+        // different times can be equal.
+        if (Objects.equals(tapeMeasureResult.getMac(), this.getMac()) && tapeMeasureResult.isSave() == this.isSave()
                 && tapeMeasureResult.getUnit() == this.getUnit() && tapeMeasureResult.getValue() == this.getValue()
-                && tapeMeasureResult.getInternalModel() == this.getInternalModel()
-                && tapeMeasureResult.getBluetoothName() == this.getBluetoothName()
-                && tapeMeasureResult.getUserId() == this.getUserId()) {
+                && Objects.equals(tapeMeasureResult.getInternalModel(), this.getInternalModel())
+                && Objects.equals(tapeMeasureResult.getBluetoothName(), this.getBluetoothName())
+                && Objects.equals(tapeMeasureResult.getUserId(), this.getUserId())) {
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mac, isSave, unit, value, internalModel, bluetoothName, userId);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dravanex.tape.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.dravanex.qnble.blemanage.profile.BleCallbackManager;
 import com.dravanex.qnble.scanner.ScanRecord;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.tape.constant.TapeConst;
+import com.dravanex.tape.model.TapeMeasureResult;
 import com.dravanex.tape.model.TapeUser;
 import com.qn.device.listener.QNBleRulerListener;
 import com.qn.device.out.QNBleRulerData;
@@ -155,6 +158,22 @@ public class TapeRulerTest {
         idle();
 
         assertEquals(Arrays.asList("connecting", "connected", "result 31.0 QNBleRulerUnitCM", "disconnected"), events);
+    }
+
+    @Test
+    public void resultEqualsItsCopyFromAParcelAndNothingElse() {
+        TapeMeasureResult result = new TapeMeasureResult();
+        result.setMac("C4:00:00:00:00:07");
+        result.setBluetoothName("QN-Tape");
+        result.setValue(12.5);
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TapeMeasureResult copy = TapeMeasureResult.CREATOR.createFromParcel(parcel);
+        assertEquals(result, copy);
+        assertEquals(result.hashCode(), copy.hashCode());
+        assertFalse(result.equals(null));
+        assertFalse(result.equals("C4:00:00:00:00:07"));
     }
 
     @Test
