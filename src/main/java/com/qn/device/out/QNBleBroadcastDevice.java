@@ -113,6 +113,8 @@ public class QNBleBroadcastDevice implements Parcelable {
         weight = in.readDouble();
         complete = in.readByte() != 0;
         measureCode = in.readInt();
+        resistanceValue = in.readInt();
+        scanResult = in.readParcelable(ScanResult.class.getClassLoader());
     }
 
     // 解析扫描结果，设置基本信息
@@ -296,7 +298,8 @@ public class QNBleBroadcastDevice implements Parcelable {
             return;
         }
         // 如果秤不支持广播修改单位，返回不支持修改
-        if (!supportUnitChange) {
+        // A device of another series, or built by hand, holds no answer: it can't change units.
+        if (!Boolean.TRUE.equals(supportUnitChange)) {
             CheckStatus checkStatus = CheckStatus.ERROR_NOSUPPORT_MODIFY;
             callback.onResult(checkStatus.getCode(), checkStatus.getMsg());
             LogUtils.warn(logTag, "不支持修改广播秤单位");
@@ -347,6 +350,8 @@ public class QNBleBroadcastDevice implements Parcelable {
         parcel.writeDouble(weight);
         parcel.writeByte((byte) (complete ? 1 : 0));
         parcel.writeInt(measureCode);
+        parcel.writeInt(resistanceValue);
+        parcel.writeParcelable(scanResult, i);
     }
 
     @Override

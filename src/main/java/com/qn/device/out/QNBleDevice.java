@@ -144,7 +144,7 @@ public class QNBleDevice implements Parcelable {
                 modeId = ScaleBleUtils.decodeInternalModel(scanResult);
             }
             // name and protocolMethod come from the config for the modeId as set here; branches
-            // 138, 139 and 144 later replace modeId but do not refresh name or protocolMethod.
+            // 138, 139 and 144 later replace modeId and take them again from its config.
             name = DeviceConfigStore.getConfig(modeId).getModel();
             String btName = scanResult.getDevice().getName();
             // Falls back to the advertised local name when the system device has no cached name.
@@ -264,6 +264,8 @@ public class QNBleDevice implements Parcelable {
                 // isNormalPregnantScale reads the field, not the local variable.
                 supportControlFatMeasurement = isNormalPregnantScale();
             }
+            name = DeviceConfigStore.getConfig(modeId).getModel();
+            protocolMethod = DeviceConfigStore.getConfig(modeId).getMethod();
 
         } else {
             return null;

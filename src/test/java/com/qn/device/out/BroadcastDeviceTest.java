@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.os.Parcel;
 
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNUnit;
@@ -81,6 +82,12 @@ public class BroadcastDeviceTest {
         assertEquals(CheckStatus.OK.getCode(), status[0]);
         assertEquals(65.4, data.getItemValue(1), 1e-9);
         assertEquals(65.4 / (1.68 * 1.68), data.getItemValue(2), 0.06);
+        // Handed to another screen in a parcel, the device still makes the same measurement
+        Parcel parcel = Parcel.obtain();
+        device.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        QNScaleData again = QNBleBroadcastDevice.CREATOR.createFromParcel(parcel).generateScaleData(user, (code, msg) -> status[0] = code);
+        assertEquals(data.getItemValue(3), again.getItemValue(3), 1e-9);
 
         device.syncUnit(QNUnit.WEIGHT_UNIT_JIN, (code, msg) -> status[0] = code);
         assertEquals(CheckStatus.OK.getCode(), status[0]);
@@ -90,6 +97,8 @@ public class BroadcastDeviceTest {
     @Test
     public void unitSyncAndMeasurementRefuseWhatTheScaleCannotDo() {
         scanned(120, 1, true).syncUnit(QNUnit.WEIGHT_UNIT_LB, (code, msg) -> status[0] = code);
+        assertEquals(CheckStatus.ERROR_NOSUPPORT_MODIFY.getCode(), status[0]);
+        new QNBleBroadcastDevice().syncUnit(QNUnit.WEIGHT_UNIT_LB, (code, msg) -> status[0] = code);
         assertEquals(CheckStatus.ERROR_NOSUPPORT_MODIFY.getCode(), status[0]);
         scanned(121, 1, true).syncUnit(QNUnit.WEIGHT_UNIT_ST_ONLY, (code, msg) -> status[0] = code);
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), status[0]);

@@ -97,6 +97,18 @@ public class ScannedDeviceTest {
     }
 
     @Test
+    public void compatibleHeightScaleTakesItsOwnModelsNameAndMethod() {
+        saveConfig("0520");
+        // The compat service's data (0xABFF) names model 0520; the maker's data has another id
+        byte[] advert = {2, 0x01, 0x06, 5, 0x16, (byte) 0xFF, (byte) 0xAB, 0x05, 0x20,
+                8, (byte) 0xFF, (byte) 0x99, 0x00, 0, 0, 0, 0, 0};
+        QNBleDevice device = build(advert);
+        assertEquals("0520", device.getModeId());
+        assertEquals("CS20M", device.getName());
+        assertEquals(4, device.getProtocolMethod());
+    }
+
+    @Test
     public void configDecidesWhichAdvertsBecomeDevices() {
         saveConfig("0513");
         assertNull("model not in the config", build(wspAdvert("QN-Scale", 131)));
