@@ -2023,6 +2023,8 @@ public class QNBleApi implements QNUnit {
                 LogUtils.info(TAG, "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 LogUtils.error(TAG, "connectUserScaleDevice--连接不支持的设备!");
+                lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
         }
