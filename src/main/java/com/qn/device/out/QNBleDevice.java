@@ -141,10 +141,11 @@ public class QNBleDevice implements Parcelable {
             if (ScaleMatcher.isFixedModelScale(scanResult)) {
                 modeId = "0334";
             } else {
-                modeId = ScaleBleUtils.decodeInternalModel(scanResult);
+                // A compatible scale's model is the one its compat service data names
+                modeId = ScaleMatcher.decodeCompatModelId(scanResult);
             }
             // name and protocolMethod come from the config for the modeId as set here; branches
-            // 138, 139 and 144 later replace modeId and take them again from its config.
+            // 138, 139 and 144 decode the same modeId again.
             name = DeviceConfigStore.getConfig(modeId).getModel();
             String btName = scanResult.getDevice().getName();
             // Falls back to the advertised local name when the system device has no cached name.
@@ -218,7 +219,7 @@ public class QNBleDevice implements Parcelable {
                 }
             } else if (scaleType == 138) {
                 deviceType = 160;
-                // Compatible scales replace the modeId set above with one decoded from the scan.
+                // Compatible scales decode their modeId as above.
                 modeId = ScaleMatcher.decodeCompatModelId(scanResult);
                 supportWifi = true;
             } else if (scaleType == ScaleType.SCALE_HEIGHT_CP30A) {
@@ -264,8 +265,6 @@ public class QNBleDevice implements Parcelable {
                 // isNormalPregnantScale reads the field, not the local variable.
                 supportControlFatMeasurement = isNormalPregnantScale();
             }
-            name = DeviceConfigStore.getConfig(modeId).getModel();
-            protocolMethod = DeviceConfigStore.getConfig(modeId).getMethod();
 
         } else {
             return null;
