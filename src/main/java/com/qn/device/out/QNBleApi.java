@@ -148,8 +148,6 @@ public class QNBleApi implements QNUnit {
 
     private final List<String> packageNames = new ArrayList<>();
 
-    private final List<String> cachedMacs = new ArrayList<>();
-
     private QNBleDeviceDiscoveryListener discoveryListener;
 
     private QNResultCallback resultCallback;
@@ -204,11 +202,11 @@ public class QNBleApi implements QNUnit {
             return;
         }
         adapterStateReceiver = new BleStateReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         // The adapter state receiver is registered with the system, not locally, because adapter
         // state changes are system broadcasts.
-        context.registerReceiver(adapterStateReceiver, intentFilter1);
+        context.registerReceiver(adapterStateReceiver, intentFilter);
     }
 
 
@@ -453,7 +451,7 @@ public class QNBleApi implements QNUnit {
     private void startAdvertise(QNConfig config) {
         // Advertising needs API 21 or higher; on older releases both start and stop do nothing.
         if (Build.VERSION.SDK_INT >= 21) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "发送增强广播");
+            LogUtils.info(TAG, "发送增强广播");
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                 @Override
                 public void onStartSuccess() {
@@ -496,12 +494,12 @@ public class QNBleApi implements QNUnit {
     private boolean checkBle(@NonNull QNResultCallback resultCallback) {
         if (!BleUtils.isSupportBLE(context)) {
             resultCallback.onResult((lastStatus = CheckStatus.ERROR_BLUETOOTH_UNSUPPORTED).getCode(), (lastStatus).getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "checkBle--不支持蓝牙BLE");
+            LogUtils.error(TAG, "checkBle--不支持蓝牙BLE");
             return false;
         }
         if (!BleUtils.isEnable(context)) {
             resultCallback.onResult((lastStatus = CheckStatus.ERROR_BLUETOOTH_CLOSED).getCode(), (lastStatus).getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "checkBle--没有开启蓝牙");
+            LogUtils.error(TAG, "checkBle--没有开启蓝牙");
             return false;
         }
         // With no config, the location check stays on by default.
@@ -517,13 +515,13 @@ public class QNBleApi implements QNUnit {
         if (isNeedLocationCheck) {
             if (!BleUtils.hasLocationPermission(context)) {
                 resultCallback.onResult((lastStatus = CheckStatus.ERROR_LOCATION_PERMISSION).getCode(), (lastStatus).getMsg());
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "checkBle--没有定位权限");
+                LogUtils.error(TAG, "checkBle--没有定位权限");
                 return false;
             }
             if (!BleUtils.isLocationOpen(context)) {
                 // Location turned off is only logged and does not fail the check, though scans may
                 // then find no devices.
-                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "checkBle--没有开启定位功能，可能导致扫描不到设备");
+                LogUtils.info(TAG, "checkBle--没有开启定位功能，可能导致扫描不到设备");
             }
         }
         return true;
@@ -592,7 +590,7 @@ public class QNBleApi implements QNUnit {
         // were held in more than one slot only the first match is disconnected. A null mac throws
         // here.
         if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--断开蓝牙厨房秤的连接");
+            LogUtils.info(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(context).stopConnect();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -603,7 +601,7 @@ public class QNBleApi implements QNUnit {
                 }
             }, 200);
         } else if (rulerDevice != null && mac.equals(rulerDevice.getMac())) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--断开围度尺的连接");
+            LogUtils.info(TAG, "disconnectDevice--断开围度尺的连接");
             TapeBleService.stop(context);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -617,7 +615,7 @@ public class QNBleApi implements QNUnit {
             // When no device was set this still reports OK, so calling disconnect twice is
             // harmless for the caller.
             if (bleDevice == null) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--还没有设置连接设备就调用断开连接");
+                LogUtils.error(TAG, "disconnectDevice--还没有设置连接设备就调用断开连接");
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -627,7 +625,7 @@ public class QNBleApi implements QNUnit {
             if (!mac.equals(bleDevice.getMac())) {
                 lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--设置断开的设备不是当前连接的设备");
+                LogUtils.error(TAG, "disconnectDevice--设置断开的设备不是当前连接的设备");
                 return;
             }
             // Device type 120 stops only the broadcast service, and only when the device is not
@@ -651,7 +649,7 @@ public class QNBleApi implements QNUnit {
                 ScaleFoodietManager.getInstance(context).stopConnect();
                 MedisansBleServiceManager.getInstance(context).stopConnect();
             }
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "disconnectDevice方法调用");
+            LogUtils.info(TAG, "disconnectDevice方法调用");
             // The device reference is cleared and OK reported only after a 200 ms delay, so the
             // callback never fires synchronously on this path; a disconnect for another MAC that
             // arrives within those 200 ms still sees the old bleDevice.
@@ -827,13 +825,13 @@ public class QNBleApi implements QNUnit {
 
     public void startBleDeviceDiscovery(@NonNull QNResultCallback callback) {
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--callback为null");
+            LogUtils.error(TAG, "startBleDeviceDiscovery--callback为null");
             return;
         }
         // sdkInitialized is static, so it is shared by every instance of this class.
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery还未初始化就调用了此方法");
+            LogUtils.error(TAG, "startBleDeviceDiscovery还未初始化就调用了此方法");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
@@ -842,7 +840,7 @@ public class QNBleApi implements QNUnit {
         // this.
         if (discoveryListener != null && deviceReceiver != null) {
             if (!checkBle(callback)) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
+                LogUtils.error(TAG, "startBleDeviceDiscovery--蓝牙检测未通过，未开启扫描");
                 return;
             }
             boolean notCheckGps = false;
@@ -858,15 +856,15 @@ public class QNBleApi implements QNUnit {
             if (BleUtils.isRunOnAndroid12Mode(context)) {
                 notCheckGps = true;
             }
-            BleScanService.startScan(context, "qn-sdk-scan", notCheckGps);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--开始蓝牙扫描");
+            BleScanService.startScan(context, SCAN_ID, notCheckGps);
+            LogUtils.info(TAG, "startBleDeviceDiscovery--开始蓝牙扫描");
             lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         lastStatus = CheckStatus.ERROR_MISS_DISCOVERY_LISTENER;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "startBleDeviceDiscovery--但是没有设置扫描监听");
+        LogUtils.error(TAG, "startBleDeviceDiscovery--但是没有设置扫描监听");
     }
 
 
@@ -883,7 +881,7 @@ public class QNBleApi implements QNUnit {
                 }
                 deviceReceiver = null;
             }
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
+            LogUtils.info(TAG, "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener为null");
             return;
         } else {
             // The old receiver is unregistered before a new one is built, so at most one device
@@ -906,14 +904,14 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("action_stop_scan");
         intentFilter.addAction("action_scan_fail");
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceReceiver, intentFilter);
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
+        LogUtils.info(TAG, "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
     }
 
 
     public void setBleRulerListener(QNBleRulerListener listener) {
         if (listener == null) {
             if (dataReceiver != null) {
-                dataReceiver.setListener((QNBleRulerListener) null);
+                dataReceiver.setListener(null);
                 dataReceiver.unregister(context);
                 dataReceiver = null;
             }
@@ -935,7 +933,7 @@ public class QNBleApi implements QNUnit {
      * @param callback 扫描回调
      */
     public void stopBleDeviceDiscovery(QNResultCallback callback) {
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "进入stopBleDeviceDiscovery");
+        LogUtils.info(TAG, "进入stopBleDeviceDiscovery");
         // Advertising is stopped only when the current config enables enhanced broadcast,
         // mirroring the start in startBleDeviceDiscovery; if the config changed in between, a
         // started advertise is not stopped here.
@@ -956,19 +954,19 @@ public class QNBleApi implements QNUnit {
             if (callback != null) {
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "是广播秤 return");
+            LogUtils.info(TAG, "是广播秤 return");
             return;
         }
         if (deviceReceiver != null) {
             deviceReceiver.stopScan();
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "stopBleDeviceDiscovery--停止蓝牙扫描");
+            LogUtils.info(TAG, "stopBleDeviceDiscovery--停止蓝牙扫描");
         }
         // The callback gets the stored lastStatus, not a fresh OK, and lastStatus is left
         // unchanged by this method.
         if (callback != null) {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         } else {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "stopBleDeviceDiscovery--callback==null");
+            LogUtils.info(TAG, "stopBleDeviceDiscovery--callback==null");
         }
 
     }
@@ -985,20 +983,20 @@ public class QNBleApi implements QNUnit {
                               @NonNull QNResultCallback callback) {
         // There is no callback to report through, so this failure is only logged.
         if (callback == null) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--callback==null");
+            LogUtils.info(TAG, "connectDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice还未初始化就调用了此方法");
+            LogUtils.error(TAG, "connectDevice还未初始化就调用了此方法");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--" + lastStatus.getMsg());
+            LogUtils.error(TAG, "connectDevice--" + lastStatus.getMsg());
             return;
         }
 
         // An empty MAC is rejected the same way as a null device.
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--device==null");
+            LogUtils.error(TAG, "connectDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1008,24 +1006,24 @@ public class QNBleApi implements QNUnit {
         // years before the current date. For example, a call made in any year N gives a birthday
         // in year N - 30 on the same day.
         if (qnUser == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--qnUser==null,构建默认user");
+            LogUtils.error(TAG, "connectDevice--qnUser==null,构建默认user");
             QNUser user = new QNUser();
             Calendar instance = Calendar.getInstance();
             instance.add(Calendar.YEAR, -30);
             qnUser = user.initFields("123456789", 170, "male", instance.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "构建用户:" + qnUser);
+            LogUtils.error(TAG, "构建用户:" + qnUser);
         }
 
         //如果是测量响应的数据监听设备是空就直接返回
         if (dataEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--mDataEventReceiver==null");
+            LogUtils.error(TAG, "connectDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (scaleEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--mScaleEventReceiver==null");
+            LogUtils.error(TAG, "connectDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1093,7 +1091,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error(TAG, "connectDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
         // A matched algorithm of 0 or 10 defers to the device's protocol method; any other match
@@ -1113,15 +1111,15 @@ public class QNBleApi implements QNUnit {
             algorithm = 1;
         }
 
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "传入的用户信息 " + qnUser);
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "fmf: " + DeviceConfigStore.fmf);
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--使用算法:" + algorithm);
+        LogUtils.debug(TAG, "传入的用户信息 " + qnUser);
+        LogUtils.debug(TAG, "fmf: " + DeviceConfigStore.fmf);
+        LogUtils.debug(TAG, "connectDevice--使用算法:" + algorithm);
 
         scale.setAlgorithm(algorithm);
         scale.setMac(device.getMac());
         scale.setModelId(device.getModeId());
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--秤类型:" + device.getDeviceType());
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectDevice--DecoderDeviceType:" + device.getScaleType());
+        LogUtils.debug(TAG, "connectDevice--秤类型:" + device.getDeviceType());
+        LogUtils.debug(TAG, "connectDevice--DecoderDeviceType:" + device.getScaleType());
         // This category is only a default. The device type 140, 160 and fallback branches below
         // overwrite it with the device's scale type, so it reaches the service only on the type
         // 120 or one-to-one path.
@@ -1146,12 +1144,12 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() == 120
                 || device.getOneToOne()) {
             //广播秤连接处理
-            boolean runOnAndroid12Mode = false;
+            boolean notCheckGps = false;
 
             //开始广播
             QNConfig config1 = ConfigHolder.getInstance().getConfig();
             if (config1 != null){
-                runOnAndroid12Mode = config1.isNotCheckGPS();
+                notCheckGps = config1.isNotCheckGPS();
                 if(config1.isEnhanceBleBroadcast()){
                     //启动增强型广播
                     startAdvertise(config1);
@@ -1162,10 +1160,10 @@ public class QNBleApi implements QNUnit {
             // Android 12 mode is turned on if either the config's not-check-GPS flag or the
             // runtime check says so. The runtime check can only switch it on, never off.
             if (BleUtils.isRunOnAndroid12Mode(context)) {
-                runOnAndroid12Mode = true;
+                notCheckGps = true;
             }
-            ScaleBroadcastService.start(context, scale, user, runOnAndroid12Mode);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙广播秤连接服务");
+            ScaleBroadcastService.start(context, scale, user, notCheckGps);
+            LogUtils.info(TAG, "connectDevice--开启蓝牙广播秤连接服务");
         } else if (device.getDeviceType() == 140) {
             //启动WIFI+BLE连接服务
             QNWiFiConfig wiFiConfig = null;
@@ -1174,13 +1172,13 @@ public class QNBleApi implements QNUnit {
                 if (wiFiConfig != null) {
                     // The OTA URL and encryption key come from a freshly built config, not from
                     // the Wi-Fi config, so they carry only that class's initial values.
-                    QNUserScaleConfig scaleConfig1 = new QNUserScaleConfig();
+                    QNUserScaleConfig defaultUserScaleConfig = new QNUserScaleConfig();
                     WSPWiFIInfo wspWiFIInfo = new WSPWiFIInfo();
                     wspWiFIInfo.setWifiName(wiFiConfig.getSsid());
                     wspWiFIInfo.setWifiPassword(wiFiConfig.getPwd());
                     wspWiFIInfo.setServerUrl(wiFiConfig.getServeUrl());
-                    wspWiFIInfo.setFotaUrl(scaleConfig1.getOtaUrl());
-                    wspWiFIInfo.setEncryptionKey(scaleConfig1.getEncryption());
+                    wspWiFIInfo.setFotaUrl(defaultUserScaleConfig.getOtaUrl());
+                    wspWiFIInfo.setEncryptionKey(defaultUserScaleConfig.getEncryption());
                     scale.setWspWiFIInfo(wspWiFIInfo);
                 }
             }
@@ -1210,22 +1208,22 @@ public class QNBleApi implements QNUnit {
                 scale.setVaSupportBuzzer(device.isSupportBuzzer());
 
                 ScaleVAManagerService.getInstance(context).startConnect(context, scale, user);
-                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启va蓝牙体脂秤连接服务");
+                LogUtils.info(TAG, "connectDevice--开启va蓝牙体脂秤连接服务");
             } else if (device.isOldWspScale()) {
                 //老wsp wifi秤
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
                 ScaleWspBleService.start(context, scale, user);
-                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启wsp蓝牙体脂秤连接服务");
+                LogUtils.info(TAG, "connectDevice--开启wsp蓝牙体脂秤连接服务");
             } else if (device.isNewWspScale()) {
                 //新wsp wifi秤
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
 
                 ScaleNewWspService.start(context, scale, user);
-                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
+                LogUtils.info(TAG, "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--连接不支持的设备!");
+                LogUtils.error(TAG, "connectDevice--连接不支持的设备!");
                 lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -1234,16 +1232,16 @@ public class QNBleApi implements QNUnit {
         } else if (device.isSupportPregnantMode()) {
             //如果是乐福秤连接服务没有
             try {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙乐福秤连接服务,但是该版本已经屏蔽此功能");
+                LogUtils.error(TAG, "connectDevice--开启蓝牙乐福秤连接服务,但是该版本已经屏蔽此功能");
             } catch (Exception e) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDevice--乐福秤连接服务不存在");
+                LogUtils.error(TAG, "connectDevice--乐福秤连接服务不存在");
             }
         } else if (device.getDeviceType() == 160) {
             //身高一体机连接服务
             scale.setScaleCategory(device.getScaleType());
             scale.setCP30A(device.getScaleType() == ScaleType.SCALE_HEIGHT_CP30A);
             HeightScaleBleService.start(context, scale, user);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启身高一体机连接服务");
+            LogUtils.info(TAG, "connectDevice--开启身高一体机连接服务");
         } else if (device.getScaleType() == 136) {
             scale.setScaleCategory(136);
             MedisansBleServiceManager.getInstance(context).startConnect(context, scale);
@@ -1257,7 +1255,7 @@ public class QNBleApi implements QNUnit {
                 user.setAlgorithm(7);
             }
             ScaleBleService.start(context, scale, user);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--开启蓝牙体脂秤连接服务");
+            LogUtils.info(TAG, "connectDevice--开启蓝牙体脂秤连接服务");
         }
 
         // OK is reported once a start branch has finished. An unsupported Wi-Fi device returns
@@ -1265,60 +1263,60 @@ public class QNBleApi implements QNUnit {
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
 
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info(TAG, "connectDevice--蓝牙连接服务开启成功,开始连接");
     }
 
 
     public void connectWspDevice(QNBleDevice device, QNWspConfig config, QNResultCallback callback) {
         // Without a callback no error can be reported, so the call only logs and returns.
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--callback==null");
+            LogUtils.error(TAG, "connectWspDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "connectWspDevice--还未初始化就调用了此方法");
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--device==null");
+            LogUtils.error(TAG, "connectWspDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (config == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "QNWspConfig--config==null");
+            LogUtils.error(TAG, "QNWspConfig--config==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         //检测设备类型
         if (device.getDeviceType() != 140) {
-            CheckStatus lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--设备异常，该方法只支持wsp双模秤：" + lastStatus.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
+            LogUtils.error(TAG, "connectWspDevice--设备异常，该方法只支持wsp双模秤：" + status.getMsg());
             return;
         }
 
         // Visitor mode skips this rule; otherwise change and register cannot both be true, since
         // the user branch below handles them as different flows.
         if (!config.isVisitor() && (config.isChange() && config.isRegist())) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true");
-            CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            LogUtils.error(TAG, "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true");
+            CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+            callback.onResult(status.getCode(), status.getMsg());
             return;
         }
 
         if (dataEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mDataEventReceiver==null");
+            LogUtils.error(TAG, "connectWspDevice--mDataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
 
         if (scaleEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mScaleEventReceiver==null");
+            LogUtils.error(TAG, "connectWspDevice--mScaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1328,7 +1326,7 @@ public class QNBleApi implements QNUnit {
         // An OTA listener is required only when an OTA config is present; without one, OTA events
         // would have no receiver.
         if (qnBleOTAConfig != null && otaEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--mQNBleOTAEventReceiver==null");
+            LogUtils.error(TAG, "connectWspDevice--mQNBleOTAEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1354,7 +1352,7 @@ public class QNBleApi implements QNUnit {
 
             qnUser = new QNUser();
             qnUser.fromBleUser(bleUser);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--未设置用户信息直接进行配网");
+            LogUtils.info(TAG, "connectWspDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = qnUser.toBleUser(qnUser, device.isUserScale());
             // A gender other than male or female gives no user
@@ -1379,7 +1377,7 @@ public class QNBleApi implements QNUnit {
             String longitude = config.getLongitude();
             String latitude = config.getLatitude();
             if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)){
-                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
+                LogUtils.info(TAG, "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
             }else {
                 if (WspUtils.isLatOrLong(longitude) && WspUtils.isLatOrLong(latitude)) {
                     // The normalized values are written back into config, and bleScale reads them
@@ -1387,7 +1385,7 @@ public class QNBleApi implements QNUnit {
                     config.setLongitude(WspUtils.normalizeLatOrLong(longitude));
                     config.setLatitude(WspUtils.normalizeLatOrLong(latitude));
                 }else {
-                    LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
+                    LogUtils.error(TAG, "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                     lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                     callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                     return;
@@ -1438,7 +1436,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error(TAG, "connectWspDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
 
@@ -1460,7 +1458,7 @@ public class QNBleApi implements QNUnit {
         if (device.getProtocolMethod() == 1) {
             algorithm = 1;
         }
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "selfhood:" + qnUser.getSelfhood() + " fmf: " + DeviceConfigStore.fmf);
+        LogUtils.debug(TAG, "selfhood:" + qnUser.getSelfhood() + " fmf: " + DeviceConfigStore.fmf);
 
 
         bleScale.setAlgorithm(algorithm);
@@ -1484,8 +1482,8 @@ public class QNBleApi implements QNUnit {
         }
         bleScale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
 
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--秤类型:" + device.getDeviceType());
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--DecoderDeviceType:" + device.getScaleType());
+        LogUtils.debug(TAG, "connectWspDevice--秤类型:" + device.getDeviceType());
+        LogUtils.debug(TAG, "connectWspDevice--DecoderDeviceType:" + device.getScaleType());
 
         bleScale.setScaleCategory(device.getScaleType());
 
@@ -1493,7 +1491,7 @@ public class QNBleApi implements QNUnit {
         // selfhood and protocol-method overrides above.
         int wspAlgorithm = AlgorithmMatcher.convertAlgorithm(bleUser.getAthleteType(), algorithm);
         bleUser.setAlgorithm(wspAlgorithm);
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--使用算法:" + algorithm + ", 转化后的wsp算法：" + wspAlgorithm);
+        LogUtils.debug(TAG, "connectWspDevice--使用算法:" + algorithm + ", 转化后的wsp算法：" + wspAlgorithm);
         // Eight-electrode scales always get algorithm 7 on the user, replacing the converted value
         // set just above; the log line still shows the converted value.
         if (device.isSupportEightElectrodes()) {
@@ -1523,9 +1521,9 @@ public class QNBleApi implements QNUnit {
                 // the connection is refused.
                 bleUser.setUserIndex(-1);
                 if (config.getCurUser().getSecret() < 1 || config.getCurUser().getSecret() > 9999) {
-                    LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
-                    CheckStatus lastStatus = CheckStatus.ERROR_WSP_USER_SECRET;
-                    callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                    LogUtils.error(TAG, "connectWspDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
+                    CheckStatus status = CheckStatus.ERROR_WSP_USER_SECRET;
+                    callback.onResult(status.getCode(), status.getMsg());
                     return;
                 }
             } else {
@@ -1533,9 +1531,9 @@ public class QNBleApi implements QNUnit {
                 // skips the 1 to 8 index range check.
                 if (!bleUser.isVisitorMode()) {
                     if (config.getCurUser().getIndex() < 1 || config.getCurUser().getIndex() > 8) {
-                        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
-                        CheckStatus lastStatus = CheckStatus.ERROR_WSP_USER_INDEX;
-                        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                        LogUtils.error(TAG, "connectWspDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
+                        CheckStatus status = CheckStatus.ERROR_WSP_USER_INDEX;
+                        callback.onResult(status.getCode(), status.getMsg());
                         return;
                     }
                     if (config.isChange()) {
@@ -1551,42 +1549,42 @@ public class QNBleApi implements QNUnit {
         if (config.getWifiConfig() == null) {
             // 不需要配网
             bleScale.setWspWiFIInfo(null);
-            LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-配网信息为空");
+            LogUtils.debug(TAG, "connectWspDevice-配网信息为空");
         } else {
             if (TextUtils.isEmpty(config.getWifiConfig().getSsid())) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-wifi 配置名称为null");
-                CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                LogUtils.error(TAG, "connectWspDevice-wifi 配置名称为null");
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return;
             } else if (TextUtils.isEmpty(config.getWifiConfig().getServeUrl()) && TextUtils.isEmpty(config.getDataUrl())) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-dataUrl和ServeUrl 均为空");
-                CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                LogUtils.error(TAG, "connectWspDevice-dataUrl和ServeUrl 均为空");
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return;
             } else if (TextUtils.isEmpty(config.getWifiConfig().getServeUrl()) && !TextUtils.isEmpty(config.getDataUrl())) {
-                LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-将dataUrl赋值给ServeUrl");
+                LogUtils.info(TAG, "connectWspDevice-将dataUrl赋值给ServeUrl");
                 config.getWifiConfig().setServeUrl(config.getDataUrl());
             }
             if (TextUtils.isEmpty(config.getOtaUrl())) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-otaUrl 为空");
-                CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                LogUtils.error(TAG, "connectWspDevice-otaUrl 为空");
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
             if (TextUtils.isEmpty(config.getEncryption())) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-encryption 为空");
-                CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                LogUtils.error(TAG, "connectWspDevice-encryption 为空");
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
             // The encryption key must be exactly 16 characters; an empty key is rejected by the
             // check above first.
             if (config.getEncryption().length() != 16) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-encryption密钥长度错误，长度应该为16");
-                CheckStatus lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                LogUtils.error(TAG, "connectWspDevice-encryption密钥长度错误，长度应该为16");
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
 
@@ -1599,7 +1597,7 @@ public class QNBleApi implements QNUnit {
             wifiInfo.setWifiPassword(config.getWifiConfig().getPwd());
             wifiInfo.setWifiName(config.getWifiConfig().getSsid());
 
-            LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectWspDevice-设置的WiFi信息为：" + wifiInfo);
+            LogUtils.debug(TAG, "connectWspDevice-设置的WiFi信息为：" + wifiInfo);
             bleScale.setWspWiFIInfo(wifiInfo);
         }
 
@@ -1609,14 +1607,14 @@ public class QNBleApi implements QNUnit {
             bleScale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
             bleScale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
             ScaleWspBleService.start(context, bleScale, bleUser);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启wsp蓝牙体脂秤连接服务");
+            LogUtils.info(TAG, "connectWspDevice--开启wsp蓝牙体脂秤连接服务");
         }else if (device.isNewWspScale()){
             bleScale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
             bleScale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
             ScaleNewWspService.start(context, bleScale, bleUser);
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
+            LogUtils.info(TAG, "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
         }else {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--连接不支持的设备!");
+            LogUtils.error(TAG, "connectWspDevice--连接不支持的设备!");
             lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1626,7 +1624,7 @@ public class QNBleApi implements QNUnit {
         // through the registered listeners.
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectWspDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info(TAG, "connectWspDevice--蓝牙连接服务开启成功,开始连接");
 
 
     }
@@ -1718,24 +1716,24 @@ public class QNBleApi implements QNUnit {
         if (!checkBle(resultCB)) return;
 
         QNUser curUser = config.getCurUser();
-        BleUser mCurrentUser;
+        BleUser bleUser;
         // With no user, a placeholder is built: index -1, key -1, no visitor mode and no sync. The
         // scale can then be connected, for example only to set up Wi-Fi, without registering
         // anyone.
         if (curUser == null) {
-            mCurrentUser = new BleUser();
-            mCurrentUser.setVisitorMode(false);
-            mCurrentUser.setNeedSyncUserInfo(false);
-            mCurrentUser.setUserIndex(-1);
-            mCurrentUser.setUserKey(-1);
-            mCurrentUser.setBirthday(new Date());
+            bleUser = new BleUser();
+            bleUser.setVisitorMode(false);
+            bleUser.setNeedSyncUserInfo(false);
+            bleUser.setUserIndex(-1);
+            bleUser.setUserKey(-1);
+            bleUser.setBirthday(new Date());
             curUser = new QNUser();
-            curUser.fromBleUser(mCurrentUser);
+            curUser.fromBleUser(bleUser);
             LogUtils.info(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
 
         } else {
-            mCurrentUser = curUser.toBleUser(curUser, device.isUserScale());
-            if (mCurrentUser == null) {
+            bleUser = curUser.toBleUser(curUser, device.isUserScale());
+            if (bleUser == null) {
                 lastStatus = CheckStatus.ERROR_USER_GENDER;
                 resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
@@ -1777,29 +1775,29 @@ public class QNBleApi implements QNUnit {
         // Algorithm precedence, each step overriding the one before it: the shape/goal match, then
         // the device protocol when the match is 0 or 10, then the user's selfhood value when
         // valid, and finally protocol method 1, which always forces algorithm 1.
-        int mTargetAlg = AlgorithmMatcher.match(currentUser.getUserShape(), currentUser.getUserGoal());
-        if (mTargetAlg == -1) {
+        int algorithm = AlgorithmMatcher.match(currentUser.getUserShape(), currentUser.getUserGoal());
+        if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             resultCB.onResult(lastStatus.getCode(), lastStatus.getMsg());
             LogUtils.error(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
 
-        if (mTargetAlg == 0 || mTargetAlg == 10) {
-            mTargetAlg = device.getProtocolMethod();
+        if (algorithm == 0 || algorithm == 10) {
+            algorithm = device.getProtocolMethod();
         }
 
         if (currentUser.isSelfhoodValid()) {
-            mTargetAlg = currentUser.getSelfhood();
+            algorithm = currentUser.getSelfhood();
         }
 
         if (device.getProtocolMethod() == 1) {
-            mTargetAlg = 1;
+            algorithm = 1;
         }
 
         LogUtils.debug(TAG, "传入的用户信息 " + currentUser);
         LogUtils.debug(TAG, "fmf: " + DeviceConfigStore.fmf);
-        scale.setAlgorithm(mTargetAlg);
+        scale.setAlgorithm(algorithm);
         scale.setMac(device.getMac());
         scale.setModelId(device.getModeId());
         scale.setSupportBow(device.isSupportBow());
@@ -1826,14 +1824,14 @@ public class QNBleApi implements QNUnit {
         scale.setScaleCategory(device.getScaleType());
 
         //根据运动员类型转换算法
-        mCurrentUser.setAlgorithm(AlgorithmMatcher.convertAlgorithm(mCurrentUser.getAthleteType(), mTargetAlg));
+        bleUser.setAlgorithm(AlgorithmMatcher.convertAlgorithm(bleUser.getAthleteType(), algorithm));
 
 
-        LogUtils.debug(TAG, "connectUserScaleDevice--使用算法:" + mTargetAlg + ", 转化后的用户管理秤算法：" + mCurrentUser.getAlgorithm());
+        LogUtils.debug(TAG, "connectUserScaleDevice--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + bleUser.getAlgorithm());
         if (device.isSupportEightElectrodes()) {
             scale.setSupportWSPEight(true);
             //八电极秤固定使用算法7
-            mCurrentUser.setAlgorithm(7);
+            bleUser.setAlgorithm(7);
         }
         // The scale has slots 1 to 8. Every slot not listed in the user list is queued for
         // deletion. For example, registered indices [2, 5] mark slots 1, 3, 4, 6, 7 and 8 for
@@ -1866,9 +1864,9 @@ public class QNBleApi implements QNUnit {
         if (!config.getDeleteUsers().isEmpty()) {
             List<VisitUser> visitUsers = new ArrayList<>();
             for (Integer index : config.getDeleteUsers()) {
-                VisitUser white = new VisitUser();
-                white.setUserIndex(index);
-                visitUsers.add(white);
+                VisitUser visitUser = new VisitUser();
+                visitUser.setUserIndex(index);
+                visitUsers.add(visitUser);
             }
             WspUserDeleteConfig.getInstance().setDeleteUser(visitUsers);
         }
@@ -1878,10 +1876,10 @@ public class QNBleApi implements QNUnit {
         // its defaults.
         if (config.getCurUser() != null) {
             if (config.isVisitor()) {
-                mCurrentUser.setVisitorMode(true);
-                mCurrentUser.setNeedSyncUserInfo(true);
+                bleUser.setVisitorMode(true);
+                bleUser.setNeedSyncUserInfo(true);
             } else if (config.isRegist()) {
-                mCurrentUser.setUserIndex(-1);
+                bleUser.setUserIndex(-1);
                 if (config.getCurUser().getSecret() < 1 || config.getCurUser().getSecret() > 9999) {
                     LogUtils.error(TAG, "connectUserScaleDevice--传入的用户secret错误：" + config.getCurUser().getSecret());
                     CheckStatus status = CheckStatus.ERROR_USER_SECRET;
@@ -1891,7 +1889,7 @@ public class QNBleApi implements QNUnit {
             } else {
                 // An existing user must already occupy a slot in 1..8. Sync is requested only when
                 // isChange is set.
-                if (!mCurrentUser.isVisitorMode()) {
+                if (!bleUser.isVisitorMode()) {
                     if (config.getCurUser().getIndex() < 1 || config.getCurUser().getIndex() > 8) {
                         LogUtils.error(TAG, "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + config.getCurUser().getIndex());
                         CheckStatus status = CheckStatus.ERROR_USER_INDEX;
@@ -1899,7 +1897,7 @@ public class QNBleApi implements QNUnit {
                         return;
                     }
                     if (config.isChange()) {
-                        mCurrentUser.setNeedSyncUserInfo(true);
+                        bleUser.setNeedSyncUserInfo(true);
                     }
                 }
             }
@@ -1978,7 +1976,7 @@ public class QNBleApi implements QNUnit {
                     buzzer = Buzzer.NO_SET;
                 }
                 vaScaleConfig.setBuzzerSetting(buzzer);
-                mCurrentUser.setVaScaleConfig(vaScaleConfig);
+                bleUser.setVaScaleConfig(vaScaleConfig);
             }
         }
 
@@ -1989,37 +1987,37 @@ public class QNBleApi implements QNUnit {
             vaCustomConfig.setCloseMeasureFat(config.isCloseMeasureFat());
             vaCustomConfig.setEffectDurable(config.isLongTimeValid());
             vaCustomConfig.setBabyMeasure(config.isBabyCarryingModel());
-            mCurrentUser.setVaCustomConfig(vaCustomConfig);
+            bleUser.setVaCustomConfig(vaCustomConfig);
             // Any area other than Asia uses fat grade 2. Asia uses 1.
             if (config.getQnAreaType() != QNAreaType.AreaTypeAsia.getCode()) {
                 // 非亚洲人种
-                mCurrentUser.setFatGrade(2);
+                bleUser.setFatGrade(2);
             } else {
                 // 亚洲人种
-                mCurrentUser.setFatGrade(1);
+                bleUser.setFatGrade(1);
             }
 
-            mCurrentUser.setChangeScaleBodyAge(currentUser.isAdjustBodyAge());
+            bleUser.setChangeScaleBodyAge(currentUser.isAdjustBodyAge());
             scale.setSupportChangeScaleBodyAge(device.isSupportAdjustBodyAge());
             scale.setVaSupportBabyMeasure(device.isSupportBabyCarryingModel());
             scale.setVaSupportBuzzer(device.isSupportBuzzer());
             scale.setSupportVisitorResistanceAdjust(true);
-            ScaleVAManagerService.getInstance(context).startConnect(context, scale, mCurrentUser);
+            ScaleVAManagerService.getInstance(context).startConnect(context, scale, bleUser);
             LogUtils.info(TAG, "connectUserScaleDevice--开启va蓝牙体脂秤连接服务");
         } else {
             WspCustomConfig wspCustomConfig = new WspCustomConfig();
             wspCustomConfig.setCloseMeasureFat(config.isCloseMeasureFat());
             wspCustomConfig.setEffectDurable(config.isLongTimeValid());
-            mCurrentUser.setWspCustomConfig(wspCustomConfig);
+            bleUser.setWspCustomConfig(wspCustomConfig);
             if (device.isOldWspScale()) {
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
-                ScaleWspBleService.start(context, scale, mCurrentUser);
+                ScaleWspBleService.start(context, scale, bleUser);
                 LogUtils.info(TAG, "connectUserScaleDevice--开启wsp蓝牙体脂秤连接服务");
             } else if (device.isNewWspScale()) {
                 scale.setSupportIdentifyWeight(device.isSupportUpdateIdentifyWeight());
                 scale.setSupportVisitorResistanceAdjust(device.isSupportVisitorResistanceAdjust());
-                ScaleNewWspService.start(context, scale, mCurrentUser);
+                ScaleNewWspService.start(context, scale, bleUser);
                 LogUtils.info(TAG, "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 LogUtils.error(TAG, "connectUserScaleDevice--连接不支持的设备!");
@@ -2076,14 +2074,14 @@ public class QNBleApi implements QNUnit {
      */
     public void disconnectDevice(@NonNull String mac, @NonNull QNResultCallback callback) {
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--callback==null");
+            LogUtils.error(TAG, "disconnectDevice--callback==null");
             return;
         }
 
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "disconnectDevice--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "disconnectDevice--还未初始化就调用了此方法");
             return;
         }
 
@@ -2092,7 +2090,7 @@ public class QNBleApi implements QNUnit {
         if (TextUtils.isEmpty(mac)) {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "设置断开的设备mac为Null");
+            LogUtils.error(TAG, "设置断开的设备mac为Null");
             return;
         }
         disconnect(mac, callback);
@@ -2101,18 +2099,18 @@ public class QNBleApi implements QNUnit {
 
     public void setBleConnectionChangeListener(QNBleConnectionChangeListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--手机设备不支持蓝牙BLE");
+            LogUtils.error(TAG, "setBleConnectionChangeListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (!sdkInitialized) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "setBleConnectionChangeListener--还未初始化就调用了此方法");
             return;
         }
         if (listener == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--listener==null");
+            LogUtils.error(TAG, "setBleConnectionChangeListener--listener==null");
             return;
         }
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setBleConnectionChangeListener--设置连接状态监听");
+        LogUtils.info(TAG, "setBleConnectionChangeListener--设置连接状态监听");
         // The listener is only attached when an event receiver already exists; otherwise the call
         // logs success and does nothing.
         if (bleEventReceiver != null) {
@@ -2124,7 +2122,7 @@ public class QNBleApi implements QNUnit {
 
     public void setBleStateListener(QNBleStateListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--手机设备不支持蓝牙BLE");
+            LogUtils.error(TAG, "setBleStateListener--手机设备不支持蓝牙BLE");
             // On unsupported or unauthorized Bluetooth the listener still gets one state callback.
             // It is not stored, so no later state changes reach it.
             if (listener != null) {
@@ -2134,7 +2132,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (!BleUtils.hasBlePermission(context)) {//是否打开了蓝牙权限
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--手机未打开蓝牙权限");
+            LogUtils.error(TAG, "setBleStateListener--手机未打开蓝牙权限");
             if (listener != null) {
                 listener.onBleSystemState(QNBLEState.Unauthiorized);
             }
@@ -2145,7 +2143,7 @@ public class QNBleApi implements QNUnit {
         // clearing its listener. It goes through context.unregisterReceiver, not
         // LocalBroadcastManager, unlike the other receivers in this class.
         if (listener == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setBleStateListener--listener==null");
+            LogUtils.error(TAG, "setBleStateListener--listener==null");
             //取消广播接收
             if (adapterStateReceiver != null) {
                 context.unregisterReceiver(adapterStateReceiver);
@@ -2161,7 +2159,7 @@ public class QNBleApi implements QNUnit {
 
     public void setDataListener(QNScaleDataListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setDataListener--手机设备不支持蓝牙BLE");
+            LogUtils.error(TAG, "setDataListener--手机设备不支持蓝牙BLE");
             return;
         }
 
@@ -2179,18 +2177,18 @@ public class QNBleApi implements QNUnit {
         }
 
         if (listener == null) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--listener==null");
+            LogUtils.info(TAG, "setDataListener--listener==null");
             return;
         }
 
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--设置蓝牙数据监听");
+        LogUtils.info(TAG, "setDataListener--设置蓝牙数据监听");
         // The data receiver and the scale event receiver capture the bleDevice and user held at
         // this moment; later changes to those fields do not reach receivers built here.
         dataEventReceiver = new DataEventReceiver(bleDevice, currentUser, listener);
         registerScaleReceivers();
 
 
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setDataListener--设置秤事件监听");
+        LogUtils.info(TAG, "setDataListener--设置秤事件监听");
         scaleEventReceiver = new ScaleEventReceiver(bleDevice, currentUser, listener);
         registerUserReceivers();
 
@@ -2199,11 +2197,11 @@ public class QNBleApi implements QNUnit {
 
     public void setKitchenDataListener(QNBleKitchenDataListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--手机设备不支持蓝牙BLE");
+            LogUtils.error(TAG, "setKitchenDataListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (listener == null) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--listener==null");
+            LogUtils.info(TAG, "setKitchenDataListener--listener==null");
             if (kitchenEventReceiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
                 kitchenEventReceiver = null;
@@ -2211,7 +2209,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setKitchenDataListener--设置蓝牙数据监听");
+        LogUtils.info(TAG, "setKitchenDataListener--设置蓝牙数据监听");
         if (kitchenEventReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenEventReceiver);
         }
@@ -2229,11 +2227,11 @@ public class QNBleApi implements QNUnit {
 
     public void setQNBleOTAListener(QNBleOTAListener listener) {
         if (!BleUtils.isSupportBLE(context)) {//判断手机是否支持蓝牙
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--手机设备不支持蓝牙BLE");
+            LogUtils.error(TAG, "setQNBleOTAListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (listener == null) {
-            LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--listener==null");
+            LogUtils.info(TAG, "setQNBleOTAListener--listener==null");
             if (otaEventReceiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
                 otaEventReceiver = null;
@@ -2241,7 +2239,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "setQNBleOTAListener--设置蓝牙数据监听");
+        LogUtils.info(TAG, "setQNBleOTAListener--设置蓝牙数据监听");
         // A new listener's receiver replaces the previous one
         if (otaEventReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
@@ -2386,26 +2384,26 @@ public class QNBleApi implements QNUnit {
                                     QNResultCallback callback
     ) {
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--callback==null");
+            LogUtils.error(TAG, "buildUser--callback==null");
             return null;
         }
 
         if (!sdkInitialized) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--还未初始化SDK就调用了此方法");
+            LogUtils.error(TAG, "buildUser--还未初始化SDK就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (shape == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userShape==null");
+            LogUtils.error(TAG, "buildUser--userShape==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (goal == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userGoal==null");
+            LogUtils.error(TAG, "buildUser--userGoal==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2413,21 +2411,21 @@ public class QNBleApi implements QNUnit {
 
         //性别
         if (gender == null || !(gender.equals("male") | gender.equals("female"))) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--设置gender异常;gender:" + gender);
+            LogUtils.error(TAG, "buildUser--设置gender异常;gender:" + gender);
             lastStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         //用户id
         if (userId == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--userId==null");
+            LogUtils.error(TAG, "buildUser--userId==null");
             lastStatus = CheckStatus.ERROR_USER_ID_EMPTY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         //用户生日
         if (birthday == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--birthDay==null");
+            LogUtils.error(TAG, "buildUser--birthDay==null");
             lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2436,7 +2434,7 @@ public class QNBleApi implements QNUnit {
         // An age below zero is rejected; an age of zero is accepted.
         int ageNow = HsDateUtil.getAge(birthday);
         if (ageNow < 0) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--设置birthDay异常;birthDay:" + HsDateUtil.format(birthday));
+            LogUtils.error(TAG, "buildUser--设置birthDay异常;birthDay:" + HsDateUtil.format(birthday));
             lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2444,7 +2442,7 @@ public class QNBleApi implements QNUnit {
 
         // athleteType accepts only 0 or 1; any other value gives ERROR_USER_ATHLETE_TYPE.
         if (athleteType != 0 && athleteType != 1) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--模式设置参数异常");
+            LogUtils.error(TAG, "buildUser--模式设置参数异常");
             lastStatus = CheckStatus.ERROR_USER_ATHLETE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2452,28 +2450,28 @@ public class QNBleApi implements QNUnit {
         //算法匹配
         int matchType = AlgorithmMatcher.match(shape, goal);
         if (matchType == -1) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--算法匹配失败:userShape:" + shape.getCode() + ";userGoal:" + goal.getCode());
+            LogUtils.error(TAG, "buildUser--算法匹配失败:userShape:" + shape.getCode() + ";userGoal:" + goal.getCode());
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         // Zero is allowed for clothesWeight, index and secret; only negative values are rejected.
         if (clothesWeight < 0) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--clothesWeight小于0:" + clothesWeight);
+            LogUtils.error(TAG, "buildUser--clothesWeight小于0:" + clothesWeight);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (index < 0) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--index:" + index);
+            LogUtils.error(TAG, "buildUser--index:" + index);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (secret < 0) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildUser--secret:" + secret);
+            LogUtils.error(TAG, "buildUser--secret:" + secret);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2510,19 +2508,19 @@ public class QNBleApi implements QNUnit {
                                    @NonNull QNResultCallback callback) {
 
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--callback==null");
+            LogUtils.error(TAG, "buildDevice--callback==null");
             return null;
         }
 
         if (!sdkInitialized) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "buildDevice--还未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (bluetoothDevice == null || scanRecord == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--参数为null");
+            LogUtils.error(TAG, "buildDevice--参数为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2530,7 +2528,7 @@ public class QNBleApi implements QNUnit {
 
         QNBleDevice device = new QNBleDevice().buildDevice(bluetoothDevice, rssi, scanRecord);
         if (device == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--广播数据异常");
+            LogUtils.error(TAG, "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2555,7 +2553,7 @@ public class QNBleApi implements QNUnit {
                                                      @NonNull QNResultCallback callback) {
 
         if (!sdkInitialized) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildDevice--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "buildDevice--还未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2571,7 +2569,7 @@ public class QNBleApi implements QNUnit {
         // The type is worked out before this check but only used after it, so a record that is not
         // a supported scale is reported as an illegal argument, not as a wrong device type.
         if (!ScaleBleUtils.isQNScale(result) || !ScaleMatcher.isAllowedDevice(result)) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--参数异常");
+            LogUtils.error(TAG, "buildBroadcastDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2581,7 +2579,7 @@ public class QNBleApi implements QNUnit {
         // type gets ERROR_DEVICE_TYPE rather than ERROR_ILLEGAL_ARGUMENT.
         if (deviceType != 121 &&
                 deviceType != 120) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildBroadcastDevice--不是广播秤");
+            LogUtils.error(TAG, "buildBroadcastDevice--不是广播秤");
             lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2604,7 +2602,7 @@ public class QNBleApi implements QNUnit {
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--还未初始化就调用了此方法");
+            LogUtils.error(TAG, "buildKitchenDevice--还未初始化就调用了此方法");
             return null;
         }
 
@@ -2614,7 +2612,7 @@ public class QNBleApi implements QNUnit {
         int deviceType = ScaleBleUtils.checkScaleType(result);
 
         if (!ScaleBleUtils.isQNScale(result) || !ScaleMatcher.isAllowedDevice(result)) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--参数异常");
+            LogUtils.error(TAG, "buildKitchenDevice--参数异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2635,7 +2633,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return device;
         }
-        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildKitchenDevice--不是厨房秤");
+        LogUtils.error(TAG, "buildKitchenDevice--不是厨房秤");
         lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         return null;
@@ -2656,14 +2654,14 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() == 140) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             registerCallback.onResult(status.getCode(), status.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
+            LogUtils.error(TAG, "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
             return;
         }
         //如果不是双模秤，那也不行
         if (device.getDeviceType() != 100 || !device.isSupportWifi()) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             registerCallback.onResult(status.getCode(), status.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "registerWiFiBleDevice--设备异常，非双模秤：" + status.getMsg());
+            LogUtils.error(TAG, "registerWiFiBleDevice--设备异常，非双模秤：" + status.getMsg());
             return;
         }
 
@@ -2681,7 +2679,7 @@ public class QNBleApi implements QNUnit {
                     .execute(appId, device.getMac(), device.getModeId());
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "registerWiFiBleDevice--注册请求异常：" + e);
+            LogUtils.error(TAG, "registerWiFiBleDevice--注册请求异常：" + e);
             lastStatus = CheckStatus.ERROR_REGISTER_DEVICE;
             registerCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         }
@@ -2708,7 +2706,7 @@ public class QNBleApi implements QNUnit {
             if (!qnWiFiConfig.checkServerVail()) {
                 CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
                 qnResultCallback.onResult(status.getCode(), status.getMsg());
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWiFiConfig.getServeUrl());
+                LogUtils.error(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + qnWiFiConfig.getServeUrl());
                 return;
             }
         }
@@ -2716,7 +2714,7 @@ public class QNBleApi implements QNUnit {
         if (!deviceInfo.isSupportWifi()) {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--设备异常，非双模称：" + status.getMsg());
+            LogUtils.error(TAG, "connectDeviceSetWiFi--设备异常，非双模称：" + status.getMsg());
             return;
         }
 
@@ -2725,7 +2723,7 @@ public class QNBleApi implements QNUnit {
         if (!qnWiFiConfig.checkPWDVail() || !qnWiFiConfig.checkSSIDVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             qnResultCallback.onResult(status.getCode(), status.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectDeviceSetWiFi--参数错误：" + status.getMsg());
+            LogUtils.error(TAG, "connectDeviceSetWiFi--参数错误：" + status.getMsg());
             return;
         }
 
@@ -2784,47 +2782,47 @@ public class QNBleApi implements QNUnit {
      * @return QNBleProtocolHandler
      */
     public QNBleProtocolHandler buildProtocolHandler(QNBleDevice bleDevice, QNUser qnUser, QNBleProtocolDelegate delegate, @NonNull QNResultCallback callback) {
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler---------------");
+        LogUtils.info(TAG, "buildProtocolHandler---------------");
 
         // Every early return reports its status through the callback and returns null, so callers
         // must check the result.
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler------还未初始化就调用了此方法");
+            LogUtils.error(TAG, "buildProtocolHandler------还未初始化就调用了此方法");
             return null;
         }
 
         if (bleDevice == null || TextUtils.isEmpty(bleDevice.getMac())) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--device==null");
+            LogUtils.error(TAG, "buildProtocolHandler--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (qnUser == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--user==null");
+            LogUtils.error(TAG, "buildProtocolHandler--user==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (delegate == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--delegate==null");
+            LogUtils.error(TAG, "buildProtocolHandler--delegate==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (this.dataEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--dataEventReceiver==null");
+            LogUtils.error(TAG, "buildProtocolHandler--dataEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
         if (this.scaleEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--scaleEventReceiver==null");
+            LogUtils.error(TAG, "buildProtocolHandler--scaleEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2834,7 +2832,7 @@ public class QNBleApi implements QNUnit {
         // null checks on the user.
         BleUser user = qnUser.toBleUser(qnUser, bleDevice.isUserScale());
         if (user == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--qnUser中的性别设置异常");
+            LogUtils.error(TAG, "buildProtocolHandler--qnUser中的性别设置异常");
             lastStatus = CheckStatus.ERROR_USER_GENDER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -2876,7 +2874,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "buildProtocolHandler--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error(TAG, "buildProtocolHandler--匹配算法失败:" + lastStatus.getMsg());
             return null;
         }
 
@@ -2909,13 +2907,13 @@ public class QNBleApi implements QNUnit {
         // The callback is null-checked even though it is annotated NonNull; a null callback only
         // logs.
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setNotificationInfo--callback==null");
+            LogUtils.error(TAG, "setNotificationInfo--callback==null");
             return;
         }
         // Before init the last stored status is reported, which need not be ERROR_NOT_INIT_SDK.
         if (!sdkInitialized) {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "setNotificationInfo--" + lastStatus.getMsg());
+            LogUtils.error(TAG, "setNotificationInfo--" + lastStatus.getMsg());
             return;
         }
         this.mNotifyTitle = title;
@@ -2935,7 +2933,7 @@ public class QNBleApi implements QNUnit {
     public QNScaleData physiqueCalculation(QNUser qnUser, int areaType, double weight, Date measureTime) {
         // Returns null when the stored config does not allow local physique calculation.
         if (!DeviceConfigStore.isPhysiqueCalculationSupported()) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "当前配置不支持体质推算");
+            LogUtils.error(TAG, "当前配置不支持体质推算");
             return null;
         }
 
@@ -2974,7 +2972,7 @@ public class QNBleApi implements QNUnit {
         // This path is refused whenever resistance encryption is enabled in the stored device
         // config.
         if (DeviceConfigStore.isResistanceEncryptEnabled()) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "启用阻抗加密时不能使用此方法!");
+            LogUtils.error(TAG, "启用阻抗加密时不能使用此方法!");
             return null;
         }
         QNScaleStoreData storeData = new QNScaleStoreData();
@@ -2983,14 +2981,14 @@ public class QNBleApi implements QNUnit {
         String json = YLPacker.unpack(hmac);
 
         if (json == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "hmac 不合法，无法进行解析");
+            LogUtils.error(TAG, "hmac 不合法，无法进行解析");
             return null;
         }
         try {
             JSONObject jsonObject = new JSONObject(json);
             String hModelId = jsonObject.getString("model_id");
             Double hWeight = jsonObject.getDouble("weight");
-            Object hMeaureTime = jsonObject.get("measure_time");
+            Object hMeasureTime = jsonObject.get("measure_time");
             int hResistance_50 = jsonObject.getInt("resistance_50");
             int hResistance_500 = jsonObject.getInt("resistance_500");
             // Heart rate is optional in hmac and falls back to 0, so a caller passing 0 matches a
@@ -3013,7 +3011,7 @@ public class QNBleApi implements QNUnit {
             // The weight decoded from hmac may differ from the passed weight by at most 0.5; any
             // larger gap rejects the data and returns null.
             if (Math.abs(hWeight - weight) > 0.5) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
+                LogUtils.error(TAG, "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                 return null;
             }
 
@@ -3021,28 +3019,28 @@ public class QNBleApi implements QNUnit {
             // against the formatted local time "yyyy-MM-dd HH:mm:ss", anything else against whole
             // epoch seconds, so 1700000000999 ms becomes "1700000000".
             String measureTimeStr;
-            if (hMeaureTime instanceof String) {
+            if (hMeasureTime instanceof String) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 measureTimeStr = sdf.format(measureTime);
             } else {
-                long measret = measureTime.getTime() / 1000;
-                measureTimeStr = String.valueOf(measret);
+                long measureSeconds = measureTime.getTime() / 1000;
+                measureTimeStr = String.valueOf(measureSeconds);
             }
 
             // Time, model id, heart rate and both resistances (as the SDK handed them out) must
             // all match the hmac's; the first mismatch logs the two and returns null.
-            if (!measureTimeStr.equalsIgnoreCase(String.valueOf(hMeaureTime))) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "上传时间不一致,measureTime=" + measureTimeStr + ",hMeaureTime=" + hMeaureTime);
+            if (!measureTimeStr.equalsIgnoreCase(String.valueOf(hMeasureTime))) {
+                LogUtils.error(TAG, "上传时间不一致,measureTime=" + measureTimeStr + ",hMeasureTime=" + hMeasureTime);
                 return null;
             }
 
             if (TextUtils.isEmpty(hModelId) || !hModelId.equals(modeId)) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modeId);
+                LogUtils.error(TAG, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modeId);
                 return null;
             }
 
             if (hHeartRate != heartRate) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "心率不一致,heartRate=" + heartRate + ",hHeartRate=" + hHeartRate);
+                LogUtils.error(TAG, "心率不一致,heartRate=" + heartRate + ",hHeartRate=" + hHeartRate);
                 return null;
             }
 
@@ -3056,12 +3054,12 @@ public class QNBleApi implements QNUnit {
             hResistance_500 = Integer.parseInt(handedOut[1]);
             // Resistances are ints, so the 0.5 tolerance means they must be exactly equal.
             if ((Math.abs(resistance - hResistance_50) > 0.5) || (Math.abs(resistance2 - hResistance_500) > 0.5)) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "resistance=" + resistance + ",hmac's handed out=" + hResistance_50);
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致," + "secResistance=" + resistance2 + ",hmac's handed out=" + hResistance_500);
+                LogUtils.error(TAG, "阻抗不一致," + "resistance=" + resistance + ",hmac's handed out=" + hResistance_50);
+                LogUtils.error(TAG, "阻抗不一致," + "secResistance=" + resistance2 + ",hmac's handed out=" + hResistance_500);
                 return null;
             }
 
-            QNBleDevice QNBleDevice = new QNBleDevice().initFromModel(modeId, hMac);
+            QNBleDevice device = new QNBleDevice().initFromModel(modeId, hMac);
             storeData.setUser(qnUser);
             storeData.setWeight(weight);
 
@@ -3072,11 +3070,11 @@ public class QNBleApi implements QNUnit {
             storeData.setCategory(category);
             storeData.setMeasureTime(measureTime);
             storeData.setUserScaleFlag(userScale);
-            storeData.setDevice(QNBleDevice);
+            storeData.setDevice(device);
             return storeData.generateScaleData();
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "generateScaleData 加密字符串解析错误:" + e.getMessage());
+            LogUtils.error(TAG, "generateScaleData 加密字符串解析错误:" + e.getMessage());
             return null;
         }
     }
@@ -3087,24 +3085,24 @@ public class QNBleApi implements QNUnit {
      */
     public void connectBleKitchenDevice(@NonNull QNBleKitchenDevice bleKitchenDevice, @NonNull QNResultCallback callback) {
         if (callback == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--callback==null");
+            LogUtils.error(TAG, "connectBleKitchenDevice--callback==null");
             return;
         }
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice");
+            LogUtils.error(TAG, "connectBleKitchenDevice");
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--" + lastStatus.getMsg());
+            LogUtils.error(TAG, "connectBleKitchenDevice--" + lastStatus.getMsg());
             return;
         }
         if (bleKitchenDevice == null || TextUtils.isEmpty(bleKitchenDevice.getMac())) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--device==null");
+            LogUtils.error(TAG, "connectBleKitchenDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         if (kitchenEventReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--kitchenEventReceiver==null");
+            LogUtils.error(TAG, "connectBleKitchenDevice--kitchenEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -3122,7 +3120,7 @@ public class QNBleApi implements QNUnit {
         ScaleFoodietManager.getInstance(context).startConnect(scale);
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "connectBleKitchenDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.info(TAG, "connectBleKitchenDevice--蓝牙连接服务开启成功,开始连接");
     }
 
 
@@ -3181,7 +3179,7 @@ public class QNBleApi implements QNUnit {
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
+            LogUtils.error(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
             return;
         }
 
@@ -3201,14 +3199,14 @@ public class QNBleApi implements QNUnit {
         if (bleDevice.getProtocolMethod() == 1) {
             algorithm = 1;
         }
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "切换到用户 " + user);
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "fmf: " + DeviceConfigStore.fmf);
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--秤类型:" + bleDevice.getDeviceType());
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--DecoderDeviceType:" + bleDevice.getScaleType());
+        LogUtils.info(TAG, "切换到用户 " + user);
+        LogUtils.info(TAG, "fmf: " + DeviceConfigStore.fmf);
+        LogUtils.info(TAG, "switchUserScaleUser--秤类型:" + bleDevice.getDeviceType());
+        LogUtils.info(TAG, "switchUserScaleUser--DecoderDeviceType:" + bleDevice.getScaleType());
         // The resolved value depends on both the athlete type and the final algorithm. For that
         // reason it must come after every override above.
         tempUser.setAlgorithm(AlgorithmMatcher.convertAlgorithm(tempUser.getAthleteType(), algorithm));
-        LogUtils.info("QNBleApi-qnsdkX-2.20.0", "switchUserScaleUser--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + tempUser.getAlgorithm());
+        LogUtils.info(TAG, "switchUserScaleUser--使用算法:" + algorithm + ", 转化后的用户管理秤算法：" + tempUser.getAlgorithm());
         // Eight-electrode scales always get algorithm 7. This replaces the resolved value, so it
         // has to come after it.
         if (bleDevice.isSupportEightElectrodes()) {
@@ -3390,7 +3388,7 @@ public class QNBleApi implements QNUnit {
         // updated, and null is returned instead of a map.
         if (!sdkInitialized) {
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "readAuthDeviceInfoList 还未初始化就调用了此方法");
+            LogUtils.error(TAG, "readAuthDeviceInfoList 还未初始化就调用了此方法");
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
@@ -3400,7 +3398,7 @@ public class QNBleApi implements QNUnit {
         // wins.
         models.put("update_time_stamp", String.valueOf(DeviceConfigStore.updateTimeStamp));
         for (int i = 0; i < DeviceConfigStore.models.size(); i++) {
-            FileData.ModelsBean modelsBean = (FileData.ModelsBean) DeviceConfigStore.models.get(i);
+            FileData.ModelsBean modelsBean = DeviceConfigStore.models.get(i);
             models.put(modelsBean.getInternalModel(), modelsBean.getModel());
         }
         CheckStatus status = CheckStatus.OK;
@@ -3419,7 +3417,7 @@ public class QNBleApi implements QNUnit {
         // A data receiver must be set first. Without it, no service is started and
         // ERROR_MISS_DATA_LISTENER is reported.
         if (dataReceiver == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "connectRulerDevice--BleRulerListener==null");
+            LogUtils.error(TAG, "connectRulerDevice--BleRulerListener==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -3439,7 +3437,7 @@ public class QNBleApi implements QNUnit {
         // pending.
         lastStatus = CheckStatus.OK;
         listener.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        LogUtils.debug("QNBleApi-qnsdkX-2.20.0", "connectRulerDevice--蓝牙连接服务开启成功,开始连接");
+        LogUtils.debug(TAG, "connectRulerDevice--蓝牙连接服务开启成功,开始连接");
     }
 
 
@@ -3467,7 +3465,7 @@ public class QNBleApi implements QNUnit {
         // Encryption must be enabled before any hmac is unpacked. If it is not, the result is
         // SHOULD_ENABLE_RES_ENCRYPT and null is returned.
         if (!DeviceConfigStore.isResistanceEncryptEnabled()) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "未启用阻抗加密时不能使用此方法!");
+            LogUtils.error(TAG, "未启用阻抗加密时不能使用此方法!");
             CheckStatus status = CheckStatus.SHOULD_ENABLE_RES_ENCRYPT;
             listener.onResult(status.getCode(), status.getMsg());
             return null;
@@ -3476,7 +3474,7 @@ public class QNBleApi implements QNUnit {
         String resultStr = YLPacker.unpack(hmac);
         // If unpack returns null, the result is INVALIDATE_HMAC. No JSON parsing is attempted.
         if (resultStr == null) {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "hmac 不合法，无法进行解析");
+            LogUtils.error(TAG, "hmac 不合法，无法进行解析");
             CheckStatus status = CheckStatus.INVALIDATE_HMAC;
             listener.onResult(status.getCode(), status.getMsg());
             return null;
@@ -3517,7 +3515,7 @@ public class QNBleApi implements QNUnit {
                 measureDate = new Date(Long.valueOf(timestamp.toString()) * 1000);
             }
             if (TextUtils.isEmpty(modelId)) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "设备型号为空");
+                LogUtils.error(TAG, "设备型号为空");
                 CheckStatus status = CheckStatus.INVALIDATE_HMAC;
                 listener.onResult(status.getCode(), status.getMsg());
                 return null;
@@ -3528,7 +3526,7 @@ public class QNBleApi implements QNUnit {
             int judgeResistance1 = scaleData.calcCalibrationPublicResistance(weight, height);
             int judgeResistance2 = scaleData.calcCalibrationPublicResistance(weight, age);
             if (judgeResistance1 == 0 || judgeResistance2 == 0) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "校验失败");
+                LogUtils.error(TAG, "校验失败");
                 CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
                 listener.onResult(status.getCode(), status.getMsg());
                 return null;
@@ -3538,7 +3536,7 @@ public class QNBleApi implements QNUnit {
             // Each decrypted resistance must be within 0.5 of the value in the hmac. For example,
             // 500.4 against 500 passes, while 500.6 fails.
             if (Math.abs(real50Resistance - resistance50) > 0.5 || Math.abs(real500Resistance - resistance500) > 0.5) {
-                LogUtils.error("QNBleApi-qnsdkX-2.20.0", "阻抗不一致");
+                LogUtils.error(TAG, "阻抗不一致");
                 CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
                 listener.onResult(status.getCode(), status.getMsg());
                 return null;
@@ -3561,7 +3559,7 @@ public class QNBleApi implements QNUnit {
             return recalculated;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "解析hmac出错");
+            LogUtils.error(TAG, "解析hmac出错");
             CheckStatus status = CheckStatus.INVALIDATE_HMAC;
             listener.onResult(status.getCode(), status.getMsg());
             return null;
@@ -3580,9 +3578,9 @@ public class QNBleApi implements QNUnit {
      */
     public QNScaleData calculateScaleDataByHmac(QNUser user, String hmac, String lastHmac) {
         try {
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入user " + user);
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入hmac " + hmac);
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac   传入lastHmac " + lastHmac);
+            LogUtils.error(TAG, "culateScaleDataByHmac   传入user " + user);
+            LogUtils.error(TAG, "culateScaleDataByHmac   传入hmac " + hmac);
+            LogUtils.error(TAG, "culateScaleDataByHmac   传入lastHmac " + lastHmac);
 
             // This local device comes from the hmac and hides the connected-scale field. Results
             // never depend on the current connection.
@@ -3631,11 +3629,11 @@ public class QNBleApi implements QNUnit {
                     JSONObject lastJsonObject = new JSONObject(YLPacker.unpack(lastHmac));
                     boolean isLastEightHmac = lastJsonObject.optInt("eight_flag") == 1;
                     if (!isLastEightHmac) {
-                        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须也是八电极的!");
+                        LogUtils.error(TAG, "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须也是八电极的!");
                         return null;
                     }
                     if (!lastJsonObject.has("method")) {
-                        LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须是测量数据!");
+                        LogUtils.error(TAG, "culateScaleDataByHmac 八电极数据计算 lastEightHmac必须是测量数据!");
                         return null;
                     }
                 }
@@ -3683,7 +3681,7 @@ public class QNBleApi implements QNUnit {
 
                 // Four-electrode data rejects any non-null lastHmac, including an empty string.
                 if (lastHmac != null) {
-                    LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
+                    LogUtils.error(TAG, "culateScaleDataByHmac 四电极数据计算 不允许传入lastEightHmac !");
                     return null;
                 }
 
@@ -3706,7 +3704,7 @@ public class QNBleApi implements QNUnit {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("QNBleApi-qnsdkX-2.20.0", "culateScaleDataByHmac出错" + e);
+            LogUtils.error(TAG, "culateScaleDataByHmac出错" + e);
         }
 
         return null;
