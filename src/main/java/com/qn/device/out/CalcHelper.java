@@ -95,21 +95,21 @@ public class CalcHelper {
     }
 
     /**
-     * hmac1 is required. An empty hmac2 yields an empty second record, not null. Any failure makes
+     * hmac is required. An empty lastHmac yields an empty second record, not null. Any failure makes
      * the whole result null.
      */
-    protected static Pair<EightResistanceData, EightResistanceData> getEightResistanceDataFromHmac(String hmac1, String hmac2) {
-        EightResistanceData d1 = null;
-        EightResistanceData d2 = null;
+    protected static Pair<EightResistanceData, EightResistanceData> getEightResistanceDataFromHmac(String hmac, String lastHmac) {
+        EightResistanceData newerData = null;
+        EightResistanceData lastData = null;
         try {
-            JSONObject object1 = new JSONObject(YLPacker.unpack(hmac1));
-            d1 = parseEightResistanceData(object1, false);
-            d2 = new EightResistanceData();
-            if (!TextUtils.isEmpty(hmac2)) {
-                JSONObject object2 = new JSONObject(YLPacker.unpack(hmac2));
-                d2 = parseEightResistanceData(object2, true);
+            JSONObject newerObject = new JSONObject(YLPacker.unpack(hmac));
+            newerData = parseEightResistanceData(newerObject, false);
+            lastData = new EightResistanceData();
+            if (!TextUtils.isEmpty(lastHmac)) {
+                JSONObject lastObject = new JSONObject(YLPacker.unpack(lastHmac));
+                lastData = parseEightResistanceData(lastObject, true);
             }
-            return new Pair<>(d1, d2);
+            return new Pair<>(newerData, lastData);
         } catch (Exception e) {
             LogUtils.log("CalcHelper1", "getEightResistanceDataFromHmac出错  " + e);
         }

@@ -34,12 +34,12 @@ public class DataEventReceiver extends BroadcastReceiver {
     private QNScaleDataListener listener;
 
 
-    public DataEventReceiver(@NonNull QNBleDevice mCurDevice, @NonNull QNUser user, QNScaleDataListener listener) {
+    public DataEventReceiver(@NonNull QNBleDevice device, @NonNull QNUser user, QNScaleDataListener listener) {
         this.devices = new HashMap<>();
-        if (mCurDevice != null) {
+        if (device != null) {
             // Devices are keyed by mac. Adding a device with a mac already present replaces the
             // earlier one.
-            devices.put(mCurDevice.getMac(), mCurDevice);
+            devices.put(device.getMac(), device);
         }
         this.user = user;
         this.listener = listener;
@@ -159,15 +159,15 @@ public class DataEventReceiver extends BroadcastReceiver {
                 BleScaleData scaleData = toBleScaleData(devices.get(mac), data);
                 // Conversion uses whichever user is current when the broadcast arrives, which
                 // setUser may change between measurements.
-                QNScaleData scaleData1 = new QNScaleData().convertData(devices.get(mac), scaleData, user);
-                scaleData1.setScaleProtocolType(data.getScaleProtocolType());
+                QNScaleData qnScaleData = new QNScaleData().convertData(devices.get(mac), scaleData, user);
+                qnScaleData.setScaleProtocolType(data.getScaleProtocolType());
                 LogUtils.i("DataEventReceiver", "获取到实时数据");
                 QNBleDevice qnBleDevice = devices.get(mac);
                 if (listener != null) {
                     LogUtils.i("DataEventReceiver", "准备发送数据 mac: " + mac);
-                    listener.onGetScaleData(qnBleDevice, scaleData1);
+                    listener.onGetScaleData(qnBleDevice, qnScaleData);
                 }
-                for (QNScaleItemData item : scaleData1.getAllItem()) {
+                for (QNScaleItemData item : qnScaleData.getAllItem()) {
                     // The two resistance items are left out of the log, but they are still passed
                     // to the listener.
                     if (!item.getName().equals("resistance 50khz") && !item.getName().equals("resistance 500khz")) {

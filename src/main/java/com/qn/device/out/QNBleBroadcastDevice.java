@@ -263,13 +263,13 @@ public class QNBleBroadcastDevice implements Parcelable {
             scaleMeasuredBean.generate();
             data = scaleMeasuredBean.getData();
 
-            BleScaleData bleScaleData2 = new BleScaleData();
-            bleScaleData2.setWeight(data.getWeight());
-            bleScaleData2.setMeasureTime(data.getMeasureTime());
-            bleScaleData2.setMac(data.getMac());
-            bleScaleData2.setMethod(data.getMethod());
-            bleScaleData2.setBmi(data.getBmi());
-            data = bleScaleData2;
+            BleScaleData weightOnlyData = new BleScaleData();
+            weightOnlyData.setWeight(data.getWeight());
+            weightOnlyData.setMeasureTime(data.getMeasureTime());
+            weightOnlyData.setMac(data.getMac());
+            weightOnlyData.setMethod(data.getMethod());
+            weightOnlyData.setBmi(data.getBmi());
+            data = weightOnlyData;
             LogUtils.debug(logTag, "体重秤，其他指标均为0");
         } else {
             data = scaleMeasuredBean.generate().getData();

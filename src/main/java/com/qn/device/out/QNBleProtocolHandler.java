@@ -120,7 +120,7 @@ public class QNBleProtocolHandler {
         }
 
         @Override
-        public void getScaleInfo(int VEVersion, int powerVersion) {
+        public void getScaleInfo(int veVersion, int powerVersion) {
 
         }
 
@@ -143,8 +143,8 @@ public class QNBleProtocolHandler {
                 }
 
                 if (bean != null) {
-                    BleScaleData leScaleData = bean.getData();
-                    ((QNDecoderImpl) decoder).sendFatAndBmiLevel(type, leScaleData.getBodyfat(), adapter.getBodyfatLevel(leScaleData), leScaleData.getBmi(), adapter.getBmiLevel(leScaleData));
+                    BleScaleData scaleData = bean.getData();
+                    ((QNDecoderImpl) decoder).sendFatAndBmiLevel(type, scaleData.getBodyfat(), adapter.getBodyfatLevel(scaleData), scaleData.getBmi(), adapter.getBmiLevel(scaleData));
                 }
             }
         }

@@ -56,23 +56,23 @@ public class QNUtils {
             return null;
         }
         if (qnUser == null) {
-            CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+            CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
         // Every failure below reports through the callback and returns null. A non-null result
         // always comes with CheckStatus.OK.
         BleUser bleUser = new QNUser().toBleUser(qnUser, false);
         if (bleUser == null) {
-            CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+            CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
         // A negative expiry is rejected. Zero is the only value that turns the check off.
         if (expireSecond < 0) {
             LogUtils.log("QNUtils", "传递的有效时间异常");
-            CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+            CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
 
@@ -82,16 +82,16 @@ public class QNUtils {
             // A link can yield a code of another length only through the shortcut for links with
             // no query, so the length is checked again here.
             if (shareCode.length() != 24) {
-                CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_CODER;
-                callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+                CheckStatus status = CheckStatus.ERROR_CODER;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
             Pair<String, BleScaleData> snAndScaleData = parseScaleBytes(shareCode, bleUser, qnUser.getClothesWeight());
             // Any parse exception, including non-hex characters, lands in the catch below as
             // ERROR_ILLEGAL_ARGUMENT.
             if (snAndScaleData.second == null) {
-                CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+                CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
             QNScaleData value = new QNScaleData();
@@ -100,13 +100,13 @@ public class QNUtils {
             shareData.setSn(snAndScaleData.first);
             shareData.setQNScaleData(value);
 
-            CheckStatus scheckDeviceInfoStatus = CheckStatus.OK;
-            callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
             return shareData;
         } catch (Exception e) {
             e.printStackTrace();
-            CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-            callback.onResult(scheckDeviceInfoStatus.getCode(), scheckDeviceInfoStatus.getMsg());
+            CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
 
         }
@@ -133,68 +133,68 @@ public class QNUtils {
                 // 取编码参数
                 String  encodedQuery = uri.getEncodedQuery();
                 if (TextUtils.isEmpty(encodedQuery)) {
-                    CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                    callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+                    CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                    callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
 
                 // 验证有效时间
                 int index = encodedQuery.indexOf("timestamp=");
                 long timestamp = -1;
-                int sgin = encodedQuery.length();
+                int codeEnd = encodedQuery.length();
                 if (index != -1) {
-                    sgin = index - 1;
+                    codeEnd = index - 1;
                     // A non-numeric timestamp throws and is reported as ERROR_CODER by the catch
                     // below.
                     timestamp = Long.parseLong(encodedQuery.substring(index + "timestamp=".length()));
                 }
                 if(expireSecond!=0&&timestamp != -1&& timestamp<0){
                     LogUtils.log("QNUtils","解析的时间戳异常");
-                    CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
-                    callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+                    CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
+                    callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
                 // The timestamp is in seconds. With timestamp 1000 and expireSecond 60, the code
                 // is still valid at second 1060 and expired from 1061.
                 if (expireSecond!=0&&timestamp != -1 && (expireSecond + timestamp) < System.currentTimeMillis() / 1000) {
-                    CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_CODER_INVALID;
-                    callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+                    CheckStatus status = CheckStatus.ERROR_CODER_INVALID;
+                    callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
-                // "c=" is tried first and "code=" second. The value runs up to sgin, or to the end
+                // "c=" is tried first and "code=" second. The value runs up to codeEnd, or to the end
                 // of the query when there is no timestamp.
                 index = encodedQuery.indexOf("c=");
-                String shareCode2 = "";
+                String code = "";
                 if (index == -1) {
                     index = encodedQuery.indexOf("code=");
                     if (index != -1) {
-                        shareCode2 = encodedQuery.substring(index + "code=".length(), sgin).trim();
+                        code = encodedQuery.substring(index + "code=".length(), codeEnd).trim();
                     }
                 } else {
-                    shareCode2 = encodedQuery.substring(index + "c=".length(), sgin).trim();
+                    code = encodedQuery.substring(index + "c=".length(), codeEnd).trim();
                 }
                 if (index == -1) {
-                    CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_CODER;
-                    callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+                    CheckStatus status = CheckStatus.ERROR_CODER;
+                    callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
 
-                if (TextUtils.isEmpty(shareCode2) || shareCode2.length() != 24) {
-                    CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_CODER;
-                    callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+                if (TextUtils.isEmpty(code) || code.length() != 24) {
+                    CheckStatus status = CheckStatus.ERROR_CODER;
+                    callback.onResult(status.getCode(),status.getMsg());
                     return null;
                 }
-                return shareCode2;
+                return code;
             } else {
-                CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_CODER_INVALID;
-                callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+                CheckStatus status = CheckStatus.ERROR_CODER_INVALID;
+                callback.onResult(status.getCode(),status.getMsg());
                 return null;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            CheckStatus scheckDeviceInfoStatus = CheckStatus.ERROR_CODER;
-            callback.onResult(scheckDeviceInfoStatus.getCode(),scheckDeviceInfoStatus.getMsg());
+            CheckStatus status = CheckStatus.ERROR_CODER;
+            callback.onResult(status.getCode(),status.getMsg());
             return null;
         }
     }

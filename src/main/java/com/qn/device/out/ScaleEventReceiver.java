@@ -261,11 +261,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
             case "com.dravanex.scale.constant.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT": // 普通蓝牙秤设置脂肪称量结果
 
-                boolean b = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT", false);
+                boolean fatMeasureSet = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT", false);
                 // Reuses address5 from the location branch; each case reassigns it before reading.
                 address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (scaleListener != null && devices.get(address5) != null) {
-                    if (b) {
+                    if (fatMeasureSet) {
                         scaleListener.onScaleEventChange(devices.get(address5), 14);
                     } else {
                         scaleListener.onScaleEventChange(devices.get(address5), 15);
@@ -276,10 +276,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             // these two results apart by code alone.
             case "com.dravanex.scale.constant.BROADCAST_SET_USER_SCALE_CONFIG_RESULT":// 设置用户秤设置结果
 
-                boolean b1 = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_USER_SCALE_CONFIG_RESULT", false);
+                boolean configSet = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_USER_SCALE_CONFIG_RESULT", false);
                 address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (scaleListener != null && devices.get(address5) != null) {
-                    if (b1) {
+                    if (configSet) {
                         scaleListener.onScaleEventChange(devices.get(address5), 14);
                     } else {
                         scaleListener.onScaleEventChange(devices.get(address5), 15);
@@ -318,10 +318,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 }
                 break;
             case "com.dravanex.scale.constant.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT": // 更新身份识别称量结果
-                boolean b2 = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_UPDATE_IDENTIFY_WEIGHT", false);
+                boolean identifyWeightUpdated = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_UPDATE_IDENTIFY_WEIGHT", false);
                 address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 if (scaleListener != null && devices.get(address5) != null) {
-                    if (b2) {
+                    if (identifyWeightUpdated) {
                         scaleListener.onScaleEventChange(devices.get(address5), 12);
                     } else {
                         scaleListener.onScaleEventChange(devices.get(address5), 13);
