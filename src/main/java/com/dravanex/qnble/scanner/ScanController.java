@@ -60,20 +60,20 @@ public class ScanController {
             QNBleLogger.e("扫描失败:" + type);
             switch (type) {
                 case 1:
-                    CheckException.sendCheckException(context, 1200);
+                    CheckException.sendCheckException(context, CheckException.BLE_EXCEPTION_STATUS_CLOSE);
                     break;
                 case 2:
                 case 4:
-                    CheckException.sendCheckException(context, 1203);
+                    CheckException.sendCheckException(context, CheckException.BLE_EXCEPTION_PERMISSION_PHONE_NOT_SUPPORT);
                     break;
                 case 5:
-                    CheckException.sendCheckException(context, 1202);
+                    CheckException.sendCheckException(context, CheckException.BLE_EXCEPTION_PERMISSION_LOCATION_NOT_AUTHOR);
                     break;
                 case 6:
-                    CheckException.sendCheckException(context, 1210);
+                    CheckException.sendCheckException(context, CheckException.BLE_EXCEPTION_SCAN_NO_DEVICE);
                     break;
                 case 7:
-                    CheckException.sendCheckException(context, 1201);
+                    CheckException.sendCheckException(context, CheckException.BLE_EXCEPTION_PERMISSION_LOCATION_NOT_OPEN);
                     break;
             }
 
@@ -82,9 +82,9 @@ public class ScanController {
             listeners.clear();
             reset();
 
-            Intent it = new Intent("action_scan_fail");
-            it.putExtra("extra_scan_fail_type", type);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(it);
+            Intent intent = new Intent(BleScanService.ACTION_SCAN_FAIL);
+            intent.putExtra(BleScanService.EXTRA_SCAN_FAIL_TYPE, type);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         @Override
@@ -127,31 +127,31 @@ public class ScanController {
 
             } else {
                 // With no direct listener, results go out as a local broadcast instead.
-                Intent it = new Intent("action_device_appear");
-                it.putExtra("extra_device_appear", result);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(it);
+                Intent intent = new Intent(BleScanService.ACTION_DEVICE_APPEAR);
+                intent.putExtra(BleScanService.EXTRA_DEVICE_APPEAR, result);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
         }
     };
 
-    public static void setListener(ScanListener sl) {
-        listener = sl;
+    public static void setListener(ScanListener scanListener) {
+        listener = scanListener;
     }
 
     /**
      * Not synchronized: concurrent first calls can build two controllers and register two
      * receivers.
      */
-    protected static ScanController getInstance(Context mContext) {
+    protected static ScanController getInstance(Context context) {
         if (instance == null) {
-            instance = new ScanController(mContext);
+            instance = new ScanController(context);
         }
         return instance;
     }
 
-    private ScanController(Context mContext) {
-        this.context = mContext;
+    private ScanController(Context context) {
+        this.context = context;
         scanManager = BleScanManager.getInstance(context);
         handler = new Handler(Looper.getMainLooper());
         // register BroadcastReceiver
@@ -263,13 +263,13 @@ public class ScanController {
         instance = null;
     }
 
-    public void addListenerAndScan(String cls, boolean continuousMode) {
+    public void addListenerAndScan(String scanId, boolean continuousMode) {
         // Kept for the restarts, which scan with the same flag
         continuous = continuousMode;
         qnScaleSeen = false;
         deviceSeen = false;
-        boolean isNew = listeners.add(cls);
-        QNBleLogger.i("广播启动扫描：" + cls + " --isNew：" + isNew + " --listener.size: " + listeners.size() + " --isScanning: " + scanning);
+        boolean isNew = listeners.add(scanId);
+        QNBleLogger.i("广播启动扫描：" + scanId + " --isNew：" + isNew + " --listener.size: " + listeners.size() + " --isScanning: " + scanning);
         // Starts when this caller is the sole new name, or when no scan runs; with others
         // already registered a running scan is shared.
         if ((isNew && listeners.size() == 1) || !scanning) {
@@ -278,25 +278,25 @@ public class ScanController {
 
     }
 
-    public void removeListener(String cls) {
+    public void removeListener(String scanId) {
         try {
             if (deviceSeen && !qnScaleSeen) {
-                CheckException.sendCheckException(context, 1211);
+                CheckException.sendCheckException(context, CheckException.BLE_EXCEPTION_SCAN_BROADCAST_NO_COMPANY_DEVICE);
             }
             qnScaleSeen = false;
             deviceSeen = false;
             // Scanning stops only when the last name goes; removing an unknown name changes
             // nothing.
-            if (listeners.remove(cls) && listeners.size() == 0)
+            if (listeners.remove(scanId) && listeners.size() == 0)
                 reset();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public boolean isOnlyListener(String cls) {
+    public boolean isOnlyListener(String scanId) {
         // Lets a caller tell whether stopping would end the scan for everyone.
-        return listeners.size() == 1 && listeners.contains(cls);
+        return listeners.size() == 1 && listeners.contains(scanId);
     }
 
     public interface ScanListener {

@@ -118,10 +118,10 @@ public class CheckException {
 	 * The code goes out as an int extra under EXTRA_BLE_CHECK_CODE on ACTION_BLE_CHECK_EXCEPTION,
 	 * reaching only receivers registered in this process.
 	 */
-	public static void sendCheckException(Context mContext, int code) {
+	public static void sendCheckException(Context context, int code) {
 		QNBleLogger.e("CheckException", "CheckException code:" + code);
 		Intent intent = new Intent(ACTION_BLE_CHECK_EXCEPTION);
 		intent.putExtra(EXTRA_BLE_CHECK_CODE, code);
-		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }
