@@ -16,6 +16,8 @@ import app.ruler.receiver.BleStateReceiver;
 import app.ruler.receiver.DeviceReceiver;
 import app.ruler.receiver.RulerReceiver;
 import com.dravanex.heightscale.ble.HeightScaleBleService;
+import com.dravanex.heightscale.constant.HeightScaleConstant;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.qnble.scanner.BleScanService;
 import com.dravanex.qnble.scanner.ScanConfig;
 import com.dravanex.qnble.scanner.ScanConfigManager;
@@ -25,6 +27,8 @@ import com.dravanex.qnble.utils.BleUtils;
 import com.dravanex.qnble.utils.QNExternalLogManager;
 import com.dravanex.scale.config.ScaleConfigManager;
 import com.dravanex.scale.config.WspUserDeleteConfig;
+import com.dravanex.scale.constant.DecoderConst;
+import com.dravanex.scale.constant.OTAConst;
 import com.dravanex.scale.constant.ScaleType;
 import com.dravanex.scale.decoder.AdvertiseStatusCallback;
 import com.dravanex.scale.decoder.utils.UnitTransform;
@@ -187,12 +191,12 @@ public class QNBleApi implements QNUnit {
         }
         bleEventReceiver = new BleEventReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_ERROR");
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_ON_START_INTERACTING");
-        intentFilter.addAction("com.dravanex.ble.DEVICE_READY");
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECT_OUTTIME");
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intentFilter.addAction(BleProfileService.BROADCAST_ERROR);
+        intentFilter.addAction(BleProfileService.BROADCAST_SERVICES_DISCOVERED);
+        intentFilter.addAction(BleProfileService.BROADCAST_ON_START_INTERACTING);
+        intentFilter.addAction(BleProfileService.BROADCAST_DEVICE_READY);
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECT_OUTTIME);
         LocalBroadcastManager.getInstance(context).registerReceiver(bleEventReceiver, intentFilter);
         registerAdapterStateReceiver();
     }
@@ -212,12 +216,12 @@ public class QNBleApi implements QNUnit {
 
     private void registerScaleReceivers() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
-        intentFilter.addAction("com.dravanex.heightscale.ACTION_MEASURE_HEIGHT_FAIL");
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_REAL_TIME_WEIGHT);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_REAL_TIME_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_STORE_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_BATTERY_DATA);
+        intentFilter.addAction(HeightScaleConstant.ACTION_MEASURE_HEIGHT_FAIL);
         intentFilter.addAction(MedisansConst.ACTION_GET_MEDISANS_MEASURE_DATA);
         LocalBroadcastManager.getInstance(context).registerReceiver(dataEventReceiver, intentFilter);
     }
@@ -225,23 +229,23 @@ public class QNBleApi implements QNUnit {
 
     private void registerUserReceivers() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_SN");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_USER_REGISTER_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_VA_USER_REGISTER_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_USER_DELETE_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_VA_USER_DELETE_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_USER_DEFINED_DELETE_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_USER_VISIT_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_VA_USER_VISIT_DATA");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_ON_SYNC_USER_INFO_COMPLETE");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_WSP_BOW_LOCATION");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_WSP_BOW_SN");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_WSP_RESET_RESULT");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_SET_USER_SCALE_CONFIG_RESULT");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT");
-        intentFilter.addAction("com.dravanex.scale.constant.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION");
+        intentFilter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_SN);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_USER_REGISTER_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_VA_USER_REGISTER_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_USER_DELETE_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_VA_USER_DELETE_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_USER_DEFINED_DELETE_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_USER_VISIT_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_VA_USER_VISIT_DATA);
+        intentFilter.addAction(DecoderConst.BROADCAST_ON_SYNC_USER_INFO_COMPLETE);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_WSP_BOW_LOCATION);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_WSP_BOW_SN);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_WSP_RESET_RESULT);
+        intentFilter.addAction(DecoderConst.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT);
+        intentFilter.addAction(DecoderConst.BROADCAST_SET_USER_SCALE_CONFIG_RESULT);
+        intentFilter.addAction(DecoderConst.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT);
+        intentFilter.addAction(DecoderConst.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION);
         LocalBroadcastManager.getInstance(context).registerReceiver(scaleEventReceiver, intentFilter);
     }
 
@@ -899,10 +903,10 @@ public class QNBleApi implements QNUnit {
         IntentFilter intentFilter = new IntentFilter();
         // These four actions are the broadcasts the receiver handles; a scan event sent under any
         // other action name is not delivered.
-        intentFilter.addAction("action_device_appear");
-        intentFilter.addAction("action_start_scan");
-        intentFilter.addAction("action_stop_scan");
-        intentFilter.addAction("action_scan_fail");
+        intentFilter.addAction(BleScanService.ACTION_DEVICE_APPEAR);
+        intentFilter.addAction(BleScanService.ACTION_START_SCAN);
+        intentFilter.addAction(BleScanService.ACTION_STOP_SCAN);
+        intentFilter.addAction(BleScanService.ACTION_SCAN_FAIL);
         LocalBroadcastManager.getInstance(context).registerReceiver(deviceReceiver, intentFilter);
         LogUtils.info(TAG, "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
     }
@@ -2216,10 +2220,10 @@ public class QNBleApi implements QNUnit {
         kitchenEventReceiver = new KitchenEventReceiver(listener);
         // This one receiver handles kitchen scale data together with connection state and error
         // broadcasts; it replaces the previous one.
-        IntentFilter filter = new IntentFilter("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");//监听广播数据
+        IntentFilter filter = new IntentFilter(DecoderConst.BROADCAST_GET_FOOD_SCALE_DATA);//监听广播数据
         //添加监听
-        filter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");//监听广播连接状态
-        filter.addAction("com.dravanex.ble.BROADCAST_ERROR");//监听广播错误
+        filter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);//监听广播连接状态
+        filter.addAction(BleProfileService.BROADCAST_ERROR);//监听广播错误
         LocalBroadcastManager.getInstance(context).registerReceiver(kitchenEventReceiver, filter);
     }
 
@@ -2245,13 +2249,13 @@ public class QNBleApi implements QNUnit {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(otaEventReceiver);
         }
         otaEventReceiver = new OTAEventReceiver(listener);
-        IntentFilter filter = new IntentFilter("action_ota_start");//开始升级
+        IntentFilter filter = new IntentFilter(OTAConst.ACTION_OTA_START);//开始升级
         //添加监听
-        filter.addAction("action_ota_upgrading");//正在升级
-        filter.addAction("action_ota_completed");//升级完成
-        filter.addAction("action_ota_failed");//升级失败
-        filter.addAction("action_ota_progress");//升级进度
-        filter.addAction("com.dravanex.ble.BROADCAST_ERROR");//错误
+        filter.addAction(OTAConst.ACTION_OTA_UPGRADING);//正在升级
+        filter.addAction(OTAConst.ACTION_OTA_COMPLETED);//升级完成
+        filter.addAction(OTAConst.ACTION_OTA_FAILED);//升级失败
+        filter.addAction(OTAConst.ACTION_OTA_PROGRESS);//升级进度
+        filter.addAction(BleProfileService.BROADCAST_ERROR);//错误
         LocalBroadcastManager.getInstance(context).registerReceiver(otaEventReceiver, filter);
     }
 
