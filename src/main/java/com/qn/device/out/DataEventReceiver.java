@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import com.dravanex.heightscale.constant.HeightScaleConstant;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.config.EightVisitorAdjustManager;
 import com.dravanex.scale.model.BleScaleData;
@@ -126,10 +128,10 @@ public class DataEventReceiver extends BroadcastReceiver {
         // The switch is on getAction() without a null check. Intents from registered filters carry
         // an action, and unknown actions fall through with no effect.
         switch (intent.getAction()) {
-            case "com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA": {
+            case DecoderConst.BROADCAST_GET_BATTERY_DATA: {
                 //电池电量
-                int data = intent.getIntExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", 0);
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                int data = intent.getIntExtra(DecoderConst.EXTRA_BATTERY_DATA, 0);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 // A battery value of 0 is treated the same as a missing extra and is not reported, nor
                 // is the value of a scale that has no battery reading.
                 if (data != 0 && data != DecoderConst.NONE_BATTERY_VALUE) {
@@ -141,10 +143,10 @@ public class DataEventReceiver extends BroadcastReceiver {
                 break;
             }
 
-            case "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA": {
+            case DecoderConst.BROADCAST_GET_REAL_TIME_DATA: {
                 //获取到测量完成后的测量数据
-                ScaleMeasuredBean data = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA");
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                ScaleMeasuredBean data = intent.getParcelableExtra(DecoderConst.EXTRA_MEASURED_DATA);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (data == null || data.getData() == null) {
                     return;
                 }
@@ -176,11 +178,11 @@ public class DataEventReceiver extends BroadcastReceiver {
                 }
                 break;
             }
-            case "com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA": {
+            case DecoderConst.BROADCAST_GET_STORE_DATA: {
 
                 //获取到存储数据的同步，这个存储数据包含的是以前的数据
-                List<ScaleMeasuredBean> datas = intent.getParcelableArrayListExtra("com.dravanex.scale.constant.EXTRA_STORE_DATAS");
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                List<ScaleMeasuredBean> datas = intent.getParcelableArrayListExtra(DecoderConst.EXTRA_STORE_DATAS);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 QNBleDevice device = devices.get(mac);
                 if (device == null) {
                     LogUtils.e("DataEventReceiver", "获取存储数据的当前设备和传递绑定的设备不同:" + mac + ";mCurDevice:" + devices.get(mac));
@@ -299,19 +301,19 @@ public class DataEventReceiver extends BroadcastReceiver {
                 LogUtils.i("DataEventReceiver", "获取到存储数据");
                 break;
             }
-            case "com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT": {
+            case DecoderConst.BROADCAST_GET_REAL_TIME_WEIGHT: {
                 //不稳定体重
-                double weight = intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", 0);
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                double weight = intent.getDoubleExtra(DecoderConst.EXTRA_WEIGHT, 0);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (listener != null && devices.get(mac) != null) {
                     listener.onGetUnsteadyWeight(devices.get(mac), weight);
                 }
                 break;
             }
 
-            case "com.dravanex.ble.BROADCAST_CONNECTION_STATE": {
-                int state = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case BleProfileService.BROADCAST_CONNECTION_STATE: {
+                int state = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 0);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 // Scale connection states are mapped to listener state codes. States 21 and 35
                 // report 12, 20 reports 10, 22 and 34 report 11, and 5 to 9 pass through
                 // unchanged. Any other state is ignored.
@@ -377,7 +379,7 @@ public class DataEventReceiver extends BroadcastReceiver {
             // data, a stored one as a stored record
             case MedisansConst.ACTION_GET_MEDISANS_MEASURE_DATA: {
                 MedisansMesureData medisans = intent.getParcelableExtra(MedisansConst.EXTRA_GET_MEDISANS_MEASURE_DATA);
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 QNBleDevice device = devices.get(mac);
                 if (medisans == null || device == null || listener == null) {
                     return;
@@ -414,8 +416,8 @@ public class DataEventReceiver extends BroadcastReceiver {
             }
 
             // 身高一体机测量失败
-            case "com.dravanex.heightscale.ACTION_MEASURE_HEIGHT_FAIL": {
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case HeightScaleConstant.ACTION_MEASURE_HEIGHT_FAIL: {
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (listener != null && devices.get(mac) != null) {
                     // A failed height measurement is reported as state 14.
                     listener.onScaleStateChange(devices.get(mac), 14);

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.scale.config.RealScaleInfoListener;
 import com.dravanex.scale.config.RealScaleInfoManager;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.model.ScaleInfo;
 import com.dravanex.utils.NumberUtils;
 import com.qn.device.listener.QNBleKitchenDataListener;
@@ -86,10 +88,10 @@ public class KitchenEventReceiver extends BroadcastReceiver {
         // A null action would throw here, because a switch on a String calls hashCode on it.
         switch (action) {
             // 连接状态
-            case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
-                int connectState = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
+            case BleProfileService.BROADCAST_CONNECTION_STATE:
+                int connectState = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 0);
                 // Another scale's connection is not the kitchen scale's
-                if (!curMac.equals(intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS"))) {
+                if (!curMac.equals(intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS))) {
                     return;
                 }
                 switch (connectState) {
@@ -128,22 +130,22 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                 }
                 break;
             // 上称
-            case "com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA":
-                String curAddress = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case DecoderConst.BROADCAST_GET_FOOD_SCALE_DATA:
+                String curAddress = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 // Weight data from any address other than the current device's MAC is discarded.
                 if (TextUtils.isEmpty(curAddress) || !curAddress.equals(curMac)) {
                     LogUtils.log("KitchenEventReceiver", "当前address与curMac匹配不上  address: " + curAddress + "  curMac: " + curMac);
                     return;
                 }
-                boolean isPeel =  intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_PEEL", false);
-                double curWeight = intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", 0);
-                boolean isNegative = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_NEGATIVE", false);
-                boolean isOverload = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_OVERLOAD", false);
-                intent.getIntExtra("com.dravanex.scale.constant.EXTRA_SCALE_VERSION", 0);
-                boolean isStable = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_IS_STEADY", false);
+                boolean isPeel =  intent.getBooleanExtra(DecoderConst.EXTRA_IS_WEIGHT_PEEL, false);
+                double curWeight = intent.getDoubleExtra(DecoderConst.EXTRA_WEIGHT, 0);
+                boolean isNegative = intent.getBooleanExtra(DecoderConst.EXTRA_IS_WEIGHT_NEGATIVE, false);
+                boolean isOverload = intent.getBooleanExtra(DecoderConst.EXTRA_IS_WEIGHT_OVERLOAD, false);
+                intent.getIntExtra(DecoderConst.EXTRA_SCALE_VERSION, 0);
+                boolean isStable = intent.getBooleanExtra(DecoderConst.EXTRA_IS_STEADY, false);
                 // Rounds the ratio through NumberUtils.format and clamps any value other than 1 to
                 // at least 0.1; the result is not used further in this method.
-                double ratio = Double.valueOf(NumberUtils.format((float) intent.getDoubleExtra("com.dravanex.scale.constant.EXTRA_WEIGHTRADIO", 1)));
+                double ratio = Double.valueOf(NumberUtils.format((float) intent.getDoubleExtra(DecoderConst.EXTRA_WEIGHTRADIO, 1)));
                 if (ratio != 1) {
                     if (ratio <= 0.1) {
                         ratio = 0.1;
@@ -172,8 +174,8 @@ public class KitchenEventReceiver extends BroadcastReceiver {
                 }
                 break;
             // 错误信息
-            case "com.dravanex.ble.BROADCAST_ERROR":
-                int errorCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
+            case BleProfileService.BROADCAST_ERROR:
+                int errorCode = intent.getIntExtra(BleProfileService.EXTRA_ERROR_CODE, 0);
                 if (listener != null) {
                     // Reports the error with the current device and then clears it, but only when
                     // a listener exists.

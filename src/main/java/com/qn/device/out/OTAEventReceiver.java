@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.scale.constant.OTAConst;
 import com.qn.device.listener.QNBleOTAListener;
 
 import sdk.core.internal.util.LogUtils;
@@ -40,24 +42,24 @@ public class OTAEventReceiver extends BroadcastReceiver  {
         String action = intent.getAction();
         // A null action throws here; unknown actions are ignored.
         switch (action) {
-            case "action_ota_start":
+            case OTAConst.ACTION_OTA_START:
                 listener.onOTAStart(device);
                 break;
-            case "action_ota_upgrading":
+            case OTAConst.ACTION_OTA_UPGRADING:
                 listener.onOTAUpgrading(device);
                 break;
-            case "action_ota_progress":
-                int ota_progress = intent.getIntExtra("extra_ota_progress", 0);
+            case OTAConst.ACTION_OTA_PROGRESS:
+                int ota_progress = intent.getIntExtra(OTAConst.EXTRA_OTA_PROGRESS, 0);
                 listener.onOTAProgress(device, ota_progress);
                 break;
-            case "action_ota_failed":
+            case OTAConst.ACTION_OTA_FAILED:
             // A general BLE error during an update is reported as an OTA failure with the same
             // error code extra.
-            case "com.dravanex.ble.BROADCAST_ERROR":
-                int errorCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
+            case BleProfileService.BROADCAST_ERROR:
+                int errorCode = intent.getIntExtra(BleProfileService.EXTRA_ERROR_CODE, 0);
                 listener.onOTAFailed(device, errorCode);
                 break;
-            case "action_ota_completed":
+            case OTAConst.ACTION_OTA_COMPLETED:
                 listener.onOTACompleted(device);
                 break;
         }

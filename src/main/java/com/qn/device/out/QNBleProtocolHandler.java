@@ -14,11 +14,13 @@ import com.dravanex.heightscale.decoder.HeightScaleCompatDecoderImpl;
 import com.dravanex.heightscale.decoder.HeightScaleDecoderImpl;
 import com.dravanex.heightscale.model.CompatHeightScaleConfigResult;
 import com.dravanex.heightscale.model.HeightModeStatus;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.scale.adapter.DefaultFatAndBmiLevelAdapter;
 import com.dravanex.scale.adapter.FatAndBmiLevelAdapter;
 import com.dravanex.scale.adapter.LevelAdapterManager;
 import com.dravanex.scale.config.DecoderAdapterManager;
 import com.dravanex.scale.constant.BleConst;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.decoder.ble.DoubleDecoderImpl;
 import com.dravanex.scale.decoder.ble.QNDecoderCallback;
 import com.dravanex.scale.decoder.ble.QNDecoderImpl;
@@ -97,15 +99,15 @@ public class QNBleProtocolHandler {
 
         @Override
         public void getWriteScaleModel(String mac, String internalModel) {
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_WRITE_SCALE_MODEL");
-            intent.putExtra("com.dravanex.scale.constant.EXTRA_WRITE_SCALE_MODEL_MAC", mac);
-            intent.putExtra("com.dravanex.scale.constant.EXTRA_WRITE_SCALE_MODEL_INTERNALMODEL", internalModel);
+            Intent intent = new Intent(DecoderConst.BROADCAST_WRITE_SCALE_MODEL);
+            intent.putExtra(DecoderConst.EXTRA_WRITE_SCALE_MODEL_MAC, mac);
+            intent.putExtra(DecoderConst.EXTRA_WRITE_SCALE_MODEL_INTERNALMODEL, internalModel);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         @Override
         public void writeScaleModelSuccess() {
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_WRITE_SCALE_MODEL_SUCCESS");
+            Intent intent = new Intent(DecoderConst.BROADCAST_WRITE_SCALE_MODEL_SUCCESS);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
@@ -158,16 +160,16 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onGetBatteryInfo(int battery) {
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
-            intent.putExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", battery);
-            intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
+            Intent intent = new Intent(DecoderConst.BROADCAST_GET_BATTERY_DATA);
+            intent.putExtra(DecoderConst.EXTRA_BATTERY_DATA, battery);
+            intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, deviceAddress);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         @Override
         public void isHeartRateScale(boolean isSupportHeartData) {
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_IS_SUPPORT_DATA");
-            intent.putExtra("com.dravanex.scale.constant.IS_SUPPORT_HEART_DATA", isSupportHeartData);
+            Intent intent = new Intent(DecoderConst.BROADCAST_GET_IS_SUPPORT_HEART_DATA);
+            intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_HEART_DATA, isSupportHeartData);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         }
@@ -291,16 +293,16 @@ public class QNBleProtocolHandler {
 
         @Override
         public void onGetBatteryInfo(int battery) {
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
-            intent.putExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", battery);
-            intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
+            Intent intent = new Intent(DecoderConst.BROADCAST_GET_BATTERY_DATA);
+            intent.putExtra(DecoderConst.EXTRA_BATTERY_DATA, battery);
+            intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, deviceAddress);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         @Override
         public void isHeartRateScale(boolean isSupportHeartData) {
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_IS_SUPPORT_DATA");
-            intent.putExtra("com.dravanex.scale.constant.IS_SUPPORT_HEART_DATA", isSupportHeartData);
+            Intent intent = new Intent(DecoderConst.BROADCAST_GET_IS_SUPPORT_HEART_DATA);
+            intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_HEART_DATA, isSupportHeartData);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
@@ -308,23 +310,23 @@ public class QNBleProtocolHandler {
         public void getStableWeightData(double resistance, int pattern) {
             // The resistance and pattern values are not forwarded; only the device address goes
             // with the stable-weight broadcast.
-            Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_STABLE_WEIGHT");
-            intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
+            Intent intent = new Intent(DecoderConst.BROADCAST_GET_STABLE_WEIGHT);
+            intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, deviceAddress);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         @Override
         public void getRealTimeHeight(double height, HeightModeStatus mode) {
-            Intent intent = new Intent("com.dravanex.heightscale.ACTION_REAL_TIME_HEIGHT");
-            intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
-            intent.putExtra("com.dravanex.heightscale.EXTRA_REAL_TIME_HEIGHT", height);
+            Intent intent = new Intent(HeightScaleConstant.ACTION_REAL_TIME_HEIGHT);
+            intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, deviceAddress);
+            intent.putExtra(HeightScaleConstant.EXTRA_REAL_TIME_HEIGHT, height);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         @Override
         public void getRealTimeHeightFail(HeightModeStatus mode) {
-            Intent intent = new Intent("com.dravanex.heightscale.ACTION_MEASURE_HEIGHT_FAIL");
-            intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", deviceAddress);
+            Intent intent = new Intent(HeightScaleConstant.ACTION_MEASURE_HEIGHT_FAIL);
+            intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, deviceAddress);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 

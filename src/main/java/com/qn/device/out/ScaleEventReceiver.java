@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.wsp.model.recieve.UserDefinedDeleteResult;
 import com.dravanex.scale.wsp.model.recieve.UserDeleteResult;
 import com.dravanex.scale.wsp.model.recieve.UserRegisterResult;
@@ -77,11 +79,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
         // switch on a String throws NullPointerException when the action is null; the null-intent
         // check above does not cover an intent with no action.
         switch (action) {
-            case "com.dravanex.scale.constant.BROADCAST_ON_SYNC_USER_INFO_COMPLETE": {// 同步用户信息回调
+            case DecoderConst.BROADCAST_ON_SYNC_USER_INFO_COMPLETE: {// 同步用户信息回调
 
-                String address = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String address = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
 
-                boolean isOK = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_ON_SYNC_USER_RESULT", false);
+                boolean isOK = intent.getBooleanExtra(DecoderConst.EXTRA_ON_SYNC_USER_RESULT, false);
                 if (scaleListener != null && devices.get(address) != null) {
                     if (isOK) {
                         scaleListener.onScaleEventChange(devices.get(address), 10);
@@ -93,12 +95,12 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             }
             break;
 
-            case "com.dravanex.scale.constant.BROADCAST_VA_USER_REGISTER_DATA":
-            case "com.dravanex.scale.constant.BROADCAST_GET_USER_REGISTER_DATA":// 注册用户信息回调
+            case DecoderConst.BROADCAST_VA_USER_REGISTER_DATA:
+            case DecoderConst.BROADCAST_GET_USER_REGISTER_DATA:// 注册用户信息回调
 
-                String address = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String address = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
 
-                UserRegisterResult userRegisterResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_REGISTER_DATA");
+                UserRegisterResult userRegisterResult = intent.getParcelableExtra(DecoderConst.EXTRA_USER_REGISTER_DATA);
                 if (userRegisterResult == null) {
                     LogUtils.info("ScaleEventReceiver", "用户管理秤注册用户结果: userRegisterResult对象为null");
 
@@ -140,14 +142,14 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_VA_USER_DELETE_DATA":
+            case DecoderConst.BROADCAST_VA_USER_DELETE_DATA:
             // Both actions share the extra key and the event codes 8 and 9 with the WSP delete
             // branch below.
-            case "com.dravanex.scale.constant.BROADCAST_GET_USER_DEFINED_DELETE_DATA":// 删除用户信息回调
+            case DecoderConst.BROADCAST_GET_USER_DEFINED_DELETE_DATA:// 删除用户信息回调
 
-                String address2 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String address2 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
 
-                UserDefinedDeleteResult userDefinedDeleteResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_DEFINED_DELETE_DATA");
+                UserDefinedDeleteResult userDefinedDeleteResult = intent.getParcelableExtra(DecoderConst.EXTRA_USER_DEFINED_DELETE_DATA);
                 if (userDefinedDeleteResult == null) {
                     LogUtils.error("ScaleEventReceiver", "用户管理秤自定义删除用户结果: UserDefinedDeleteResult 对象为null");
                     return;
@@ -164,10 +166,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_GET_USER_DELETE_DATA":// WSP秤删除用户回调
+            case DecoderConst.BROADCAST_GET_USER_DELETE_DATA:// WSP秤删除用户回调
 
-                UserDeleteResult userDeleteResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_DELETE_DATA");
-                String address3 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                UserDeleteResult userDeleteResult = intent.getParcelableExtra(DecoderConst.EXTRA_USER_DELETE_DATA);
+                String address3 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (userDeleteResult == null) {
                     LogUtils.error("ScaleEventReceiver", "WSP秤删除用户结果: UserDeleteResult 对象为null");
                     return;
@@ -186,11 +188,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_VA_USER_VISIT_DATA":
-            case "com.dravanex.scale.constant.BROADCAST_GET_USER_VISIT_DATA": // 访问用户信息回调
+            case DecoderConst.BROADCAST_VA_USER_VISIT_DATA:
+            case DecoderConst.BROADCAST_GET_USER_VISIT_DATA: // 访问用户信息回调
 
-                UserVisitResult userVisitResult = intent.getParcelableExtra("com.dravanex.scale.constant.EXTRA_USER_VISIT_DATA");
-                String address4 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                UserVisitResult userVisitResult = intent.getParcelableExtra(DecoderConst.EXTRA_USER_VISIT_DATA);
+                String address4 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (userVisitResult == null) {
                     LogUtils.error("ScaleEventReceiver", "用户管理秤访问用户结果: userVisitResult 对象为null");
                     return;
@@ -207,11 +209,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_GET_WSP_BOW_LOCATION":// WSP秤地理位置同步
+            case DecoderConst.BROADCAST_GET_WSP_BOW_LOCATION:// WSP秤地理位置同步
 
                 // A missing extra reads as false, which is reported as a failed sync.
-                boolean wspBowsIsOk = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_WSP_BOW_LOCATION", false);
-                String address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                boolean wspBowsIsOk = intent.getBooleanExtra(DecoderConst.EXTRA_WSP_BOW_LOCATION, false);
+                String address5 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address5) != null && scaleListener instanceof QNWspScaleDataListener) {
                     ((QNWspScaleDataListener) scaleListener).wspLocationSyncStatus(devices.get(address5), wspBowsIsOk);
                 }
@@ -219,11 +221,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_GET_WSP_BOW_SN":// WSP秤获取sn
+            case DecoderConst.BROADCAST_GET_WSP_BOW_SN:// WSP秤获取sn
 
                 // sn may be null if the extra is absent; it is passed to the listener as is.
-                String sn = intent.getStringExtra("com.dravanex.scale.constant.EXTRA_GET_WSP_BOW_SN");
-                String address7 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String sn = intent.getStringExtra(DecoderConst.EXTRA_GET_WSP_BOW_SN);
+                String address7 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address7) != null && scaleListener instanceof QNWspScaleDataListener) {
                     ((QNWspScaleDataListener) scaleListener).wspReadSnComplete(devices.get(address7), sn);
                 }
@@ -231,12 +233,12 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_GET_WSP_RESET_RESULT":// WSP秤恢复出厂设置
+            case DecoderConst.BROADCAST_GET_WSP_RESET_RESULT:// WSP秤恢复出厂设置
 
                 // Reported only to wsp listeners, and unlike the other branches it writes no
                 // result log.
-                boolean wspIsReset = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_GET_WSP_RESET_RESULT", false);
-                String address8 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                boolean wspIsReset = intent.getBooleanExtra(DecoderConst.EXTRA_GET_WSP_RESET_RESULT, false);
+                String address8 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address8) != null && scaleListener instanceof QNWspScaleDataListener) {
                     ((QNWspScaleDataListener) scaleListener).wspRestoreFactorySettings(devices.get(address8), wspIsReset);
                 }
@@ -245,11 +247,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
             // Updates the stored device in place, so later callbacks carry the new flags; a
             // missing extra resets a flag to false, and no listener is notified.
-            case "com.dravanex.scale.constant.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION":// 可以获取设备的设备的功能
+            case DecoderConst.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION:// 可以获取设备的设备的功能
 
-                String address50 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
-                boolean isSupportControlFatMeasurement = intent.getBooleanExtra("extra_is_support_control_fat_measurement", false);
-                boolean isSupportUpdateIdentifyWeight = intent.getBooleanExtra("extra_is_support_identify_weight", false);
+                String address50 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
+                boolean isSupportControlFatMeasurement = intent.getBooleanExtra(DecoderConst.EXTRA_IS_SUPPORT_CONTROL_FAT_MEASUREMENT, false);
+                boolean isSupportUpdateIdentifyWeight = intent.getBooleanExtra(DecoderConst.EXTRA_IS_SUPPORT_IDENTIFY_WEIGHT, false);
                 QNBleDevice device = devices.get(address50);
                 if (device != null) {
                     device.setSupportControlFatMeasurement(isSupportControlFatMeasurement);
@@ -259,11 +261,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.dravanex.scale.constant.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT": // 普通蓝牙秤设置脂肪称量结果
+            case DecoderConst.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT: // 普通蓝牙秤设置脂肪称量结果
 
-                boolean fatMeasureSet = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT", false);
+                boolean fatMeasureSet = intent.getBooleanExtra(DecoderConst.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT, false);
                 // Reuses address5 from the location branch; each case reassigns it before reading.
-                address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                address5 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address5) != null) {
                     if (fatMeasureSet) {
                         scaleListener.onScaleEventChange(devices.get(address5), 14);
@@ -274,10 +276,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 break;
             // Shares codes 14 and 15 with the fat-measurement result, so a listener cannot tell
             // these two results apart by code alone.
-            case "com.dravanex.scale.constant.BROADCAST_SET_USER_SCALE_CONFIG_RESULT":// 设置用户秤设置结果
+            case DecoderConst.BROADCAST_SET_USER_SCALE_CONFIG_RESULT:// 设置用户秤设置结果
 
-                boolean configSet = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_SET_USER_SCALE_CONFIG_RESULT", false);
-                address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                boolean configSet = intent.getBooleanExtra(DecoderConst.EXTRA_SET_USER_SCALE_CONFIG_RESULT, false);
+                address5 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address5) != null) {
                     if (configSet) {
                         scaleListener.onScaleEventChange(devices.get(address5), 14);
@@ -288,10 +290,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
                 break;
 
-            case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
+            case BleProfileService.BROADCAST_CONNECTION_STATE:
                 // Defaults to 0, which falls to the default case, so an absent state is ignored.
-                int status = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                int status = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 0);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 switch (status) {
                     // 20, 22 and 21 map to codes 1, 2 and 3 for the Wi-Fi setup states (in
                     // progress, success, failure); other states are ignored here.
@@ -317,9 +319,9 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                         break;
                 }
                 break;
-            case "com.dravanex.scale.constant.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT": // 更新身份识别称量结果
-                boolean identifyWeightUpdated = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_UPDATE_IDENTIFY_WEIGHT", false);
-                address5 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case DecoderConst.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT: // 更新身份识别称量结果
+                boolean identifyWeightUpdated = intent.getBooleanExtra(DecoderConst.EXTRA_UPDATE_IDENTIFY_WEIGHT, false);
+                address5 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address5) != null) {
                     if (identifyWeightUpdated) {
                         scaleListener.onScaleEventChange(devices.get(address5), 12);
@@ -331,10 +333,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 break;
             // Unlike the wsp SN branch this goes through the base listener, so any listener type
             // receives it.
-            case "com.dravanex.scale.constant.BROADCAST_GET_SN": { // 公版秤sn数据
+            case DecoderConst.BROADCAST_GET_SN: { // 公版秤sn数据
 
-                String sn0 = intent.getStringExtra("com.dravanex.scale.constant.EXTRA_GET_SN");
-                String address0 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String sn0 = intent.getStringExtra(DecoderConst.EXTRA_GET_SN);
+                String address0 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (scaleListener != null && devices.get(address0) != null) {
                     scaleListener.readSnComplete(devices.get(address0), sn0);
                 }
