@@ -264,11 +264,11 @@ public abstract class MeasureDecoder implements Decoder {
         return mScale.isUseResistanceEncrypt() ? ConvertUtils.swapBit(0, 4, ConvertUtils.swapBit(3, 5, resistance)) : resistance;
     }
 
-    protected double eightResTwoByte2Double(byte byte_1, byte byte_2, double unit) {
-        return ConvertUtils.twoByte2Double((byte) resistanceCrypt(byte_1), (byte) resistanceCrypt(byte_2), unit);
+    protected double eightResTwoByte2Double(byte first, byte second, double unit) {
+        return ConvertUtils.twoByte2Double((byte) resistanceCrypt(first), (byte) resistanceCrypt(second), unit);
     }
 
-    protected int fourResTwoByte2Int(byte byte_1, byte byte_2) {
-        return ConvertUtils.twoByte2Int((byte) resistanceCrypt(byte_1), (byte) resistanceCrypt(byte_2));
+    protected int fourResTwoByte2Int(byte first, byte second) {
+        return ConvertUtils.twoByte2Int((byte) resistanceCrypt(first), (byte) resistanceCrypt(second));
     }
 }

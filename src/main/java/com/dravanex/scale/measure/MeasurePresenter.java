@@ -6,7 +6,9 @@ import android.os.Parcelable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.qnble.utils.QNBleLogger;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.ScaleMeasuredBean;
 
@@ -38,9 +40,9 @@ public class MeasurePresenter {
     }
 
     public void onMeasureStateChange(int state) {
-        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", state);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intent.putExtra(BleProfileService.EXTRA_CONNECTION_STATE, state);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -49,13 +51,13 @@ public class MeasurePresenter {
      * the lb-precision key.
      */
     public void onGetRealTimeWeight(double weight, double weightLb, int unit, BleScale bleScale) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 1);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", weight);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT_LEFT", weightLb);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_LB_PRECISION", unit);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", bleScale);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_WEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_CONNECTION_STATE, 1);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT, weight);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT_LEFT, weightLb);
+        intent.putExtra(DecoderConst.EXTRA_LB_PRECISION, unit);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, bleScale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -100,10 +102,10 @@ public class MeasurePresenter {
         }
 
 
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", bleScale);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA", data);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, bleScale);
+        intent.putExtra(DecoderConst.EXTRA_MEASURED_DATA, data);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
 
 
@@ -124,10 +126,10 @@ public class MeasurePresenter {
         }
 
 
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA", data);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", bleScale);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_MEASURED_DATA, data);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, bleScale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -155,10 +157,10 @@ public class MeasurePresenter {
         }
 
 
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA", bean);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", bleScale);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_MEASURED_DATA, bean);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, bleScale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -166,10 +168,10 @@ public class MeasurePresenter {
      * The unit value is sent under the lb-precision key, as with real-time weight.
      */
     public void onGetStableWeight(Double weight, int unit) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_STABLE_WEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.STABLE_WEIGHT", weight);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_LB_PRECISION", unit);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_STABLE_WEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_STABLE_WEIGHT, weight);
+        intent.putExtra(DecoderConst.EXTRA_LB_PRECISION, unit);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -179,26 +181,26 @@ public class MeasurePresenter {
         if (null == datas || datas.isEmpty()) {
             return;
         }
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_STORE_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", bleScale);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_STORE_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, bleScale);
         // The cast throws ClassCastException unless the caller passes an ArrayList.
-        intent.putParcelableArrayListExtra("com.dravanex.scale.constant.EXTRA_STORE_DATAS", (ArrayList<? extends Parcelable>) datas);
+        intent.putParcelableArrayListExtra(DecoderConst.EXTRA_STORE_DATAS, (ArrayList<? extends Parcelable>) datas);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetSupportUnitList(byte[] units) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_SCALE_SUPPORT_UNIT_LIST");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE_SUPPORT_UNIT_LIST", units);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_SCALE_SUPPORT_UNIT_LIST);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SCALE_SUPPORT_UNIT_LIST, units);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onError(String errorMessage, int errorCode) {
-        Intent intent = new Intent("com.dravanex.ble.BROADCAST_ERROR");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.dravanex.ble.EXTRA_ERROR_CODE", errorCode);
+        Intent intent = new Intent(BleProfileService.BROADCAST_ERROR);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(BleProfileService.EXTRA_ERROR_MESSAGE, errorMessage);
+        intent.putExtra(BleProfileService.EXTRA_ERROR_CODE, errorCode);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -215,22 +217,22 @@ public class MeasurePresenter {
      * it came from.
      */
     public void onEndAutomation(int status) {
-        Intent intent = new Intent("com.dravanex.scale.constant.broadcast_action_end_automation");
-        intent.putExtra("com.dravanex.scale.constant.extra_end_automation", status);
+        Intent intent = new Intent(DecoderConst.BROADCAST_ACTION_END_AUTOMATION);
+        intent.putExtra(DecoderConst.EXTRA_END_AUTOMATION, status);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetSn(String sn) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_SN");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_GET_SN", sn);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_SN);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_GET_SN, sn);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onSetScaleMeasureFatResult(boolean result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_SET_NORMAL_SCALE_MEASURE_FAT_RESULT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SET_NORMAL_SCALE_MEASURE_FAT_RESULT, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -248,10 +250,10 @@ public class MeasurePresenter {
         }
 
 
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_ORIGIN_REAL_TIME_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", bleScale);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_ORIGIN_MEASURED_DATA", data);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_ORIGIN_REAL_TIME_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, bleScale);
+        intent.putExtra(DecoderConst.EXTRA_ORIGIN_MEASURED_DATA, data);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 }

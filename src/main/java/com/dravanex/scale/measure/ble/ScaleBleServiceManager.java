@@ -8,11 +8,13 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.blemanage.profile.BleManager;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
 import com.dravanex.scale.adapter.DefaultFatAndBmiLevelAdapter;
 import com.dravanex.scale.adapter.FatAndBmiLevelAdapter;
 import com.dravanex.scale.adapter.LevelAdapterManager;
 import com.dravanex.scale.config.DecoderAdapterManager;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
 import com.dravanex.scale.decoder.ble.DoubleDecoderImpl;
 import com.dravanex.scale.decoder.ble.QNDecoderCallback;
@@ -237,9 +239,9 @@ public class ScaleBleServiceManager extends BleProfileServiceManager
 
     @Override
     public void onGetBatteryInfo(int battery) {
-        final Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", battery);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        final Intent intent = new Intent(DecoderConst.BROADCAST_GET_BATTERY_DATA);
+        intent.putExtra(DecoderConst.EXTRA_BATTERY_DATA, battery);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 

@@ -7,8 +7,10 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.blemanage.profile.BleManager;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
 import com.dravanex.qnble.scanner.ScanResult;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.decoder.FoodMeasureBleCallback;
 import com.dravanex.scale.decoder.ble.QNFoodDecoderImpl;
 import com.dravanex.scale.measure.MeasurePresenter;
@@ -104,28 +106,28 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
                                  int curUnitRatio, boolean isSupportSetScaleOvertime,
                                  boolean isSupportMicroMeasureMode, int version, int foodMaxWeight
     ) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_FOOD_SCALE_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_PEEL", isWeightPeel);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_NEGATIVE", isWeightNegative);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_OVERLOAD", isWeightOverload);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", weight);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE_VERSION", scaleVersion);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_STEADY", isStabilized);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_FOOD_SCALE_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_IS_WEIGHT_PEEL, isWeightPeel);
+        intent.putExtra(DecoderConst.EXTRA_IS_WEIGHT_NEGATIVE, isWeightNegative);
+        intent.putExtra(DecoderConst.EXTRA_IS_WEIGHT_OVERLOAD, isWeightOverload);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT, weight);
+        intent.putExtra(DecoderConst.EXTRA_SCALE_VERSION, scaleVersion);
+        intent.putExtra(DecoderConst.EXTRA_IS_STEADY, isStabilized);
         // This sends the scan result stored by startConnect, not the scanResult parameter. It is
         // null when the one-argument startConnect was used.
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCAN_RESULT_DATA", this.scanResult);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHTRADIO", weightRatio);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_STANDBY", isStandby);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_SUPPORT_APP_SWITCH_UNIT", isSupportAppSwitchUnit);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_SUPPORT_APP_PEEL", isSupportAppPeel);
-        intent.putIntegerArrayListExtra("com.dravanex.scale.constant.EXTRA_SUPPORT_UNIT_LIST", supportUnitList);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE_OVERTIME", scaleOvertime);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_CUR_UNIT_RATIO", curUnitRatio);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_SUPPORT_SET_SCALE_OVERTIME", isSupportSetScaleOvertime);
-        intent.putExtra("com.dravanex.scale.constant.IS_SUPPORT_MICRO_MEASURE_MODE", isSupportMicroMeasureMode);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_BLE_VERSION", version);
-        intent.putExtra("com.dravanex.scale.constant.FOODIET_MAX_WEIGHT", foodMaxWeight);
+        intent.putExtra(DecoderConst.EXTRA_SCAN_RESULT_DATA, this.scanResult);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHTRADIO, weightRatio);
+        intent.putExtra(DecoderConst.EXTRA_IS_STANDBY, isStandby);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_APP_SWITCH_UNIT, isSupportAppSwitchUnit);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_APP_PEEL, isSupportAppPeel);
+        intent.putIntegerArrayListExtra(DecoderConst.EXTRA_SUPPORT_UNIT_LIST, supportUnitList);
+        intent.putExtra(DecoderConst.EXTRA_SCALE_OVERTIME, scaleOvertime);
+        intent.putExtra(DecoderConst.EXTRA_CUR_UNIT_RATIO, curUnitRatio);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_SET_SCALE_OVERTIME, isSupportSetScaleOvertime);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_MICRO_MEASURE_MODE, isSupportMicroMeasureMode);
+        intent.putExtra(DecoderConst.EXTRA_BLE_VERSION, version);
+        intent.putExtra(DecoderConst.EXTRA_FOODIET_MAX_WEIGHT, foodMaxWeight);
         // Local broadcast: only receivers registered in this process through LocalBroadcastManager
         // get it.
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -262,8 +264,8 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
 
     @Override
     public void onFetchIsStartPeel(boolean foodPeled) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_FOODIET_BLE_PEEL");
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_WEIGHT_PEEL", foodPeled);
+        Intent intent = new Intent(DecoderConst.BROADCAST_FOODIET_BLE_PEEL);
+        intent.putExtra(DecoderConst.EXTRA_IS_WEIGHT_PEEL, foodPeled);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -290,8 +292,8 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
 
     @Override
     public void onSetScaleOvertimeResult(boolean result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_SET_SCALE_OVERTIME_RESULT");
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SET_SCALE_OVERTIME_RESULT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_SET_SCALE_OVERTIME_RESULT);
+        intent.putExtra(DecoderConst.EXTRA_SET_SCALE_OVERTIME_RESULT, result);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -303,8 +305,8 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
 
     @Override
     public void onSwitchMicroMeasureModeResult(boolean result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_SWITCH_MICRO_MEASURE_MODE_RESULT");
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SWITCH_MICRO_MEASURE_MODE_RESULT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_SWITCH_MICRO_MEASURE_MODE_RESULT);
+        intent.putExtra(DecoderConst.EXTRA_SWITCH_MICRO_MEASURE_MODE_RESULT, result);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 

@@ -134,25 +134,25 @@ public class QNAdvertiseManager {
     /**
      * 比对两次发送的广播内容，忽略UUID末尾8位
      */
-    private boolean isSameFunctionAdvertise(AdvertiseData t1, AdvertiseData t2) {
+    private boolean isSameFunctionAdvertise(AdvertiseData first, AdvertiseData second) {
         // Any null counts as different, so the first call after stop always starts advertising.
-        if (t1 == null || t2 == null || t1.getServiceUuids() == null || t2.getServiceUuids() == null) {
+        if (first == null || second == null || first.getServiceUuids() == null || second.getServiceUuids() == null) {
             return false;
         }
         // Only the first service UUID is compared; the builders add just one.
-        String str1 = ((ParcelUuid) (t1.getServiceUuids()).get(0)).toString();
-        String str2 = ((ParcelUuid) (t2.getServiceUuids()).get(0)).toString();
+        String firstUuid = first.getServiceUuids().get(0).toString();
+        String secondUuid = second.getServiceUuids().get(0).toString();
 
-        if (str1.length() <= 8 || str2.length() <= 8) {
+        if (firstUuid.length() <= 8 || secondUuid.length() <= 8) {
             return false;
         }
 
         // Drops the last 8 characters of the UUID text, e.g. two UUIDs differing only in their
         // last 8 hex digits count as the same and do not restart.
-        String newStr1 = str1.substring(0, str1.length() - 8);
-        String newStr2 = str2.substring(0, str2.length() - 8);
+        String firstStem = firstUuid.substring(0, firstUuid.length() - 8);
+        String secondStem = secondUuid.substring(0, secondUuid.length() - 8);
 
-        return newStr1.equals(newStr2);
+        return firstStem.equals(secondStem);
     }
 
     /**

@@ -1358,9 +1358,9 @@ public class VADecoderImpl extends MeasureDecoder implements VADecoder {
                                 // eight-electrode scales, and this branch too is eight-electrode
                                 // only; if syncUserInfo never ran, unboxing a null here throws.
                                 if (isRegister) {
-                                    from = "scene_register_scale_user";
+                                    from = DecoderConst.SCENE_REGISTER_SCALE_USER;
                                 } else {
-                                    from = "scene_overwrite_when_connect";
+                                    from = DecoderConst.SCENE_OVERWRITE_WHEN_CONNECT;
                                 }
                                 adjustAdapter.shouldOfferEightResData(mScale.getMac(),
                                         from, mUser.getUserId(), mScale.getScaleCategory());
@@ -2061,20 +2061,20 @@ public class VADecoderImpl extends MeasureDecoder implements VADecoder {
             byteList.add((byte) bean.getUserIndex());
             byteList.add((byte) 0x21);
 
-            byteList.add((byte) data1[0]);
-            byteList.add((byte) data1[1]);
+            byteList.add(data1[0]);
+            byteList.add(data1[1]);
 
-            byteList.add((byte) data2[0]);
-            byteList.add((byte) data2[1]);
+            byteList.add(data2[0]);
+            byteList.add(data2[1]);
 
-            byteList.add((byte) data3[0]);
-            byteList.add((byte) data3[1]);
+            byteList.add(data3[0]);
+            byteList.add(data3[1]);
 
-            byteList.add((byte) data4[0]);
-            byteList.add((byte) data4[1]);
+            byteList.add(data4[0]);
+            byteList.add(data4[1]);
 
-            byteList.add((byte) data5[0]);
-            byteList.add((byte) data5[1]);
+            byteList.add(data5[0]);
+            byteList.add(data5[1]);
 
             byte sum = 0;
             for (int i = 0; i < byteList.size(); i++) {
@@ -2128,20 +2128,20 @@ public class VADecoderImpl extends MeasureDecoder implements VADecoder {
             byteList.add((byte) bean.getUserIndex());
             byteList.add((byte) 0x22);
 
-            byteList.add((byte) data1[0]);
-            byteList.add((byte) data1[1]);
+            byteList.add(data1[0]);
+            byteList.add(data1[1]);
 
-            byteList.add((byte) data2[0]);
-            byteList.add((byte) data2[1]);
+            byteList.add(data2[0]);
+            byteList.add(data2[1]);
 
-            byteList.add((byte) data3[0]);
-            byteList.add((byte) data3[1]);
+            byteList.add(data3[0]);
+            byteList.add(data3[1]);
 
-            byteList.add((byte) data4[0]);
-            byteList.add((byte) data4[1]);
+            byteList.add(data4[0]);
+            byteList.add(data4[1]);
 
-            byteList.add((byte) data5[0]);
-            byteList.add((byte) data5[1]);
+            byteList.add(data5[0]);
+            byteList.add(data5[1]);
 
             byte sum = 0;
             for (int i = 0; i < byteList.size(); i++) {

@@ -8,7 +8,9 @@ import android.os.Parcelable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.blemanage.profile.BleManager;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
 import com.dravanex.scale.decoder.ble.va.VADecoderCallback;
 import com.dravanex.scale.decoder.ble.va.VADecoderImpl;
@@ -144,7 +146,7 @@ public class ScaleVAManagerService extends BleProfileServiceManager
     }
 
     private void send(Intent intent) {
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -253,15 +255,15 @@ public class ScaleVAManagerService extends BleProfileServiceManager
 
     @Override
     public void onGetBatteryInfo(int battery) {
-        send(new Intent("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA")
-                .putExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", battery));
+        send(new Intent(DecoderConst.BROADCAST_GET_BATTERY_DATA)
+                .putExtra(DecoderConst.EXTRA_BATTERY_DATA, battery));
     }
 
     @Override
     public void getSupportFunction(boolean isSupportCloseMeasureFat, boolean isSupportIdentifyWeight, boolean isStorageDataHasUserInfo) {
-        send(new Intent("com.dravanex.scale.constant.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION")
-                .putExtra("extra_is_support_control_fat_measurement", isSupportCloseMeasureFat)
-                .putExtra("extra_is_support_identify_weight", isSupportIdentifyWeight));
+        send(new Intent(DecoderConst.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION)
+                .putExtra(DecoderConst.EXTRA_IS_SUPPORT_CONTROL_FAT_MEASUREMENT, isSupportCloseMeasureFat)
+                .putExtra(DecoderConst.EXTRA_IS_SUPPORT_IDENTIFY_WEIGHT, isSupportIdentifyWeight));
     }
 
     @Override
