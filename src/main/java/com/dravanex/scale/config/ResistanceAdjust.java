@@ -16,15 +16,15 @@ public interface ResistanceAdjust {
     /**
      * 八电极计算算法，由应用层本地计算
      */
-    ScaleMeasuredBean eightElectrodesAdjustResistance(ScaleMeasuredBean bleUtilBean, boolean isMale, BleUser bleUser);
+    ScaleMeasuredBean eightElectrodesAdjustResistance(ScaleMeasuredBean bleUtilBean, boolean isRemote, BleUser bleUser);
 
     /**
      * 是否需要通过服务从器获取标准数据
      *
-     * @param bleMacName      蓝牙mac地址
-     * @param internalModel   秤内更型号
-     * @param scaleUnit       秤当前的测量单位
-     * @param currentScaleMac 当前秤mac地址
+     * @param mac           蓝牙mac地址
+     * @param scene         场景 (DecoderConst.SCENE_*)
+     * @param userId        当前用户id
+     * @param scaleCategory 秤类型
      */
-    boolean shouldOfferEightResData(String bleMacName, String internalModel, String scaleUnit, int currentScaleMac);
+    boolean shouldOfferEightResData(String mac, String scene, String userId, int scaleCategory);
 }
