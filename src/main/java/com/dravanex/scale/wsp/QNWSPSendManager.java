@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.scale.constant.WspCmdConst;
 import java.util.ArrayList;
 
 /**
@@ -37,48 +38,48 @@ public class QNWSPSendManager {
      * LocalBroadcastManager in this process see the command.
      */
     private <T extends Parcelable> void sendCmd(int cmd, String extraType, T source) {
-        Intent intent = new Intent("action_send_wsp_cmd");
-        intent.putExtra("extra_wsp_cmd_type", cmd);
+        Intent intent = new Intent(WspCmdConst.ACTION_SEND_WSP_CMD);
+        intent.putExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, cmd);
         intent.putExtra(extraType, source);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private <T extends Parcelable> void sendCmd(int cmd, String extraType, ArrayList<T> source) {
-        Intent intent = new Intent("action_send_wsp_cmd");
-        intent.putExtra("extra_wsp_cmd_type", cmd);
+        Intent intent = new Intent(WspCmdConst.ACTION_SEND_WSP_CMD);
+        intent.putExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, cmd);
         intent.putParcelableArrayListExtra(extraType, source);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendCmd(int cmd, String extraType, int value) {
-        Intent intent = new Intent("action_send_wsp_cmd");
-        intent.putExtra("extra_wsp_cmd_type", cmd);
+        Intent intent = new Intent(WspCmdConst.ACTION_SEND_WSP_CMD);
+        intent.putExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, cmd);
         intent.putExtra(extraType, value);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendCmd(int cmd, String extraType, double value) {
-        Intent intent = new Intent("action_send_wsp_cmd");
-        intent.putExtra("extra_wsp_cmd_type", cmd);
+        Intent intent = new Intent(WspCmdConst.ACTION_SEND_WSP_CMD);
+        intent.putExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, cmd);
         intent.putExtra(extraType, value);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
-     * Puts two extras under two separate keys: the int under extraType and the long under
-     * extraName.
+     * Puts two extras under two separate keys: the int under versionExtra and the long under
+     * otherExtra.
      */
-    private void sendCmd(int cmd, String extraType, int extraType2, String extraName, long extraVersion) {
-        Intent intent = new Intent("action_send_wsp_cmd");
-        intent.putExtra("extra_wsp_cmd_type", cmd);
-        intent.putExtra(extraType, extraType2);
-        intent.putExtra(extraName, extraVersion);
+    private void sendCmd(int cmd, String versionExtra, int version, String otherExtra, long other) {
+        Intent intent = new Intent(WspCmdConst.ACTION_SEND_WSP_CMD);
+        intent.putExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, cmd);
+        intent.putExtra(versionExtra, version);
+        intent.putExtra(otherExtra, other);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendCmd(int cmd) {
-        Intent intent = new Intent("action_send_wsp_cmd");
-        intent.putExtra("extra_wsp_cmd_type", cmd);
+        Intent intent = new Intent(WspCmdConst.ACTION_SEND_WSP_CMD);
+        intent.putExtra(WspCmdConst.EXTRA_WSP_CMD_TYPE, cmd);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -87,7 +88,7 @@ public class QNWSPSendManager {
      */
     public void notifyScaleDelayDisconnect() {
         // Command 817 carries no payload.
-        sendCmd(817);
+        sendCmd(WspCmdConst.CMD_TYPE_NOTIFY_DELAY_DISCONNECT);
     }
 
     /**
@@ -96,7 +97,7 @@ public class QNWSPSendManager {
     public void updateScaleMeasureRecord(double dataTimeStamp) {
         // The timestamp is sent as a double under "EXTRA_TYPE_UPDATE_MEASURE_RECORD" with command
         // 818.
-        sendCmd(818, "EXTRA_TYPE_UPDATE_MEASURE_RECORD", dataTimeStamp);
+        sendCmd(WspCmdConst.CMD_TYPE_UPDATE_MEASURE_RECORD, WspCmdConst.EXTRA_TYPE_UPDATE_MEASURE_RECORD, dataTimeStamp);
     }
 
     /**
@@ -104,6 +105,6 @@ public class QNWSPSendManager {
      */
     public void startOTA(int version, long otherChar) {
         // Command 819 with the version as an int and otherChar as a long, each under its own key.
-        sendCmd(819, "EXTRA_TYPE_START_OTA_VERSION", version, "EXTRA_TYPE_START_OTA_OTHER", otherChar);
+        sendCmd(WspCmdConst.CMD_TYPE_START_OTA, WspCmdConst.EXTRA_TYPE_START_OTA_VERSION, version, WspCmdConst.EXTRA_TYPE_START_OTA_OTHER, otherChar);
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.scale.constant.DecoderConst;
+import com.dravanex.scale.constant.OTAConst;
 import com.dravanex.scale.measure.MeasurePresenter;
 import com.dravanex.scale.model.BleScale;
 import com.dravanex.scale.model.BleScaleData;
@@ -80,10 +83,10 @@ public class WspMeasurePresenter extends MeasurePresenter {
             this.generateFinalData(measuredBean);
         }
         QNWspLogger.innerD("WSP最终的测量数据: " + measuredBean);
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_MEASURED_DATA", measuredBean);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", mScale);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_MEASURED_DATA, measuredBean);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, mScale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -119,160 +122,160 @@ public class WspMeasurePresenter extends MeasurePresenter {
     }
 
     public void onGetUserRegisterResult(UserRegisterResult result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_REGISTER_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_REGISTER_DATA", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_USER_REGISTER_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_USER_REGISTER_DATA, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetUserDeleteResult(UserDeleteResult result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_DELETE_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_DELETE_DATA", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_USER_DELETE_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_USER_DELETE_DATA, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetUserVisitResult(UserVisitResult result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_VISIT_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_VISIT_DATA", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_USER_VISIT_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_USER_VISIT_DATA, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetWIFIConnectStatus(boolean status) {
-        Intent intent = new Intent("com.dravanex.scale.constant.WIFI_CONNECT_STATUS");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WIFI_CONNECT_STATUS", status);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_WIFI_CONNECT_STATUS);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WIFI_CONNECT_STATUS, status);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onReadyReadWeightAndBodyData() {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_ON_READY_READ_WEIGHT_BODY_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(DecoderConst.BROADCAST_ON_READY_READ_WEIGHT_BODY_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetUserDefinedDeleteResult(UserDefinedDeleteResult userDefinedDeleteResult) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_USER_DEFINED_DELETE_DATA");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_USER_DEFINED_DELETE_DATA", userDefinedDeleteResult);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_USER_DEFINED_DELETE_DATA);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_USER_DEFINED_DELETE_DATA, userDefinedDeleteResult);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void syncUserInfoComplete(String tag, int userIndex, boolean result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_ON_SYNC_USER_INFO_COMPLETE");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_ON_SYNC_USER_ID", tag);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_ON_SYNC_USER_INDEX", userIndex);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_ON_SYNC_USER_RESULT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_ON_SYNC_USER_INFO_COMPLETE);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_ON_SYNC_USER_ID, tag);
+        intent.putExtra(DecoderConst.EXTRA_ON_SYNC_USER_INDEX, userIndex);
+        intent.putExtra(DecoderConst.EXTRA_ON_SYNC_USER_RESULT, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void getScaleLocationResult(boolean location) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_WSP_BOW_LOCATION");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WSP_BOW_LOCATION", location);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_WSP_BOW_LOCATION);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WSP_BOW_LOCATION, location);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void getSNResult(String result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_WSP_BOW_SN");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_GET_WSP_BOW_SN", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_WSP_BOW_SN);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_GET_WSP_BOW_SN, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void getResetResult(boolean result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_WSP_RESET_RESULT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_GET_WSP_RESET_RESULT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_WSP_RESET_RESULT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_GET_WSP_RESET_RESULT, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetRealTimeWeight(double weight, boolean isPregnantWoman, boolean isHoldBaby, int lbPrecision, double weightLeft) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT");
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_WEIGHT);
         // The connection state extra is always 1 for real-time weight.
-        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 1);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", weight);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_PREGNANT_WOMAN", isPregnantWoman);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_IS_HOLD_BABY", isHoldBaby);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_LB_PRECISION", lbPrecision);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT_LEFT", weightLeft);
+        intent.putExtra(BleProfileService.EXTRA_CONNECTION_STATE, 1);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT, weight);
+        intent.putExtra(DecoderConst.EXTRA_IS_PREGNANT_WOMAN, isPregnantWoman);
+        intent.putExtra(DecoderConst.EXTRA_IS_HOLD_BABY, isHoldBaby);
+        intent.putExtra(DecoderConst.EXTRA_LB_PRECISION, lbPrecision);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT_LEFT, weightLeft);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onFetchWifiInfo(WSPWiFIInfo wifiInfo) {
         // This action and the OTA actions below use short lowercase names instead of the
         // com.dravanex.scale.constant prefix; receivers must register for these exact strings.
-        Intent intent = new Intent("broadcast_wsp_wifi_info");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("extra_wsp_wifi_info", wifiInfo);
+        Intent intent = new Intent(DecoderConst.BROADCAST_WSP_WIFI_INFO);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WSP_WIFI_INFO, wifiInfo);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onStartOTA() {
-        Intent intent = new Intent("action_ota_start");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(OTAConst.ACTION_OTA_START);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onProgressOTA(int progress) {
-        Intent intent = new Intent("action_ota_progress");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("extra_ota_progress", progress);
+        Intent intent = new Intent(OTAConst.ACTION_OTA_PROGRESS);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(OTAConst.EXTRA_OTA_PROGRESS, progress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onEndOTA() {
-        Intent intent = new Intent("action_ota_completed");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(OTAConst.ACTION_OTA_COMPLETED);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onUpgradingOTA() {
-        Intent intent = new Intent("action_ota_upgrading");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(OTAConst.ACTION_OTA_UPGRADING);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onFailOTA() {
-        Intent intent = new Intent("action_ota_failed");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(OTAConst.ACTION_OTA_FAILED);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void getSupportFunction(boolean isSupportControlFat, boolean isSupportedIdentifyWeight) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("extra_is_support_control_fat_measurement", isSupportControlFat);
-        intent.putExtra("extra_is_support_identify_weight", isSupportedIdentifyWeight);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_DEVICE_SUPPORT_FUNCTION);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_CONTROL_FAT_MEASUREMENT, isSupportControlFat);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_IDENTIFY_WEIGHT, isSupportedIdentifyWeight);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onResOverwriteComplete(String tag, boolean result) {
         // The tag goes under the EIGHT_RES_OVERWRITE_COMPLETE key itself, and the boolean under
         // EIGHT_RES_OVERWRITE_RESULT.
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_EIGHT_RES_OVERWRITE_COMPLETE");
-        intent.putExtra("com.dravanex.scale.constant.EIGHT_RES_OVERWRITE_COMPLETE", tag);
-        intent.putExtra("com.dravanex.scale.constant.EIGHT_RES_OVERWRITE_RESULT", result);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(DecoderConst.BROADCAST_EIGHT_RES_OVERWRITE_COMPLETE);
+        intent.putExtra(DecoderConst.EXTRA_EIGHT_RES_OVERWRITE_COMPLETE, tag);
+        intent.putExtra(DecoderConst.EXTRA_EIGHT_RES_OVERWRITE_RESULT, result);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetMeasureFatControlResult(boolean result) {
         // Fat-control results are sent under the user scale config action and extra names, not
         // names of their own.
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_SET_USER_SCALE_CONFIG_RESULT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SET_USER_SCALE_CONFIG_RESULT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_SET_USER_SCALE_CONFIG_RESULT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SET_USER_SCALE_CONFIG_RESULT, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
     public void onGetIdentifyWeightResult(boolean result) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_UPDATE_IDENTIFY_WEIGHT", result);
+        Intent intent = new Intent(DecoderConst.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_UPDATE_IDENTIFY_WEIGHT, result);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 

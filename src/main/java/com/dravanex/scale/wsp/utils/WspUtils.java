@@ -118,15 +118,15 @@ public class WspUtils {
      * and sent as 0.
      */
     private static int transBleUserGenderToUserInfoGender(int gender) {
-        int tmp = 0;
+        int userInfoGender = 0;
         if (gender == 0) {
-            tmp = 1;
+            userInfoGender = 1;
         } else if (gender == 1) {
-            tmp = 0;
+            userInfoGender = 0;
         } else {
             QNWspLogger.e("BleUser 传入的性别错误，设置默认为男");
         }
-        return tmp;
+        return userInfoGender;
     }
 
     /**
@@ -146,9 +146,9 @@ public class WspUtils {
      * Accepts an optional sign, up to three digits, an optional dot and at least one digit, e.g.
      * "-122.5" or ".5". The whole string must match; a null argument throws.
      */
-    public static boolean isLatOrLong(String laglin) {
+    public static boolean isLatOrLong(String latOrLong) {
         Pattern pattern = Pattern.compile(LATLONG);
-        Matcher matcher = pattern.matcher(laglin);
+        Matcher matcher = pattern.matcher(latOrLong);
         return matcher.matches();// 返回true表示是数字；false表示不是数字
     }
 
@@ -156,7 +156,7 @@ public class WspUtils {
      * A valid latitude or longitude in the form the scale takes: six decimals, e.g. "+22.5" gives
      * "22.500000".
      */
-    public static String normalizeLatOrLong(String laglin) {
-        return String.format(Locale.US, "%.6f", Double.parseDouble(laglin));
+    public static String normalizeLatOrLong(String latOrLong) {
+        return String.format(Locale.US, "%.6f", Double.parseDouble(latOrLong));
     }
 }

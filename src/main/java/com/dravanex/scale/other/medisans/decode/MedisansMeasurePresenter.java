@@ -5,6 +5,9 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.scale.constant.DecoderConst;
+import com.dravanex.scale.other.medisans.constant.MedisansConst;
 import com.dravanex.scale.other.medisans.model.MedisansMesureData;
 import com.dravanex.scale.other.medisans.model.MedisansScaleUser;
 
@@ -30,9 +33,9 @@ public class MedisansMeasurePresenter {
     public void onMeasureStateChange(int state) {
         // The measure state goes out on the connection-state action, so receivers of that
         // broadcast also see measure states.
-        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", state);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intent.putExtra(BleProfileService.EXTRA_CONNECTION_STATE, state);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -43,10 +46,10 @@ public class MedisansMeasurePresenter {
      * @param data
      */
     public void onGetMeasureData(MedisansScaleUser user, MedisansMesureData data) {
-        Intent intent = new Intent("com.dravanex.ACTION_GET_MEDISANS_MEASURE_DATA");
-        intent.putExtra("com.dravanex.EXTRA_MEDISANS_SCALE_USER", user);
-        intent.putExtra("com.dravanex.EXTRA_GET_MEDISANS_MEASURE_DATA", data);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(MedisansConst.ACTION_GET_MEDISANS_MEASURE_DATA);
+        intent.putExtra(MedisansConst.EXTRA_MEDISANS_SCALE_USER, user);
+        intent.putExtra(MedisansConst.EXTRA_GET_MEDISANS_MEASURE_DATA, data);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -61,9 +64,9 @@ public class MedisansMeasurePresenter {
      * @param weight
      */
     public void onGetRealTimeWeight(double weight) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", weight);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_WEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT, weight);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -74,12 +77,12 @@ public class MedisansMeasurePresenter {
      * @param isStabilized
      */
     public void onGetStableWeight(Double weight, int isStabilized) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_STABLE_WEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.STABLE_WEIGHT", weight);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_STABLE_WEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_STABLE_WEIGHT, weight);
         // The stabilized flag is sent under the lb precision key, and receivers read it from
         // there.
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_LB_PRECISION", isStabilized);
+        intent.putExtra(DecoderConst.EXTRA_LB_PRECISION, isStabilized);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
