@@ -5,8 +5,11 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.heightscale.constant.HeightScaleConstant;
 import com.dravanex.heightscale.model.CompatHeightScaleConfigResult;
 import com.dravanex.heightscale.model.HeightModeStatus;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.measure.MeasurePresenter;
 import com.dravanex.scale.model.BleScale;
 
@@ -24,12 +27,12 @@ public class HeightMeasurePresenter extends MeasurePresenter {
      * connection.
      */
     public void onGetRealTimeWeight(double weight, HeightModeStatus modeStatus, BleScale scale) {
-        Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 1);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_WEIGHT", weight);
-        intent.putExtra("com.dravanex.heightscale.EXTRA_MODE_STATUS", modeStatus);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", scale);
+        Intent intent = new Intent(DecoderConst.BROADCAST_GET_REAL_TIME_WEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_CONNECTION_STATE, 1);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_WEIGHT, weight);
+        intent.putExtra(HeightScaleConstant.EXTRA_MODE_STATUS, modeStatus);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, scale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -37,10 +40,10 @@ public class HeightMeasurePresenter extends MeasurePresenter {
      * The scale is sent alongside the barcode so receivers know which device produced it.
      */
     public void onGetBarCode(String barCode, BleScale scale) {
-        Intent intent = new Intent("com.dravanex.heightscale.ACTION_GET_BARCODE");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.heightscale.EXTRA_GET_BARCODE", barCode);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", scale);
+        Intent intent = new Intent(HeightScaleConstant.ACTION_GET_BARCODE);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(HeightScaleConstant.EXTRA_GET_BARCODE, barCode);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, scale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -48,9 +51,9 @@ public class HeightMeasurePresenter extends MeasurePresenter {
      * Carries no error detail; receivers learn only that barcode reading failed for this device.
      */
     public void onGetBarCodeFail(BleScale scale) {
-        Intent intent = new Intent("com.dravanex.heightscale.ACTION_BARCODE_FAIL");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", scale);
+        Intent intent = new Intent(HeightScaleConstant.ACTION_BARCODE_FAIL);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, scale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -60,10 +63,10 @@ public class HeightMeasurePresenter extends MeasurePresenter {
      * in the intent.
      */
     public void onSetCompatConfigResult(CompatHeightScaleConfigResult result, BleScale scale) {
-        Intent intent = new Intent("com.dravanex.heightscale.ACTION_COMPAT_CONFIG_RESULT");
-        intent.putExtra("com.dravanex.heightscale.EXTRA_COMPAT_CONFIG_RESULT", result);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", scale);
+        Intent intent = new Intent(HeightScaleConstant.ACTION_COMPAT_CONFIG_RESULT);
+        intent.putExtra(HeightScaleConstant.EXTRA_COMPAT_CONFIG_RESULT, result);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, scale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -71,11 +74,11 @@ public class HeightMeasurePresenter extends MeasurePresenter {
      * Shares the mode status extra key with the weight broadcast, so one receiver can read both.
      */
     public void getRealTimeHeight(double height, HeightModeStatus modeStatus, BleScale scale) {
-        Intent intent = new Intent("com.dravanex.heightscale.ACTION_REAL_TIME_HEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.heightscale.EXTRA_REAL_TIME_HEIGHT", height);
-        intent.putExtra("com.dravanex.heightscale.EXTRA_MODE_STATUS", modeStatus);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", scale);
+        Intent intent = new Intent(HeightScaleConstant.ACTION_REAL_TIME_HEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(HeightScaleConstant.EXTRA_REAL_TIME_HEIGHT, height);
+        intent.putExtra(HeightScaleConstant.EXTRA_MODE_STATUS, modeStatus);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, scale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -84,10 +87,10 @@ public class HeightMeasurePresenter extends MeasurePresenter {
      * Sends the mode status without a height value, letting receivers tell which mode failed.
      */
     public void getRealTimeHeightFail(HeightModeStatus modeStatus, BleScale scale) {
-        Intent intent = new Intent("com.dravanex.heightscale.ACTION_MEASURE_HEIGHT_FAIL");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.heightscale.EXTRA_MODE_STATUS", modeStatus);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", scale);
+        Intent intent = new Intent(HeightScaleConstant.ACTION_MEASURE_HEIGHT_FAIL);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(HeightScaleConstant.EXTRA_MODE_STATUS, modeStatus);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, scale);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 }

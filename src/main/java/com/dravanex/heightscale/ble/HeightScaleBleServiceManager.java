@@ -22,7 +22,9 @@ import com.dravanex.heightscale.model.CompatHeightScaleConfigResult;
 import com.dravanex.heightscale.model.HeightModeStatus;
 import com.dravanex.heightscale.model.ScaleHeightBean;
 import com.dravanex.qnble.blemanage.profile.BleManager;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
+import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.decoder.Decoder;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
 import com.dravanex.scale.model.BleScale;
@@ -274,25 +276,25 @@ public class HeightScaleBleServiceManager extends BleProfileServiceManager
 
     @Override
     public void onGetBatteryInfo(int electric) {
-        final Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_BATTERY_DATA");
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_BATTERY_DATA", electric);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        final Intent intent = new Intent(DecoderConst.BROADCAST_GET_BATTERY_DATA);
+        intent.putExtra(DecoderConst.EXTRA_BATTERY_DATA, electric);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override
     public void isHeartRateScale(boolean isSupportedHeartRate) {
-        final Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_IS_SUPPORT_DATA");
-        intent.putExtra("com.dravanex.scale.constant.IS_SUPPORT_HEART_DATA", isSupportedHeartRate);
+        final Intent intent = new Intent(DecoderConst.BROADCAST_GET_IS_SUPPORT_HEART_DATA);
+        intent.putExtra(DecoderConst.EXTRA_IS_SUPPORT_HEART_DATA, isSupportedHeartRate);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override
     public void getStableWeightData(double weight, int heartRate) {
-        final Intent intent = new Intent("com.dravanex.scale.constant.BROADCAST_GET_STABLE_WEIGHT");
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
-        intent.putExtra("com.dravanex.scale.constant.STABLE_WEIGHT", weight);
-        intent.putExtra("com.dravanex.scale.constant.EXTRA_SCALE", mScale);
+        final Intent intent = new Intent(DecoderConst.BROADCAST_GET_STABLE_WEIGHT);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
+        intent.putExtra(DecoderConst.EXTRA_STABLE_WEIGHT, weight);
+        intent.putExtra(DecoderConst.EXTRA_SCALE, mScale);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 

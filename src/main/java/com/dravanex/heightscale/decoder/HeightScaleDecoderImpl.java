@@ -227,11 +227,11 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                 if (mScale.getScaleCategory() == 138 || mScale.getScaleCategory() == 144) {
                     QNHeightScaleLogger.e("旧版CP30B计算bmi");
                     double weightKG = calcWeight / 100.0;
-                    double hM = calcHeight / 1000.0;
+                    double heightMeters = calcHeight / 1000.0;
                     // Categories 138 and 144 take the weight in hundredths of a kilogram and the raw
                     // height as millimetres, adding 0.05 so the truncation to one decimal rounds;
                     // 7000 and 1750 give 70.0/3.0625 + 0.05 = 22.907, result 22.9.
-                    double rawBmi = weightKG / Math.pow(hM, 2) + 0.05;
+                    double rawBmi = weightKG / Math.pow(heightMeters, 2) + 0.05;
                     result = (int) (rawBmi * 10) * 0.1;
                 } else if (mScale.getScaleCategory() == 139){
                     QNHeightScaleLogger.e("旧版CP30C计算bmi  bleVersion: " + bleVersion);
@@ -320,7 +320,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
     }
 
     private void replyReceiveBarcode(byte count, int index) {
-        byte[] data = ConvertUtils.cmdWithCntCheckSum((Object) 0x25, count, index);
+        byte[] data = ConvertUtils.cmdWithCntCheckSum(0x25, count, index);
         callback.onWriteScaleData(null, data);
     }
 
@@ -334,7 +334,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
         // The counter is advanced before the write, so qrCodeSendNum is the 1-based chunk number
         // and the list index is one less.
         qrCodeSendNum = qrCodeSendNum + 1;
-        byte[] cmdBytes = ConvertUtils.cmdWithCntCheckSum((Object) 0x80, qrCodeSendNum, mQrCodeList.get(qrCodeSendNum - 1));
+        byte[] cmdBytes = ConvertUtils.cmdWithCntCheckSum(0x80, qrCodeSendNum, mQrCodeList.get(qrCodeSendNum - 1));
         callback.onWriteScaleData(null, cmdBytes);
     }
 
@@ -597,8 +597,8 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                 if (data.length < 18) {
                     break;
                 }
-                int weight0 = ConvertUtils.bytes2Int(data[8], data[9]);
-                double weight = decodeWeight(weight0, weightRatio);
+                int rawWeight = ConvertUtils.bytes2Int(data[8], data[9]);
+                double weight = decodeWeight(rawWeight, weightRatio);
 
                 int heightValue = ConvertUtils.bytes2Int(data[15], data[16]);
                 height = heightValue * 0.1;
@@ -613,8 +613,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                 // Bytes 4 to 7 hold a little-endian Unix time in seconds; each byte is masked so
                 // sign extension cannot corrupt the sum.
                 long time = (data[7] << 24 & 0xFF000000) + (data[6] << 16 & 0xff0000) + (data[5] << 8 & 0xff00) + (data[4] & 0xff);
-                long t = time * 1000;
-                Date date = new Date(t);
+                Date date = new Date(time * 1000);
 
                 int lHr = fourResTwoByte2Int(data[10], data[11]);
                 int rHr = fourResTwoByte2Int(data[12], data[13]);
@@ -637,7 +636,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                     bean.setHeightModeStatus(new HeightModeStatus(null, null, storageMeaMode));
                 }
 
-                double calcBmi = calcOldDeviceBmi((int) Math.round(weight0 * 100 / weightRatio), heightValue);
+                double calcBmi = calcOldDeviceBmi((int) Math.round(rawWeight * 100 / weightRatio), heightValue);
                 bean.getData().setBmi(calcBmi);
                 QNHeightScaleLogger.innerD("存储数据bmi " + calcBmi);
 
@@ -685,9 +684,9 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
                         if (barCodeList.size() == receiveBarCodeCount) {
                             List<Byte> bytes = new ArrayList<Byte>();
                             for (int i = 0; i < receiveBarCodeCount; i++) {
-                                byte[] bytes1 = barCodeList.poll();
-                                for (int i1 = 0; i1 < bytes1.length; i1++) {
-                                    bytes.add(bytes1[i1]);
+                                byte[] barCodePart = barCodeList.poll();
+                                for (int j = 0; j < barCodePart.length; j++) {
+                                    bytes.add(barCodePart[j]);
                                 }
                             }
 
@@ -970,7 +969,7 @@ public class HeightScaleDecoderImpl extends MeasureDecoder implements HeightScal
         // 3秒内未收到握手应答则超时
         mHandler.postDelayed(qrCodeOvertimeRunnable, 3_000);
 
-        byte[] bytes = ConvertUtils.cmdWithCntCheckSum((Object) 0x7e, mode.getCode(), mQrCodeList.size());
+        byte[] bytes = ConvertUtils.cmdWithCntCheckSum(0x7e, mode.getCode(), mQrCodeList.size());
         callback.onWriteScaleData(null, bytes);
         return true;
     }
