@@ -3,10 +3,12 @@ package app.ruler.receiver;
 import com.dravanex.heightscale.config.HeightScaleDecoderManager;
 import com.dravanex.heightscale.config.HeightScaleWifiDecoder;
 import com.dravanex.heightscale.model.HeightScaleWiFIInfo;
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.qn.device.out.QNUserScaleConfig;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -107,30 +109,30 @@ public class BleEventReceiver extends BroadcastReceiver {
         // receiver reporting disconnected.
         connectionState = 0;
         switch (intent.getAction()) {
-            case "com.dravanex.ble.DEVICE_READY":
+            case BleProfileService.BROADCAST_DEVICE_READY:
                 connectionState = 1;
                 break;
-            case "com.dravanex.ble.BROADCAST_SERVICES_DISCOVERED":
+            case BleProfileService.BROADCAST_SERVICES_DISCOVERED:
                 connectionState = 2;
-                String mac_2 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
-                if (connectionListener != null && devices.get(mac_2) != null)
-                    connectionListener.onServiceSearchComplete(devices.get(mac_2));
+                String discoveredMac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
+                if (connectionListener != null && devices.get(discoveredMac) != null)
+                    connectionListener.onServiceSearchComplete(devices.get(discoveredMac));
                 LogUtils.info("BleEventReceiver", "启动扫描服务搜索完成");
                 break;
-            case "android.bluetooth.adapter.action.STATE_CHANGED":
+            case BluetoothAdapter.ACTION_STATE_CHANGED:
                 LogUtils.info("BleEventReceiver", "蓝牙开关状态发生变化");
                 break;
-            case "com.dravanex.ble.BROADCAST_CONNECT_OUTTIME":
+            case BleProfileService.BROADCAST_CONNECT_OUTTIME:
                 LogUtils.info("BleEventReceiver", "出现连接超时错误");
-                String timeoutMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String timeoutMac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (connectionListener != null && devices.get(timeoutMac) != null)
                     connectionListener.onConnectError(devices.get(timeoutMac), CheckStatus.ERROR_BLE_CONNECT_OVERTIME.getCode());
                 break;
             //Connection status change notification
-            case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
+            case BleProfileService.BROADCAST_CONNECTION_STATE:
                 // A missing extra reads as 0, which is handled as a disconnect.
-                int newState = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                int newState = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 0);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 switch (newState) {
                     // -1 is reported through onDisconnecting, not onDisconnected, and leaves the
                     // Wi-Fi settings in place.
@@ -205,18 +207,18 @@ public class BleEventReceiver extends BroadcastReceiver {
                         break;
                 }
                 break;
-            case "com.dravanex.ble.BROADCAST_ERROR":
+            case BleProfileService.BROADCAST_ERROR:
                 // Any error sets state 3, whether or not the MAC is known.
                 connectionState = 3;
-                int errorCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
-                String msg = intent.getStringExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE");
-                String mac_3 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                int errorCode = intent.getIntExtra(BleProfileService.EXTRA_ERROR_CODE, 0);
+                String msg = intent.getStringExtra(BleProfileService.EXTRA_ERROR_MESSAGE);
+                String errorMac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 LogUtils.info("BleEventReceiver", "出现蓝牙错误: " + errorCode + ";msg:" + msg);
-                if (connectionListener != null && devices.get(mac_3) != null)
-                    connectionListener.onConnectError(devices.get(mac_3), errorCode);
+                if (connectionListener != null && devices.get(errorMac) != null)
+                    connectionListener.onConnectError(devices.get(errorMac), errorCode);
                 break;
-            case "com.dravanex.ble.BROADCAST_ON_START_INTERACTING":
-                String interactingMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case BleProfileService.BROADCAST_ON_START_INTERACTING:
+                String interactingMac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (connectionListener != null && devices.get(interactingMac) != null)
                     connectionListener.onStartInteracting(devices.get(interactingMac));
                 // Capability flags are logged whenever the device is known, even with no listener

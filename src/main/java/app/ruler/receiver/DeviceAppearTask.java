@@ -3,6 +3,7 @@ package app.ruler.receiver;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dravanex.qnble.scanner.BleScanService;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.tape.constant.TapeConst;
 import com.qn.device.out.QNBleRulerDevice;
@@ -21,7 +22,7 @@ class DeviceAppearTask implements Runnable{
 
     @Override
     public void run() {
-        ScanResult result = intent.getParcelableExtra("extra_device_appear");
+        ScanResult result = intent.getParcelableExtra(BleScanService.EXTRA_DEVICE_APPEAR);
         if(result==null){
             return;
         }

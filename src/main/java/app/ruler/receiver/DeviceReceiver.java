@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.dravanex.qnble.scanner.BleScanService;
 import com.dravanex.scale.decoder.AdvertiseStatusCallback;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
+import com.qn.device.out.QNBleApi;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNConfig;
 
@@ -84,14 +85,14 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
     public void onReceive(Context context, final Intent intent) {
         String action = intent.getAction();
         switch (action) {
-            case "action_device_appear"://发现设备
+            case BleScanService.ACTION_DEVICE_APPEAR://发现设备
                 ExecutorHolder.EXECUTOR.execute(new ScanAppearTask(this,intent,context));
                 break;
-            case "action_start_scan"://开始扫描
-                String strId = intent.getStringExtra("extra_scan_id");
+            case BleScanService.ACTION_START_SCAN://开始扫描
+                String startScanId = intent.getStringExtra(BleScanService.EXTRA_SCAN_ID);
                 // Only broadcasts tagged with this SDK's scan id are handled, so other scans
                 // cannot reset the cache.
-                if (strId == null || !strId.equals("qn-sdk-scan")) return;
+                if (startScanId == null || !startScanId.equals(QNBleApi.SCAN_ID)) return;
                 scanning = true;
                 devices.clear();
                 // The app may have changed its config since the last scan
@@ -110,9 +111,9 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 }
                 LogUtils.info("DeviceReceiver","开始扫描，清除设备缓存");
                 break;
-            case "action_stop_scan"://停止扫描
-                String strId2 = intent.getStringExtra("extra_scan_id");
-                if (strId2 == null || !strId2.equals("qn-sdk-scan")) return;
+            case BleScanService.ACTION_STOP_SCAN://停止扫描
+                String stopScanId = intent.getStringExtra(BleScanService.EXTRA_SCAN_ID);
+                if (stopScanId == null || !stopScanId.equals(QNBleApi.SCAN_ID)) return;
                 devices.clear();
                 listener.onStopScan();
                 scanning = false;
@@ -120,12 +121,12 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
                 handler.removeCallbacks(stopScanTask);
                 LogUtils.info("DeviceReceiver","停止扫描，清除设备缓存");
                 break;
-            case "action_scan_fail"://扫描失败
+            case BleScanService.ACTION_SCAN_FAIL://扫描失败
                 scanning = false;
                 devices.clear();
 
                 handler.removeCallbacks(stopScanTask);
-                int type = intent.getIntExtra("extra_scan_fail_type", 0);
+                int type = intent.getIntExtra(BleScanService.EXTRA_SCAN_FAIL_TYPE, 0);
                 // Fail type 6 (nothing seen in time) is no error, but the scan has ended: the
                 // listener hears a stop.
                 if (type != 6) {
@@ -150,7 +151,7 @@ public class DeviceReceiver extends BroadcastReceiver implements com.dravanex.sc
     }
 
     public void stopScan() {
-        BleScanService.stopScan(context,"qn-sdk-scan");
+        BleScanService.stopScan(context,QNBleApi.SCAN_ID);
         handler.removeCallbacks(stopScanTask);
     }
 

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.qnble.scanner.BleScanService;
+import com.dravanex.tape.constant.TapeConst;
 import com.dravanex.tape.model.TapeMeasureResult;
 import com.qn.device.constant.QNBleRulerUnit;
 import com.qn.device.listener.QNBleRulerListener;
@@ -34,11 +37,11 @@ public class RulerReceiver extends BroadcastReceiver {
      */
     public void register(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_device_appear");
-        filter.addAction("com.dravanex.tape.ACTION_GET_TAPE_MEASURE_DATA");
-        filter.addAction("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        filter.addAction("com.dravanex.ble.BROADCAST_ERROR");
-        filter.addAction("com.dravanex.ble.BROADCAST_CONNECT_OUTTIME");
+        filter.addAction(BleScanService.ACTION_DEVICE_APPEAR);
+        filter.addAction(TapeConst.ACTION_GET_TAPE_MEASURE_DATA);
+        filter.addAction(BleProfileService.BROADCAST_CONNECTION_STATE);
+        filter.addAction(BleProfileService.BROADCAST_ERROR);
+        filter.addAction(BleProfileService.BROADCAST_CONNECT_OUTTIME);
 
         // Unregistering first makes repeated calls idempotent: the same receiver is never
         // registered twice, and any earlier registration is dropped even when no listener is set.
@@ -78,15 +81,15 @@ public class RulerReceiver extends BroadcastReceiver {
 
         // A null action would throw here, because a switch on a String calls hashCode on it.
         switch (intent.getAction()) {
-            case "action_device_appear":
+            case BleScanService.ACTION_DEVICE_APPEAR:
                 // Parsing the scan result is moved off the broadcast thread; the task posts back
                 // to the main thread only when a ruler is recognised.
                 ExecutorHolder.EXECUTOR.execute(new DeviceAppearTask(this, intent));
                 break;
-            case "com.dravanex.ble.BROADCAST_ERROR":
-                int errCode = intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0);
-                String errMsg = intent.getStringExtra("com.dravanex.ble.EXTRA_ERROR_MESSAGE");
-                String mac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case BleProfileService.BROADCAST_ERROR:
+                int errCode = intent.getIntExtra(BleProfileService.EXTRA_ERROR_CODE, 0);
+                String errMsg = intent.getStringExtra(BleProfileService.EXTRA_ERROR_MESSAGE);
+                String mac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 // Events are forwarded only for the device currently set; broadcasts about any
                 // other MAC are ignored.
                 if (listener == null || device == null || !device.getMac().equals(mac)) {
@@ -94,9 +97,9 @@ public class RulerReceiver extends BroadcastReceiver {
                 }
                 listener.onRulerConnectFail(device);
                 break;
-            case "com.dravanex.ble.BROADCAST_CONNECTION_STATE":
-                int connectionState = intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0);
-                String mac2 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case BleProfileService.BROADCAST_CONNECTION_STATE:
+                int connectionState = intent.getIntExtra(BleProfileService.EXTRA_CONNECTION_STATE, 0);
+                String mac2 = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (listener == null || device == null || !device.getMac().equals(mac2)) {
                     return;
                 }
@@ -115,8 +118,8 @@ public class RulerReceiver extends BroadcastReceiver {
                         break;
                 }
                 break;
-            case "com.dravanex.tape.ACTION_GET_TAPE_MEASURE_DATA": {
-                TapeMeasureResult result = intent.getParcelableExtra("com.dravanex.tape.EXTRA_TAPE_MEASURE_DATA");
+            case TapeConst.ACTION_GET_TAPE_MEASURE_DATA: {
+                TapeMeasureResult result = intent.getParcelableExtra(TapeConst.EXTRA_TAPE_MEASURE_DATA);
                 if (result == null) {
                     return;
                 }
@@ -138,8 +141,8 @@ public class RulerReceiver extends BroadcastReceiver {
                 }
                 break;
             }
-            case "com.dravanex.ble.BROADCAST_CONNECT_OUTTIME": {
-                String timeoutMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+            case BleProfileService.BROADCAST_CONNECT_OUTTIME: {
+                String timeoutMac = intent.getStringExtra(BleProfileService.EXTRA_DEVICE_ADDRESS);
                 if (listener == null || device == null || !device.getMac().equals(timeoutMac)) {
                     return;
                 }

@@ -3,6 +3,7 @@ package app.ruler.receiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dravanex.qnble.scanner.BleScanService;
 import com.dravanex.qnble.scanner.ScanResult;
 import com.dravanex.scale.utils.ScaleBleUtils;
 import com.qn.device.out.QNBleDevice;
@@ -32,7 +33,7 @@ class ScanAppearTask implements Runnable {
         if (!receiver.scanning) {
             return;
         }
-        ScanResult scanResult = intent.getParcelableExtra("extra_device_appear");
+        ScanResult scanResult = intent.getParcelableExtra(BleScanService.EXTRA_DEVICE_APPEAR);
         if (null == scanResult) {
             LogUtils.warn("DeviceReceiver","mDeviceReceiver--scanResult==null");
             return;

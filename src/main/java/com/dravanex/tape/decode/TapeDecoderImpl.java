@@ -108,7 +108,7 @@ public class TapeDecoderImpl implements TapeDecoder {
                         return;
                     }
 
-                    int UnitValue = decodeDatas[18];
+                    int unitValue = decodeDatas[18];
                     // Byte 17 equal to 0x53 marks a stable value that the device saved.
                     boolean isSave = (decodeDatas[17] & 0xff) == 0x53;
                     // Bytes 1 to 5 become a 10-character uppercase hex string, e.g. bytes 00 01 02
@@ -116,10 +116,10 @@ public class TapeDecoderImpl implements TapeDecoder {
                     String valueHexStr = String.format("%02X%02X%02X%02X%02X", decodeDatas[1], decodeDatas[2],
                             decodeDatas[3], decodeDatas[4], decodeDatas[5]);
                     int unit = 0;
-                    if (UnitValue == 0x4D) {
+                    if (unitValue == 0x4D) {
                         //公制
                         unit = 0;
-                    } else if (UnitValue == 0x49) {
+                    } else if (unitValue == 0x49) {
                         //英制
                         unit = 1;
                     } else {

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dravanex.qnble.blemanage.profile.BleProfileService;
+import com.dravanex.tape.constant.TapeConst;
 import com.dravanex.tape.model.TapeMeasureResult;
 
 /**
@@ -37,9 +39,9 @@ public class TapeMeasurePresenter {
     public void onMeasureStateChange(int disconCode) {
         // The disconnect code and device address are sent as extras of a local broadcast, so only
         // receivers in this app process get them.
-        Intent intent = new Intent("com.dravanex.ble.BROADCAST_CONNECTION_STATE");
-        intent.putExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", disconCode);
-        intent.putExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS", mDeviceAddress);
+        Intent intent = new Intent(BleProfileService.BROADCAST_CONNECTION_STATE);
+        intent.putExtra(BleProfileService.EXTRA_CONNECTION_STATE, disconCode);
+        intent.putExtra(BleProfileService.EXTRA_DEVICE_ADDRESS, mDeviceAddress);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 
@@ -52,8 +54,8 @@ public class TapeMeasurePresenter {
     public void onGetMeasureTapeResult(TapeMeasureResult tapeMeasureResult) {
         // The result is passed as a Parcelable extra, so receivers get a copy rebuilt through
         // CREATOR, not this object.
-        Intent intent = new Intent("com.dravanex.tape.ACTION_GET_TAPE_MEASURE_DATA");
-        intent.putExtra("com.dravanex.tape.EXTRA_TAPE_MEASURE_DATA", tapeMeasureResult);
+        Intent intent = new Intent(TapeConst.ACTION_GET_TAPE_MEASURE_DATA);
+        intent.putExtra(TapeConst.EXTRA_TAPE_MEASURE_DATA, tapeMeasureResult);
         LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 

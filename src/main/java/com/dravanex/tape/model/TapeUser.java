@@ -22,7 +22,7 @@ public class TapeUser implements Parcelable {
     /**
      * 设备蓝牙名称
      */
-    private String BluetoothName;
+    private String bluetoothName;
 
     /**
      * 设备内部型号
@@ -58,11 +58,11 @@ public class TapeUser implements Parcelable {
     }
 
     public String getBluetoothName() {
-        return BluetoothName;
+        return bluetoothName;
     }
 
     public void setBluetoothName(String bluetoothName) {
-        BluetoothName = bluetoothName;
+        this.bluetoothName = bluetoothName;
     }
 
     public String getInternalModel() {
@@ -84,14 +84,14 @@ public class TapeUser implements Parcelable {
         // internal model.
         dest.writeString(this.mac);
         dest.writeString(this.userId);
-        dest.writeString(this.BluetoothName);
+        dest.writeString(this.bluetoothName);
         dest.writeString(this.internalModel);
     }
 
     protected TapeUser(Parcel in) {
         this.mac = in.readString();
         this.userId = in.readString();
-        this.BluetoothName = in.readString();
+        this.bluetoothName = in.readString();
         this.internalModel = in.readString();
     }
 
