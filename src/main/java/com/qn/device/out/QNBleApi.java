@@ -3,6 +3,7 @@ package com.qn.device.out;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -207,7 +208,7 @@ public class QNBleApi implements QNUnit {
         }
         adapterStateReceiver = new BleStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // The adapter state receiver is registered with the system, not locally, because adapter
         // state changes are system broadcasts.
         context.registerReceiver(adapterStateReceiver, intentFilter);
