@@ -132,13 +132,13 @@ public class ResistanceAdjustImpl implements ResistanceAdjust {
     }
 
     @Override
-    public boolean shouldOfferEightResData(String addr, String displayCacheKey, String productNameCacheKey, int days) {
+    public boolean shouldOfferEightResData(String mac, String scene, String userId, int scaleCategory) {
         //默认实现
         return false;
     }
 
     @Override
-    public ScaleMeasuredBean eightElectrodesAdjustResistance(ScaleMeasuredBean machineScaleBeanNoCalc, boolean isOfflineData, BleUser user) {
+    public ScaleMeasuredBean eightElectrodesAdjustResistance(ScaleMeasuredBean machineScaleBeanNoCalc, boolean isRemote, BleUser user) {
         EightResistanceData data = new EightResistanceData();
         data.setWeight(weight);
 
@@ -157,8 +157,8 @@ public class ResistanceAdjustImpl implements ResistanceAdjust {
 
         // The plain calculation runs first, then a second pass that uses the supplied resistances
         // without changing the stored ones.
-        machineScaleBeanNoCalc.getData().calcEightData(machineScaleBeanNoCalc.getUser(),isOfflineData);
-        machineScaleBeanNoCalc.getData().calcEightDataNotChangeRes(machineScaleBeanNoCalc.getUser(),data,isOfflineData);
+        machineScaleBeanNoCalc.getData().calcEightData(machineScaleBeanNoCalc.getUser(),isRemote);
+        machineScaleBeanNoCalc.getData().calcEightDataNotChangeRes(machineScaleBeanNoCalc.getUser(),data,isRemote);
         return machineScaleBeanNoCalc;
 
     }
