@@ -339,7 +339,7 @@ public class QNBleBroadcastDevice implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mac);
         parcel.writeString(name);
         parcel.writeString(modeId);
@@ -351,7 +351,7 @@ public class QNBleBroadcastDevice implements Parcelable {
         parcel.writeByte((byte) (complete ? 1 : 0));
         parcel.writeInt(measureCode);
         parcel.writeInt(resistanceValue);
-        parcel.writeParcelable(scanResult, i);
+        parcel.writeParcelable(scanResult, flags);
     }
 
     @Override
@@ -375,8 +375,7 @@ public class QNBleBroadcastDevice implements Parcelable {
     public void buildData(Context context, ScanResult scanResult) {
         this.context = context;
         byte[] rawData = scanResult.getScanRecord().getBytes();
-        int deviceSeries;
-        deviceSeries = ScaleBleUtils.checkScaleType(scanResult);
+        int deviceSeries = ScaleBleUtils.checkScaleType(scanResult);
         // Only series 120, 121 and 124 fill in the mac, name and rssi. Any other series still
         // parses the broadcast data but leaves scanResult null.
         if (deviceSeries == 120) {

@@ -69,9 +69,9 @@ public class QNBleDevice implements Parcelable {
         if (manufacturerSpecificData != null && manufacturerSpecificData.size() > 0) {
             // Only the entry at index 0 is used, even if the record carries several manufacturer
             // entries.
-            byte[] manufacturerDataB = manufacturerSpecificData.valueAt(0);
-            if (manufacturerDataB != null && manufacturerDataB.length > 3) {
-                byte screenStatus = manufacturerDataB[3];
+            byte[] manufacturerData = manufacturerSpecificData.valueAt(0);
+            if (manufacturerData != null && manufacturerData.length > 3) {
+                byte screenStatus = manufacturerData[3];
                 if (screenStatus == 0) {
                     return QNScreenState.OPEN;
                 } else if (screenStatus == 1) {
@@ -102,7 +102,7 @@ public class QNBleDevice implements Parcelable {
             }
         }
         if (!isSEB) return false;
-        return "QN-Scale".equals(scanResult.getLocalName());
+        return BleConst.DEFAULT_BLE_SCALE_NAME.equals(scanResult.getLocalName());
     }
 
 
@@ -124,10 +124,10 @@ public class QNBleDevice implements Parcelable {
                 return null;
             }
 
-            List<String> deviceNameFIlter = DeviceConfigStore.bleNameFilter;
+            List<String> deviceNameFilter = DeviceConfigStore.bleNameFilter;
             // An empty bleNameFilter accepts every name; otherwise the local name must be in the
             // list exactly.
-            if (deviceNameFIlter.size() > 0 && !deviceNameFIlter.contains(scanResult.getLocalName())) {
+            if (deviceNameFilter.size() > 0 && !deviceNameFilter.contains(scanResult.getLocalName())) {
                 LogUtils.warn("QNBleDevice", "设备不在可连接的蓝牙名列表中 " + scanResult.getMac());
                 return null;
             }
@@ -139,7 +139,7 @@ public class QNBleDevice implements Parcelable {
             // Fixed-model scales always get modeId "0334"; the config lookups below therefore
             // depend on this assignment coming first.
             if (ScaleMatcher.isFixedModelScale(scanResult)) {
-                modeId = "0334";
+                modeId = ScaleMatcher.FIXED_MODEL_ID;
             } else {
                 // A compatible scale's model is the one its compat service data names
                 modeId = ScaleMatcher.decodeCompatModelId(scanResult);
@@ -195,7 +195,7 @@ public class QNBleDevice implements Parcelable {
                 int num = ScaleBleUtils.getWSPToTalNumber(scanResult);
                 // A reported total of 0 is taken as 8 users; for example a total of 0 gives
                 // maxUserNum 8, a total of 4 gives 4.
-                maxUserNum = num == 0 ? 8 : ScaleBleUtils.getWSPToTalNumber(scanResult);//为0时默认8个用户
+                maxUserNum = num == 0 ? 8 : num;//为0时默认8个用户
                 registeredUserNum = ScaleBleUtils.getWSPRegisterNumber(scanResult);
                 supportBow = ScaleBleUtils.getWspSupportBow(scanResult);
                 supportEightElectrodes = ScaleBleUtils.isWspSupportEight(scanResult);

@@ -410,7 +410,7 @@ public class QNScaleData implements Parcelable {
             item = new QNScaleItemData();
             item.setName("metabolic age");
             item.setType(14);
-            item.setValue((double) bleScaleData.getBodyAge());
+            item.setValue(bleScaleData.getBodyAge());
             item.setValueType(1);
             items.add(item);
         }
@@ -420,7 +420,7 @@ public class QNScaleData implements Parcelable {
             item = new QNScaleItemData();
             item.setName("health score");
             item.setType(15);
-            item.setValue((double) bleScaleData.getScore());
+            item.setValue(bleScaleData.getScore());
             item.setValueType(0);
             items.add(item);
         }
@@ -431,7 +431,7 @@ public class QNScaleData implements Parcelable {
             item = new QNScaleItemData();
             item.setName("heart rate");
             item.setType(16);
-            item.setValue((double) bleScaleData.getHeartRate() >= 0 ? bleScaleData.getHeartRate() : 0d);
+            item.setValue(bleScaleData.getHeartRate() >= 0 ? bleScaleData.getHeartRate() : 0d);
             item.setValueType(1);
             items.add(item);
         }
@@ -693,29 +693,19 @@ public class QNScaleData implements Parcelable {
             // An hmac without eight_flag only provides the two adjusted resistances. Missing
             // segment keys in an eight-electrode hmac end up in the outer catch.
             if (jsonObject.has("eight_flag")) {
-                double lastweight = jsonObject.getDouble("weight");
+                double lastWeight = jsonObject.getDouble("weight");
                 if(isEightHmac) {
-                    double res20rh = jsonObject.getDouble("res20_right_arm");
-                    double res20lh = jsonObject.getDouble("res20_left_arm");
-                    double res20t = jsonObject.getDouble("res20_trunk");
-                    double res20rf = jsonObject.getDouble("res20_right_leg");
-                    double res20lf = jsonObject.getDouble("res20_left_leg");
-                    double res100rh = jsonObject.getDouble("res100_right_arm");
-                    double res100lh = jsonObject.getDouble("res100_left_arm");
-                    double res100t = jsonObject.getDouble("res100_trunk");
-                    double res100rf = jsonObject.getDouble("res100_right_leg");
-                    double res100lf = jsonObject.getDouble("res100_left_leg");
-                    resistanceAdjust.setResistanceRH20(res20rh);
-                    resistanceAdjust.setResistanceLH20(res20lh);
-                    resistanceAdjust.setResistanceT20(res20t);
-                    resistanceAdjust.setResistanceRF20(res20rf);
-                    resistanceAdjust.setResistanceLF20(res20lf);
-                    resistanceAdjust.setResistanceRH100(res100rh);
-                    resistanceAdjust.setResistanceLH100(res100lh);
-                    resistanceAdjust.setResistanceT100(res100t);
-                    resistanceAdjust.setResistanceRF100(res100rf);
-                    resistanceAdjust.setResistanceLF100(res100lf);
-                    resistanceAdjust.setWeight(lastweight);
+                    resistanceAdjust.setResistanceRH20(jsonObject.getDouble("res20_right_arm"));
+                    resistanceAdjust.setResistanceLH20(jsonObject.getDouble("res20_left_arm"));
+                    resistanceAdjust.setResistanceT20(jsonObject.getDouble("res20_trunk"));
+                    resistanceAdjust.setResistanceRF20(jsonObject.getDouble("res20_right_leg"));
+                    resistanceAdjust.setResistanceLF20(jsonObject.getDouble("res20_left_leg"));
+                    resistanceAdjust.setResistanceRH100(jsonObject.getDouble("res100_right_arm"));
+                    resistanceAdjust.setResistanceLH100(jsonObject.getDouble("res100_left_arm"));
+                    resistanceAdjust.setResistanceT100(jsonObject.getDouble("res100_trunk"));
+                    resistanceAdjust.setResistanceRF100(jsonObject.getDouble("res100_right_leg"));
+                    resistanceAdjust.setResistanceLF100(jsonObject.getDouble("res100_left_leg"));
+                    resistanceAdjust.setWeight(lastWeight);
                     try {
                         String timeStr = jsonObject.getString("measure_time");
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -742,15 +732,15 @@ public class QNScaleData implements Parcelable {
             // The adapter is set on a shared singleton and cleared only on the success path below.
             // An exception in between leaves it set.
             ResistanceAdjustManager.getInstance().setResistanceAdapter(resistanceAdjust);
-            ScaleMeasuredBean qNScaleMeasuredBean = new ScaleMeasuredBean();
-            qNScaleMeasuredBean.setScaleProtocolType(getScaleProtocolType());
-            qNScaleMeasuredBean.setData(bleScaleData);
+            ScaleMeasuredBean scaleMeasuredBean = new ScaleMeasuredBean();
+            scaleMeasuredBean.setScaleProtocolType(getScaleProtocolType());
+            scaleMeasuredBean.setData(bleScaleData);
             // Needs the device from a prior convertData. A null device throws here and is reported
             // as an illegal argument.
             BleUser bleUser = user.toBleUser(user,device.isUserScale());
             // The first generate already took the clothes off bleScaleData's weight.
             bleUser.setClothesWeight(0);
-            qNScaleMeasuredBean.setUser(bleUser);
+            scaleMeasuredBean.setUser(bleUser);
             ResistanceAdjust adapter = ResistanceAdjustManager.getInstance().getAdjustAdapter();
             if (adapter != null) {
                 if (adapter instanceof ResistanceAdjustImpl) {
@@ -767,12 +757,12 @@ public class QNScaleData implements Parcelable {
             }
             if (bleScaleData.isEightData()) {
                 if(category == 1) {
-                    adapter.eightElectrodesAdjustResistance(qNScaleMeasuredBean,true,bleUser);
+                    adapter.eightElectrodesAdjustResistance(scaleMeasuredBean,true,bleUser);
                 } else {
-                    adapter.eightElectrodesAdjustResistance(qNScaleMeasuredBean,false,bleUser);
+                    adapter.eightElectrodesAdjustResistance(scaleMeasuredBean,false,bleUser);
                 }
             } else {
-                qNScaleMeasuredBean.generate();
+                scaleMeasuredBean.generate();
             }
 
             // 刷新数据指标

@@ -108,46 +108,46 @@ public class QNScaleStoreData {
      * @param heartRate    心率
      * @param modelId      用于匹配算法的型号
      */
-    private String getHmac(double weight, Date time, String mac, int resistance50, int r500, int heartRate, String modelId, boolean  hasLeftArmResistance, BleScaleData bleScaleData, int userScaleFlag, double stature) {
-        SimpleDateFormat newDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private String getHmac(double weight, Date time, String mac, int resistance50, int resistance500, int heartRate, String modelId, boolean  hasLeftArmResistance, BleScaleData bleScaleData, int userScaleFlag, double stature) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            JSONObject o = new JSONObject();
-            o.put("weight", weight);
-            o.put("measure_time", newDF.format(time));
-            o.put("mac", mac);
-            o.put("resistance_50", resistance50);
-            o.put("resistance_500", r500);
-            o.put("heart_rate", heartRate);
-            o.put("model_id", modelId);
+            JSONObject hmacJson = new JSONObject();
+            hmacJson.put("weight", weight);
+            hmacJson.put("measure_time", dateFormat.format(time));
+            hmacJson.put("mac", mac);
+            hmacJson.put("resistance_50", resistance50);
+            hmacJson.put("resistance_500", resistance500);
+            hmacJson.put("heart_rate", heartRate);
+            hmacJson.put("model_id", modelId);
             // buildStoreData reads the ten res20_/res100_ keys only when this flag is 1, so the
             // flag and the block below must stay in step.
-            o.put("eight_flag", hasLeftArmResistance ? 1 : 0);
-            o.put("platform", 2);
-            o.put("sdk_version", "2.20.0");
-            o.put("category", category);
-            o.put("user_scale_flag", userScaleFlag);
-            o.put("stature", stature);
+            hmacJson.put("eight_flag", hasLeftArmResistance ? 1 : 0);
+            hmacJson.put("platform", 2);
+            hmacJson.put("sdk_version", "2.20.0");
+            hmacJson.put("category", category);
+            hmacJson.put("user_scale_flag", userScaleFlag);
+            hmacJson.put("stature", stature);
 
             // BMI is written only when the scale reported a height. buildStoreData then uses "bmi"
             // as an override.
             if (bleScaleData.getHeight() > 0) {
-                o.put("bmi", bleScaleData.getBmi());
+                hmacJson.put("bmi", bleScaleData.getBmi());
                 bmi = bleScaleData.getBmi();
             }
             if (hasLeftArmResistance) {
-                o.put("res20_left_arm", bleScaleData.getResistanceLH20());
-                o.put("res20_left_leg", bleScaleData.getResistanceLF20());
-                o.put("res20_right_arm", bleScaleData.getResistanceRH20());
-                o.put("res20_right_leg", bleScaleData.getResistanceRF20());
-                o.put("res20_trunk", bleScaleData.getResistanceT20());
+                hmacJson.put("res20_left_arm", bleScaleData.getResistanceLH20());
+                hmacJson.put("res20_left_leg", bleScaleData.getResistanceLF20());
+                hmacJson.put("res20_right_arm", bleScaleData.getResistanceRH20());
+                hmacJson.put("res20_right_leg", bleScaleData.getResistanceRF20());
+                hmacJson.put("res20_trunk", bleScaleData.getResistanceT20());
 
-                o.put("res100_left_arm", bleScaleData.getResistanceLH100());
-                o.put("res100_left_leg", bleScaleData.getResistanceLF100());
-                o.put("res100_right_arm", bleScaleData.getResistanceRH100());
-                o.put("res100_right_leg", bleScaleData.getResistanceRF100());
-                o.put("res100_trunk", bleScaleData.getResistanceT100());
+                hmacJson.put("res100_left_arm", bleScaleData.getResistanceLH100());
+                hmacJson.put("res100_left_leg", bleScaleData.getResistanceLF100());
+                hmacJson.put("res100_right_arm", bleScaleData.getResistanceRH100());
+                hmacJson.put("res100_right_leg", bleScaleData.getResistanceRF100());
+                hmacJson.put("res100_trunk", bleScaleData.getResistanceT100());
             }
-            hmac = YLPacker.pack(o.toString());
+            hmac = YLPacker.pack(hmacJson.toString());
             return hmac;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -423,7 +423,7 @@ public class QNScaleStoreData {
             JSONObject rootObject = new JSONObject(hmac);
 
             Double hWeight = rootObject.getDouble("weight");  //后台返回的体重
-            Object hMeaureTime = rootObject.get("measure_time"); //格式不确定
+            Object hMeasureTime = rootObject.get("measure_time"); //格式不确定
             String hMac = rootObject.getString("mac");
             int hResistance50 = rootObject.getInt("resistance_50");
             int hResistance500 = rootObject.getInt("resistance_500");
@@ -439,13 +439,13 @@ public class QNScaleStoreData {
 
             //判断时间是否和传入时间一致，如果是string那么按日期格式比较，否则按秒比较
             String timeString = String.valueOf(measureTime.getTime() / 1000);
-            if (hMeaureTime instanceof String) {
-                SimpleDateFormat newDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                timeString = newDF.format(measureTime);
+            if (hMeasureTime instanceof String) {
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                timeString = dateFormat.format(measureTime);
             }
 
-            if (!String.valueOf(hMeaureTime).equalsIgnoreCase(timeString)) {
-                LogUtils.error("QNScaleStoreData", "上传时间不一致,measureTime=" + timeString + ",hMeaureTime=" + hMeaureTime);
+            if (!String.valueOf(hMeasureTime).equalsIgnoreCase(timeString)) {
+                LogUtils.error("QNScaleStoreData", "上传时间不一致,measureTime=" + timeString + ",hMeaureTime=" + hMeasureTime);
                 callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return null;
             }

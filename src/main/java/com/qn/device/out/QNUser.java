@@ -59,19 +59,19 @@ public class QNUser implements Parcelable, Cloneable {
      * BleUser then has no indicate config. Any new display flag must be added here and in
      * toQNIndicateConfig.
      */
-    private IndicateConfig toIndicateConfig(QNIndicateConfig queenDIndicateConfig) {
-        if (queenDIndicateConfig != null) {
+    private IndicateConfig toIndicateConfig(QNIndicateConfig qnIndicateConfig) {
+        if (qnIndicateConfig != null) {
             IndicateConfig indicateConfig = new IndicateConfig();
-            indicateConfig.setShowUserName(queenDIndicateConfig.isShowUserName());
-            indicateConfig.setShowBmi(queenDIndicateConfig.isShowBmi());
-            indicateConfig.setShowBone(queenDIndicateConfig.isShowBone());
-            indicateConfig.setShowFat(queenDIndicateConfig.isShowFat());
-            indicateConfig.setShowMuscle(queenDIndicateConfig.isShowMuscle());
-            indicateConfig.setShowWater(queenDIndicateConfig.isShowWater());
-            indicateConfig.setShowHeartRate(queenDIndicateConfig.isShowHeartRate());
-            indicateConfig.setShowWeather(queenDIndicateConfig.isShowWeather());
-            indicateConfig.setWeightExtend(queenDIndicateConfig.isWeightExtend());
-            indicateConfig.setSound(queenDIndicateConfig.isSound());
+            indicateConfig.setShowUserName(qnIndicateConfig.isShowUserName());
+            indicateConfig.setShowBmi(qnIndicateConfig.isShowBmi());
+            indicateConfig.setShowBone(qnIndicateConfig.isShowBone());
+            indicateConfig.setShowFat(qnIndicateConfig.isShowFat());
+            indicateConfig.setShowMuscle(qnIndicateConfig.isShowMuscle());
+            indicateConfig.setShowWater(qnIndicateConfig.isShowWater());
+            indicateConfig.setShowHeartRate(qnIndicateConfig.isShowHeartRate());
+            indicateConfig.setShowWeather(qnIndicateConfig.isShowWeather());
+            indicateConfig.setWeightExtend(qnIndicateConfig.isWeightExtend());
+            indicateConfig.setSound(qnIndicateConfig.isSound());
             return indicateConfig;
         } else {
             return null;
@@ -80,18 +80,18 @@ public class QNUser implements Parcelable, Cloneable {
 
     private QNIndicateConfig toQNIndicateConfig(IndicateConfig indicateConfig) {
         if (indicateConfig != null) {
-            QNIndicateConfig queenDIndicateConfig = new QNIndicateConfig();
-            queenDIndicateConfig.setShowUserName(indicateConfig.isShowUserName());
-            queenDIndicateConfig.setShowBmi(indicateConfig.isShowBmi());
-            queenDIndicateConfig.setShowBone(indicateConfig.isShowBone());
-            queenDIndicateConfig.setShowFat(indicateConfig.isShowFat());
-            queenDIndicateConfig.setShowMuscle(indicateConfig.isShowMuscle());
-            queenDIndicateConfig.setShowWater(indicateConfig.isShowWater());
-            queenDIndicateConfig.setShowHeartRate(indicateConfig.isShowHeartRate());
-            queenDIndicateConfig.setShowWeather(indicateConfig.isShowWeather());
-            queenDIndicateConfig.setWeightExtend(indicateConfig.isWeightExtend());
-            queenDIndicateConfig.setSound(indicateConfig.isSound());
-            return queenDIndicateConfig;
+            QNIndicateConfig qnIndicateConfig = new QNIndicateConfig();
+            qnIndicateConfig.setShowUserName(indicateConfig.isShowUserName());
+            qnIndicateConfig.setShowBmi(indicateConfig.isShowBmi());
+            qnIndicateConfig.setShowBone(indicateConfig.isShowBone());
+            qnIndicateConfig.setShowFat(indicateConfig.isShowFat());
+            qnIndicateConfig.setShowMuscle(indicateConfig.isShowMuscle());
+            qnIndicateConfig.setShowWater(indicateConfig.isShowWater());
+            qnIndicateConfig.setShowHeartRate(indicateConfig.isShowHeartRate());
+            qnIndicateConfig.setShowWeather(indicateConfig.isShowWeather());
+            qnIndicateConfig.setWeightExtend(indicateConfig.isWeightExtend());
+            qnIndicateConfig.setSound(indicateConfig.isSound());
+            return qnIndicateConfig;
         } else {
             return null;
         }
@@ -178,8 +178,8 @@ public class QNUser implements Parcelable, Cloneable {
         return this;
     }
 
-    BleUser toBleUser(@Nullable QNUser queenDUser, boolean ignoreAgeLimit) {
-        if (queenDUser == null) {
+    BleUser toBleUser(@Nullable QNUser qnUser, boolean ignoreAgeLimit) {
+        if (qnUser == null) {
             LogUtils.log("QNUser", "getBleUser--传递的用户为null");
             return null;
         }
@@ -190,9 +190,9 @@ public class QNUser implements Parcelable, Cloneable {
 
         // getGender() must not be null here or equals throws. Only the exact lowercase strings
         // "male" and "female" are accepted.
-        if (queenDUser.getGender().equals("male")) {
+        if (qnUser.getGender().equals("male")) {
             sex = 1;
-        } else if (queenDUser.getGender().equals("female")) {
+        } else if (qnUser.getGender().equals("female")) {
             sex = 0;
         } else {
             sex = -1;
@@ -207,14 +207,14 @@ public class QNUser implements Parcelable, Cloneable {
 
         // This repeats the clamp from initFields because the user may have been built through the
         // Parcel constructor, which does no clamping.
-        int height = queenDUser.getHeight();
+        int height = qnUser.getHeight();
         if (height < 40) {
             height = 40;
         } else if (height > 240) {
             height = 240;
         }
 
-        Date birthday = queenDUser.getBirthDay();
+        Date birthday = qnUser.getBirthDay();
         int age = HsDateUtil.getAge(birthday);
         if (age < 3) {
             age = 3;
@@ -228,12 +228,12 @@ public class QNUser implements Parcelable, Cloneable {
         bleUser.setBirthday(birthday);
         bleUser.setGender(sex);
         bleUser.setHeight(height);
-        bleUser.setUserId(queenDUser.getUserId());
-        bleUser.setClothesWeight(queenDUser.getClothesWeight());
-        bleUser.setUserIndex(queenDUser.getIndex());
+        bleUser.setUserId(qnUser.getUserId());
+        bleUser.setClothesWeight(qnUser.getClothesWeight());
+        bleUser.setUserIndex(qnUser.getIndex());
         // getSecret() turns a stored 0 into 1000, so the BleUser never receives a key of 0.
-        bleUser.setUserKey(queenDUser.getSecret());
-        bleUser.setIndicateConfig(toIndicateConfig(queenDUser.indicateConfig));
+        bleUser.setUserKey(qnUser.getSecret());
+        bleUser.setIndicateConfig(toIndicateConfig(qnUser.indicateConfig));
 
         // The age limit is only skipped when the caller asks for it and the current app id equals
         // this exact constant.
@@ -241,9 +241,9 @@ public class QNUser implements Parcelable, Cloneable {
         // && binds tighter than ||, so this reads as (minor and age limit not ignored) OR
         // (shape/goal not matched AND athleteType != 1). A minor always gets athlete type 0 unless
         // ignoreAge is set, even when athleteType is 1.
-        if ((HsDateUtil.getAge(queenDUser.getBirthDay()) <= 17 && !ignoreAge)
-                || (!(AlgorithmMatcher.matches(queenDUser.getUserShape(), queenDUser.getUserGoal())))
-                && queenDUser.getAthleteType() != 1) {
+        if ((HsDateUtil.getAge(qnUser.getBirthDay()) <= 17 && !ignoreAge)
+                || (!(AlgorithmMatcher.matches(qnUser.getUserShape(), qnUser.getUserGoal())))
+                && qnUser.getAthleteType() != 1) {
             bleUser.setAthleteType(0);
         } else {
             bleUser.setAthleteType(1);
