@@ -8,9 +8,9 @@ public interface FoodMeasureBleCallback extends FoodMeasureCallback {
     /**
      * 蓝牙秤写入的命令
      *
-     * @param characteristic
+     * @param data
      */
-    void writBleData(byte[] characteristic);
+    void writeBleData(byte[] data);
 
     /**
      * 更新待机状态

@@ -86,11 +86,11 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
      * Only writes: the scale's state comes back in its data, so nothing is handed back here.
      */
     public void setStandby(int value) {
-        callback.writBleData(CmdBuilder.buildCmd(CMD_STANDBY, 101, value));
+        callback.writeBleData(CmdBuilder.buildCmd(CMD_STANDBY, 101, value));
     }
 
     public void setPeel(boolean isStartPeel) {
-        callback.writBleData(CmdBuilder.buildCmd(CMD_PEEL, 101, isStartPeel ? 1 : 0));
+        callback.writeBleData(CmdBuilder.buildCmd(CMD_PEEL, 101, isStartPeel ? 1 : 0));
     }
 
     /**
@@ -100,12 +100,12 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
         if (time < 1 || time > 255) {
             return false;
         }
-        callback.writBleData(CmdBuilder.buildCmd(CMD_OVERTIME, 101, (int) time));
+        callback.writeBleData(CmdBuilder.buildCmd(CMD_OVERTIME, 101, (int) time));
         return true;
     }
 
     public boolean switchMicroMeasureMode(boolean isOpen) {
-        callback.writBleData(CmdBuilder.buildCmd(CMD_MICRO_MODE, 101, isOpen ? 1 : 0));
+        callback.writeBleData(CmdBuilder.buildCmd(CMD_MICRO_MODE, 101, isOpen ? 1 : 0));
         return true;
     }
 
@@ -118,12 +118,12 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
         QNBleKitchenConfig config = QNBleKitchenConfigManager.getInstance().getConfig();
         int unit = config == null ? 0 : config.getUnit() - 9;
         if (unit >= 1 && unit <= 5 && unit != scaleInfo.getScaleUnit()) {
-            callback.writBleData(CmdBuilder.buildCmd(CMD_UNIT, 101, unit));
+            callback.writeBleData(CmdBuilder.buildCmd(CMD_UNIT, 101, unit));
         }
     }
 
     public void turnOff() {
-        callback.writBleData(CmdBuilder.buildCmd(CMD_TURN_OFF, 101));
+        callback.writeBleData(CmdBuilder.buildCmd(CMD_TURN_OFF, 101));
     }
 
     @Override

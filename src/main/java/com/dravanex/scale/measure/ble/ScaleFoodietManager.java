@@ -90,7 +90,7 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
     }
 
     @Override
-    public void writBleData(byte[] data) {
+    public void writeBleData(byte[] data) {
         if (foodManager != null) {
             foodManager.writeScaleData(data);
         }
@@ -263,9 +263,9 @@ public class ScaleFoodietManager extends BleProfileServiceManager implements Foo
     }
 
     @Override
-    public void onFetchIsStartPeel(boolean foodPeled) {
+    public void onFetchIsStartPeel(boolean foodPeeled) {
         Intent intent = new Intent(DecoderConst.BROADCAST_FOODIET_BLE_PEEL);
-        intent.putExtra(DecoderConst.EXTRA_IS_WEIGHT_PEEL, foodPeled);
+        intent.putExtra(DecoderConst.EXTRA_IS_WEIGHT_PEEL, foodPeeled);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
