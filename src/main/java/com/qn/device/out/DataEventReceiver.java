@@ -10,6 +10,7 @@ import com.dravanex.heightscale.constant.HeightScaleConstant;
 import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.scale.constant.DecoderConst;
 import com.dravanex.scale.config.EightVisitorAdjustManager;
+import com.dravanex.scale.constant.DoubleConst;
 import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.BleUser;
 import com.dravanex.scale.model.ScaleMeasuredBean;
@@ -318,21 +319,21 @@ public class DataEventReceiver extends BroadcastReceiver {
                 // report 12, 20 reports 10, 22 and 34 report 11, and 5 to 9 pass through
                 // unchanged. Any other state is ignored.
                 switch (state) {
-                    case 21:
-                    case 35:
+                    case DoubleConst.STATE_SET_WIFI_FAIL:
+                    case DoubleConst.STATE_SET_SERVER_WIFI_CONNECT_FAIL:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 12);
                         }
                         LogUtils.i("DataEventReceiver", "蓝牙秤设置WIFI失败");
                         break;
-                    case 20:
+                    case DoubleConst.STATE_WIFI_START:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 10);
                         }
                         LogUtils.i("DataEventReceiver", "蓝牙秤正在设置WIFI");
                         break;
-                    case 22:
-                    case 34:
+                    case DoubleConst.STATE_SET_WIFI_SUC:
+                    case DoubleConst.STATE_SET_SERVER_WIFI_CONNECT_SUCCESS:
                         if (listener != null && devices.get(mac) != null) {
                             listener.onScaleStateChange(devices.get(mac), 11);
                         }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.dravanex.qnble.blemanage.profile.BleProfileService;
 import com.dravanex.scale.constant.DecoderConst;
+import com.dravanex.scale.constant.DoubleConst;
 import com.dravanex.scale.wsp.model.recieve.UserDefinedDeleteResult;
 import com.dravanex.scale.wsp.model.recieve.UserDeleteResult;
 import com.dravanex.scale.wsp.model.recieve.UserRegisterResult;
@@ -297,19 +298,19 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 switch (status) {
                     // 20, 22 and 21 map to codes 1, 2 and 3 for the Wi-Fi setup states (in
                     // progress, success, failure); other states are ignored here.
-                    case 20:
+                    case DoubleConst.STATE_WIFI_START:
                         if (scaleListener != null && devices.get(mac) != null) {
                             scaleListener.onScaleEventChange(devices.get(mac), 1);
                         }
                         LogUtils.info("ScaleEventReceiver", "蓝牙秤正在设置WIFI");
                         break;
-                    case 22:
+                    case DoubleConst.STATE_SET_WIFI_SUC:
                         if (scaleListener != null && devices.get(mac) != null) {
                             scaleListener.onScaleEventChange(devices.get(mac), 2);
                         }
                         LogUtils.info("ScaleEventReceiver", "蓝牙秤设置WIFI成功");
                         break;
-                    case 21:
+                    case DoubleConst.STATE_SET_WIFI_FAIL:
                         if (scaleListener != null && devices.get(mac) != null) {
                             scaleListener.onScaleEventChange(devices.get(mac), 3);
                         }
