@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.blemanage.profile.BleProfileServiceManager;
 import com.dravanex.scale.config.WspUserDeleteConfig;
+import com.dravanex.scale.constant.DoubleConst;
 import com.dravanex.scale.constant.OTAConst;
 import com.dravanex.scale.constant.WspCmdConst;
 import com.dravanex.scale.decoder.ScaleServiceManagerCallBack;
@@ -357,12 +358,12 @@ public abstract class WspBleServiceManager extends BleProfileServiceManager
 
     @Override
     public void setWIFISuccess() {
-        onMeasureStateChange(22);
+        onMeasureStateChange(DoubleConst.STATE_SET_WIFI_SUC);
     }
 
     @Override
     public void getWifiException(int type) {
-        onMeasureStateChange(21);
+        onMeasureStateChange(DoubleConst.STATE_SET_WIFI_FAIL);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dravanex.scale.wsp.decoder;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.dravanex.scale.constant.DoubleConst;
 import com.dravanex.scale.decoder.CmdBuilder;
 import com.dravanex.scale.decoder.WifiExchange;
 import com.dravanex.scale.model.BleScale;
@@ -297,7 +298,7 @@ public class WspDecoderImpl implements WspDecoder {
         }
         wifi = new WifiExchange(wifiInfo.getWifiName(), wifiInfo.getWifiPassword(), wifiInfo.getServerUrl(),
                 wifiInfo.getFotaUrl(), wifiInfo.getEncryptionKey());
-        callback.onMeasureStateChange(20);
+        callback.onMeasureStateChange(DoubleConst.STATE_WIFI_START);
         sendCustom(wifi.start());
         return true;
     }
