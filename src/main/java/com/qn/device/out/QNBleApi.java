@@ -2644,10 +2644,10 @@ public class QNBleApi implements QNUnit {
         return null;
     }
 
-    private String mNotifyTitle = "", mNotifyContent = "";
+    private String notifyTitle = "", notifyContent = "";
 
 
-    private final List<String> mRegisterList = new ArrayList<>();
+    private final List<String> registeredMacs = new ArrayList<>();
 
 
     /**
@@ -2672,7 +2672,7 @@ public class QNBleApi implements QNUnit {
 
         // A mac already in the list reports OK without a new request; the list is passed to the
         // task so it can add successful macs.
-        if (mRegisterList.size() > 0 && mRegisterList.contains(device.getMac())) {
+        if (registeredMacs.size() > 0 && registeredMacs.contains(device.getMac())) {
             lastStatus = CheckStatus.OK;
             registerCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -2680,7 +2680,7 @@ public class QNBleApi implements QNUnit {
 
         //没注册过就注册
         try {
-            new RegisterDeviceTask(this, registerCallback, mRegisterList)
+            new RegisterDeviceTask(this, registerCallback, registeredMacs)
                     .execute(appId, device.getMac(), device.getModeId());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2921,11 +2921,11 @@ public class QNBleApi implements QNUnit {
             LogUtils.error(TAG, "setNotificationInfo--" + lastStatus.getMsg());
             return;
         }
-        this.mNotifyTitle = title;
-        this.mNotifyContent = content;
+        this.notifyTitle = title;
+        this.notifyContent = content;
         // initSdk registered the receiver, which shows it while a device is connected
         if (bleEventReceiver != null) {
-            bleEventReceiver.setNotification(mNotifyTitle, mNotifyContent);
+            bleEventReceiver.setNotification(notifyTitle, notifyContent);
         }
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
