@@ -24,7 +24,7 @@ public class HexUtil
       return "";
     }
     StringBuffer buf = new StringBuffer(data.length * 2);
-    byte[] bytes = data;int length = data.length; for (int i = 0; i < length; i++) { byte b = bytes[i];
+    for (byte b : data) {
       appendHexByte(buf, b);
     }
     return buf.toString();
