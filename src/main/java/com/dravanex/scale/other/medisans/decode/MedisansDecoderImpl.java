@@ -84,7 +84,7 @@ public class MedisansDecoderImpl implements MedisansDecoder {
         MedisansMesureData medisansMesureData = new MedisansMesureData();
         medisansMesureData.setUserIndex(byte2Int(measureSrcData[2]));
         // Any type byte other than 0x04 is treated as END.
-        medisansMesureData.setDataType(measureSrcData[3] == ((byte) 0x04) ? MedisansDataType.STORAGE : MedisansDataType.END);
+        medisansMesureData.setDataType(measureSrcData[3] == 0x04 ? MedisansDataType.STORAGE : MedisansDataType.END);
         medisansMesureData.setWeight(twoByte2Double(measureSrcData[4], measureSrcData[5], 0.01));
         medisansMesureData.setRes50Hz(twoByte2Int(measureSrcData[6], measureSrcData[7]));
         medisansMesureData.setRes500Hz(twoByte2Int(measureSrcData[8], measureSrcData[9]));
@@ -142,8 +142,8 @@ public class MedisansDecoderImpl implements MedisansDecoder {
                 mHandler.postDelayed(() -> syncTime(), 200L);
                 break;
             case "00008a82-0000-1000-8000-00805f9b34fb":
-                if (data[0] == ((byte) 0x21)) {
-                    boolean result = data[2] == ((byte) 0x01);
+                if (data[0] == 0x21) {
+                    boolean result = data[2] == 0x01;
 
                     QNMedisansLogger.innerD("设置时间结果 " + result);
                 } else if (byte2Int(data[0]) == 0x84) {
@@ -156,14 +156,14 @@ public class MedisansDecoderImpl implements MedisansDecoder {
                 break;
             case "00008a21-0000-1000-8000-00805f9b34fb":
 
-                if (data[0] == ((byte) 0x10)) {
+                if (data[0] == 0x10) {
                     // Byte 3 selects real-time weight (0x00), body-fat measuring (0x01), or
                     // otherwise a packet queued for the measurement.
-                    if (data[3] == ((byte) 0x00)) {
+                    if (data[3] == 0x00) {
                         changeMeasureState(6);
                         double weight = twoByte2Double(data[4], data[5], 0.01);
                         medisansDecoderCallback.onGetRealTimeWeight(weight);
-                    } else if (data[3] == ((byte) 0x01)) {
+                    } else if (data[3] == 0x01) {
                         QNMedisansLogger.innerI("正在测量体脂");
                         changeMeasureState(7);
                         if (!hasSendStableWeight) {
